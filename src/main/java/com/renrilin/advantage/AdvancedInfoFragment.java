@@ -1,0 +1,225 @@
+package com.renrilin.advantage;
+
+import advantage.air.myair.R;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Read-only diagnostics screen that shows device, connectivity and aircon details, plus a system
+ * icon picked from the current settings.
+ */
+public class AdvancedInfoFragment extends ThemedFragment implements View.OnClickListener {
+
+    private ActivityMain mainActivity;
+
+    private View rootView;
+
+    /**
+     * Drawables for the system icon. applyBackground indexes this array with zoneOne - 1, or 1
+     * when locked, and hides the icon when the index falls outside it.
+     */
+    private final static int systemIconIds[] = {
+            R.drawable.id1,
+            R.drawable.id2,
+            R.drawable.id3,
+            R.drawable.id4,
+            R.drawable.id5,
+            R.drawable.id6,
+            R.drawable.id7,
+            R.drawable.id8,
+            R.drawable.id9,
+            R.drawable.id10,
+            R.drawable.id11,
+            R.drawable.id12,
+            R.drawable.id13,
+            R.drawable.id14,
+            R.drawable.id15,
+            R.drawable.id16,
+    };
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // The inflated view is kept across calls, so the listeners and the package-based
+        // visibility are set up only once per fragment instance.
+        if (rootView == null) {
+
+            rootView = inflater.inflate(R.layout.fragment_advanced_info, container, false);
+            rootView.findViewById(R.id.imgBackBtn).setOnClickListener(this);
+            rootView.findViewById(R.id.imgBackBtn).setSoundEffectsEnabled(true);
+            // The RF id row stays hidden for this package name only; every other package keeps it
+            // visible.
+            if (ActivityMain.packageName.equals("advantage.air.myair"))
+                rootView.findViewById(R.id.llRfId).setVisibility(View.GONE);
+        } else {
+            // A cached view can still be attached to its previous parent, and adding it to a new
+            // container while it has one throws, so it is detached first.
+            if (rootView.getParent() != null){
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
+        }
+
+        return rootView;
+    }
+
+    /**
+     * Handles the back button. A null or "0" serial sends the user to the loading screen and posts
+     * the startup runnable again; any other serial goes back to settings.
+     */
+    public void loadColours() {
+
+        // The settings lock is held while serial is read, so the check and the screen it picks
+        // come from one consistent view of the settings.
+        synchronized (mainActivity.settings) {
+            if (mainActivity.settings.serial == null || mainActivity.settings.serial.equals("0")) {
+                ActivityMain.requestFragment("FragmentLoading", 0);
+                ActivityMain.handler.post(mainActivity.startUpRunnable);
+            } else {
+                ActivityMain.requestFragment("FragmentSettings", 0);
+            }
+        }
+    }
+
+    @Override
+    public void n() {
+        super.n();
+
+        // The activity reference is set here and not when the view is created, so applyBackground
+        // must not run before this call.
+        mainActivity = (ActivityMain) this.g();
+
+        applyBackground();
+    }
+
+    /**
+     * Rebuilds both text blocks and the system icon from the current settings and system state
+     * while holding the settings lock.
+     */
+    public void applyBackground() {
+
+        synchronized (mainActivity.settings) {
+
+            String text = "Android Version: " + android.os.Build.VERSION.RELEASE;
+            text += "\nDevice: " + android.os.Build.MODEL;
+            text += "\nApp Version: 3.290";
+
+            // Connectivity lines are added only when not running on the device's own hardware.
+            if (!DeviceCheck.isOnOwnHardware(g())) {
+                text += "\n\nWifi Connected: ";
+                if (mainActivity.onWifi) {
+                    text += "Yes";
+                } else {
+                    text += "No";
+                }
+                text += "\nMobile Connected: ";
+                if (mainActivity.onMobile) {
+                    text += "Yes";
+                } else {
+                    text += "No";
+                }
+                text += "\nInternet Found: ";
+                if (VersionChecker.fetchSucceeded) {
+                    text += "Yes";
+                } else {
+                    text += "No";
+                }
+                text += "\nAircon Comms: ";
+                // This line uses the same flag as "Internet Found", so both lines always read the
+                // same value.
+                if (VersionChecker.fetchSucceeded) {
+                    text += "Yes";
+                } else {
+                    text += "No";
+                }
+                text += "\nAircon Connected: ";
+                if (!mainActivity.system.airconType.isEmpty()) {
+                    text += "Yes";
+                } else {
+                    text += "No";
+                }
+            }
+
+            ((TextView) rootView.findViewById(R.id.txtWarningDesc)).setText(text);
+
+            text = "";
+
+            // An empty aircon type leaves the second text block empty.
+            if (!mainActivity.system.airconType.isEmpty()) {
+
+                text += "Connection type: ";
+
+                if (DeviceCheck.isOnOwnHardware(g())) text += "TSP";
+                else if (mainActivity.system.connections.length == 0) {
+                    text += "Cable";
+                    text += "\nAircon Version: " + mainActivity.system.cableVersion.toString();
+                } else {
+                    if (mainActivity.system.viaInternet) {
+                        text += "Internet";
+                    } else {
+                        text += "WiFi";
+                    }
+                    text += "\nAircon Version: " + mainActivity.settings.version.toString();
+                }
+                text += "\nAircon CB Version: ";
+                if (mainActivity.settings.locked) {
+                    text += "SALES DEMO";
+                } else {
+                    text += mainActivity.settings.userName;
+                }
+
+                if (!DeviceCheck.isOnOwnHardware(g())) {
+                    text += "\nAircon IP: " + mainActivity.system.ipAddress;
+                    text += "\nAircon MAC: " + mainActivity.system.macAddress.toUpperCase();
+                }
+                text += "\nAircon name: " + mainActivity.settings.firmwareVersion;
+                text += "\nAircon info: " + mainActivity.settings.systemId;
+                text += "\nAircon type: " + mainActivity.system.airconType;
+                text += "\nUnit Control Level: " + mainActivity.settings.type;
+                text += "\nAir-con Error Code: ";
+                // Both an empty id and "0000" are shown as "None".
+                if (mainActivity.settings.deviceId.isEmpty() || mainActivity.settings.deviceId.equals("0000"))
+                    text += "None";
+                else
+                    text += mainActivity.settings.deviceId;
+            }
+
+            ((TextView) rootView.findViewById(R.id.txtWarningDesc2)).setText(text);
+
+            Integer iconIndex;
+
+            if (mainActivity.settings.locked) {
+                iconIndex = 1;
+            } else {
+                // zoneOne is treated as 1-based here. For example, zoneOne = 3 shows
+                // systemIconIds[2], and zoneOne = 0 gives -1, which hides the icon.
+                iconIndex = mainActivity.settings.zoneOne - 1;
+            }
+
+            if (iconIndex < 0 || iconIndex >= systemIconIds.length) {
+
+                rootView.findViewById(R.id.ivSystemID).setVisibility(View.INVISIBLE);
+
+
+            } else {
+                ImageView img = rootView.findViewById(R.id.ivSystemID);
+                img.setImageResource(systemIconIds[iconIndex]);
+                img.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+
+            case R.id.imgBackBtn:
+                loadColours();
+                break;
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package com.renrilin.advantage;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.util.Calendar;
+
+class AirCommands {
+
+	public static void syncClock(ActivityMain activityMain) { 
+		Calendar c = Calendar.getInstance();
+		String hours = "hours=" + Integer.toString(c.get(Calendar.HOUR_OF_DAY));
+		hours += "&minutes=" + Integer.toString(c.get(Calendar.MINUTE));
+		hours += "&day=" + Integer.toString(c.get(Calendar.DAY_OF_MONTH));
+		// Calendar months run from 0, so January is sent as 1.
+		hours += "&month=" + Integer.valueOf(c.get(Calendar.MONTH) + 1).toString(); // Calendar months count from 0
+		hours += "&year=" + Integer.toString(c.get(Calendar.YEAR));
+		// Calendar gives Sunday 1 to Saturday 7; this maps Monday to 1 and Sunday to 7.
+		Integer day = Integer.valueOf(c.get(Calendar.DAY_OF_WEEK)) - 1;
+		if (day == 0) day = 7;
+
+		hours += "&dow=" + day.toString();
+
+		AirCommands.sendRequestToMain(activityMain, "setClock", hours);
+
+		Log.d("SetClock",hours);
+
+	}
+
+
+	public static void sendClockUpdate(Context context, ScheduleData settings) {
+		Calendar c = Calendar.getInstance();
+		String hours = "hours=" + Integer.toString(c.get(Calendar.HOUR_OF_DAY));
+		hours += "&minutes=" + Integer.toString(c.get(Calendar.MINUTE));
+		hours += "&day=" + Integer.toString(c.get(Calendar.DAY_OF_MONTH));
+		hours += "&month=" + Integer.valueOf(c.get(Calendar.MONTH) + 1).toString(); // Calendar months count from 0
+		hours += "&year=" + Integer.toString(c.get(Calendar.YEAR));
+		Integer day = Integer.valueOf(c.get(Calendar.DAY_OF_WEEK)) - 1;
+		if (day == 0) day = 7;
+
+		hours += "&dow=" + day.toString();
+
+		sendRequest(context, settings, "setClock", hours);
+
+	}
+
+
+	public static void requestAllData(Context context) {
+		if (context != null) {
+			Intent i = new Intent("com.renrilin.advantage.GET_ALL_DATA");
+
+			context.sendBroadcast(i);
+		}
+	}
+
+	public static void requestData(Context context, String dataRequest) {
+		if (context != null && dataRequest != null) {
+			Intent i = new Intent("com.renrilin.advantage.GET_DATA");
+			i.putExtra("com.renrilin.advantage.GET_DATA", dataRequest);
+			context.sendBroadcast(i);
+		}
+	}
+
+	public static void requestSystemData(ActivityMain mainActivity, ScheduleData consoleSettings) {
+		// These models need a login request before data can be read; both threads are started
+		// without waiting, so their order is not guaranteed.
+		if (consoleSettings.zoneModel.equals("Zone10") || consoleSettings.zoneModel.equals("MyAir3") 
+				|| consoleSettings.zoneModel.equals("MyAir1") || consoleSettings.zoneModel.equals("MyAir2")) {
+			DataHttpRequest loginQuery = new DataHttpRequest("login","password=password");
+			loginQuery.state.setSettings(consoleSettings);
+			HttpRequestThread loginThread = new HttpRequestThread(mainActivity);
+			loginThread.setHttpRequest(loginQuery);
+			loginThread.start();
+
+		}
+		DataHttpRequest theRequest = new DataHttpRequest("getSystemData","");
+		theRequest.state.setSettings(consoleSettings);
+		HttpRequestThread theThread = new HttpRequestThread(mainActivity);
+		theThread.setHttpRequest(theRequest);
+		theThread.start();	
+	}
+
+
+	public static void sendRequest(Context context, ScheduleData settings, String dataRequest, String data) {
+		DataHttpRequest newRequest = null;
+		// In demo mode only "set" and "changeName" requests are sent, and each is also broadcast
+		// as a message; all others are dropped.
+		if (ActivityMain.demoMode) { 
+			if (dataRequest.startsWith("set") || dataRequest.contains("changeName")) {
+				newRequest = new DataHttpRequest(dataRequest,data);
+				Intent i = new Intent("com.renrilin.advantage.MESSAGE_TO_CB");
+				String message = dataRequest;
+				
+				// Appends "?data" only when data is non-null and the request name is not empty.
+				if (data != null && !dataRequest.equals("")) {
+					message += "?" + data;
+				}
+				i.putExtra("com.renrilin.advantage.MESSAGE_TO_CB", message);
+				context.sendBroadcast(i);
+			}
+		} else {
+			newRequest = new DataHttpRequest(dataRequest, data);
+		}
+		if (newRequest != null) {
+			newRequest.state.setSettings(settings);
+			MessageSender.enqueue(newRequest);
+		}
+	}
+
+	public static void sendRequestToMain(ActivityMain mainActivity, String dataRequest, String data) { 
+
+		sendRequest(mainActivity, mainActivity.system, dataRequest,data);	
+
+	}
+
+	public static void sendSchedule(ActivityMain mainActivity) {
+		StringBuilder scheduleData = new StringBuilder();
+
+		synchronized (mainActivity.scheduleData2) {
+
+			scheduleData.append("schedule=");
+			scheduleData.append(mainActivity.scheduleData2.scheduleId);
+			scheduleData.append("&day=");
+
+			// Days are indexed 1 to 7, so isActive must hold at least 8 entries; active days are
+			// listed as digits, e.g. "135".
+			for (int j = 1; j <= 7; j++) {
+				if (mainActivity.scheduleData2.isActive[j]) scheduleData.append(j);
+			}
+
+			scheduleData.append("&startHours=");
+			scheduleData.append(mainActivity.scheduleData2.startHours);
+			scheduleData.append("&startMinutes=");
+			scheduleData.append(mainActivity.scheduleData2.startMinutes);
+			scheduleData.append("&endHours=");
+			scheduleData.append(mainActivity.scheduleData2.endHours);
+			scheduleData.append("&endMinutes=");
+			scheduleData.append(mainActivity.scheduleData2.endMinutes);
+
+			scheduleData.append("&scheduleStatus=1");
+			scheduleData.append("&zoneStatus=0");
+			scheduleData.append("&zones=");
+
+			// Zones are indexed 1 to maxZones, one "1" or "0" per zone in order.
+			for (int i = 1; i <= mainActivity.state.maxZones; i++) {
+				if (mainActivity.scheduleData2.zones[i])scheduleData.append("1");
+				else scheduleData.append("0");
+			}
+			scheduleData.append("&name=");
+			// Every "&" in the name becomes "+" so it cannot start a new parameter.
+			scheduleData.append(mainActivity.scheduleData2.scheduleName.replaceAll("&", "\\+"));
+
+			sendRequestToMain(mainActivity, "setScheduleData", scheduleData.toString());
+			mainActivity.updateSchedule(mainActivity.scheduleData2);
+		}
+
+	}
+
+
+
+	public static boolean isSystemConfigured(ActivityMain mainActivity) {
+		if (!mainActivity.state.hasZones()) return false;
+		else if (mainActivity.state.systemId == 0) return false;
+		else return true;
+
+	}
+
+
+	public static String getXMLTagValue(String data, String tag) {
+		String retValString = null;
+		try {
+			// A missing open tag makes indexOf return -1, giving a start of tag.length()+1; only a
+			// bad substring range is caught and returns null.
+			int startTagPos = data.indexOf("<"+tag+">") + tag.length() + 2;
+			int endTagPos = data.indexOf("</"+tag+">");
+			retValString = data.substring(startTagPos,endTagPos);
+		} catch (StringIndexOutOfBoundsException e) {
+			Log.d("getXMLTagValue", "Error reading : " + tag + " from : " + data);
+			retValString = null;
+		}
+		return retValString;
+
+	}
+
+}
