@@ -119,8 +119,8 @@ public class ActivationFragment extends ThemedFragment {
 	} 
 
 	@Override
-	public void onActivityCreated() {
-		super.onActivityCreated();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Use the ActivityMain as the controller/parent
 
 		mainActivity = (ActivityMain) getActivity();

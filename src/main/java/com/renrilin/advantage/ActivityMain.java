@@ -35,10 +35,10 @@ public class ActivityMain extends BaseActivity {
     private static int failureCount = 0;
     private static boolean firstRequest = true;
     private static final String TAG = ActivityMain.class.getSimpleName();
-    public final SystemInfo system = new SystemInfo();
+    public final ScheduleData system = new ScheduleData();
     public final DataZoneData defaultZone = new DataZoneData(0);
-    public final ConcurrentSkipListMap<String, SystemInfo> activeSystems = new ConcurrentSkipListMap<>();
-    public final ConcurrentSkipListMap<String, SystemInfo> standbySystems = new ConcurrentSkipListMap<>();
+    public final ConcurrentSkipListMap<String, ScheduleData> activeSystems = new ConcurrentSkipListMap<>();
+    public final ConcurrentSkipListMap<String, ScheduleData> standbySystems = new ConcurrentSkipListMap<>();
     final StartUpRunnable startUpRunnable = new StartUpRunnable(this);
     public DataScheduleData scheduleData2;
     private final boolean debugMode = false;
@@ -85,7 +85,7 @@ public class ActivityMain extends BaseActivity {
             Log.e(TAG, "Trying to manipulate a Fragment from a non ui thread");
             return null;
         } else if (lastMessage != null && lastMessage.get().equals(name)) {
-                f = f().findFragmentByTag(lastMessage.get());
+                f = getSupportFragmentManager().findFragmentByTag(lastMessage.get());
         }
         return f;
     }
@@ -195,10 +195,10 @@ public class ActivityMain extends BaseActivity {
                 if (slideAnim != 0) {
                     transaction.setCustomAnimations(0, slideAnim);
                 }
-                transaction.a(R.id.main_view, fragment, fragmentName);
+                transaction.replace(R.id.main_view, fragment, fragmentName);
                 transaction.addToBackStack(null);
-                transaction.b();
-                fragmentManager.b();
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
                 // Screens are logged only while not paused and after analytics is set up in
                 // onCreate.
                 if (!paused.get() && navigator != null) {
@@ -214,7 +214,7 @@ public class ActivityMain extends BaseActivity {
             public void run() {
                 Fragment visibleFragment = findFragment("FragmentChooseSystem");
                 if (visibleFragment instanceof ChooseSystemFragment) {
-                    ((ChooseSystemFragment) visibleFragment).refreshList();
+                    ((ChooseSystemFragment) visibleFragment).loadColours();
                 }
             }
         });
@@ -228,7 +228,7 @@ public class ActivityMain extends BaseActivity {
     private void loadDemoData() {
         SystemSettings dataSystemData = new SystemSettings();
         dataSystemData.locked = true;
-        SystemInfo systemPayload = new SystemInfo();
+        ScheduleData systemPayload = new ScheduleData();
         if (packageName.contains("ezone")) {
             systemPayload.zoneModel = "ezone";
         } else if (packageName.contains("myair4")) {
@@ -344,7 +344,7 @@ public class ActivityMain extends BaseActivity {
         // onZoneTimerUpdated, so clock and zone timer updates do not interleave.
         boolean clockHasChanged;
         synchronized (zoneTimer) {
-            clockHasChanged = timer.updateFrom(data);
+            clockHasChanged = clock.updateFrom(data);
         }
         // receiving and sending are cross-set with onZoneTimerUpdated. Timers are redrawn only
         // after both the clock and the zone timer have arrived at least once since onResume
@@ -379,7 +379,7 @@ public class ActivityMain extends BaseActivity {
                 public void run() {
                     Fragment visibleFragment = findFragment(lastMessage.get());
                     if (visibleFragment instanceof ProgramsFragment) {
-                        ((ProgramsFragment) visibleFragment).refreshPrograms();
+                        ((ProgramsFragment) visibleFragment).loadColours();
                     }
                 }
             });
@@ -456,7 +456,7 @@ public class ActivityMain extends BaseActivity {
                 // check is rescheduled 100 ms out on each state, so a burst of states leads to a
                 // single check.
                 if (enabled) {
-                    SystemInfo dataSystemPayload = new SystemInfo();
+                    ScheduleData dataSystemPayload = new ScheduleData();
                     dataSystemPayload.scheduleId = dataState.serial;
                     dataSystemPayload.zoneModel = dataState.zoneModel;
                     activeSystems.put(dataSystemPayload.scheduleId, dataSystemPayload);
@@ -572,7 +572,7 @@ public class ActivityMain extends BaseActivity {
      * listed as active under their id or paired description. Other units replace any standby entry
      * that refers to them and any active entry that is their paired partner.
      */
-    void mergeSystem(SystemInfo system1) {
+    void mergeSystem(ScheduleData system1) {
         boolean itemsHaveChanged = false;
         if (system1.isActive) {
             if (!this.activeSystems.containsKey(system1.scheduleId) && !this.activeSystems.containsKey(system1.description)) {
@@ -588,7 +588,7 @@ public class ActivityMain extends BaseActivity {
             // Removing while iterating is allowed here because iterators of ConcurrentSkipListMap
             // key sets are weakly consistent and do not throw.
             for (String key : this.standbySystems.keySet()) {
-                SystemInfo system2 = this.standbySystems.get(key);
+                ScheduleData system2 = this.standbySystems.get(key);
                 if (system2.description.equals(system1.scheduleId) || system2.description.equals(system1.description)) {
                     this.standbySystems.remove(key);
                     itemsHaveChanged = true;
@@ -603,7 +603,7 @@ public class ActivityMain extends BaseActivity {
                 }
             }
             for (String key : this.standbySystems.keySet()) {
-                SystemInfo system2 = this.standbySystems.get(key);
+                ScheduleData system2 = this.standbySystems.get(key);
                 if (system2.description.equals(system1.scheduleId)) {
                     this.standbySystems.remove(key);
                     itemsHaveChanged = true;
@@ -611,7 +611,7 @@ public class ActivityMain extends BaseActivity {
             }
             boolean itemMatched = false;
             for (String key : this.activeSystems.keySet()) {
-                SystemInfo system2 = this.activeSystems.get(key);
+                ScheduleData system2 = this.activeSystems.get(key);
                 if (system1.scheduleId.equals(system2.description)) {
                     //a system which is paired with this one is in the list, remove it
                     this.activeSystems.remove(key);
@@ -632,7 +632,7 @@ public class ActivityMain extends BaseActivity {
                     Log.d(TAG, "adding " + system1.scheduleId + " cbmac - " + system1.description);
                     itemsHaveChanged = true;
                 } else {
-                    SystemInfo previousUnit = this.activeSystems.get(system1.scheduleId);
+                    ScheduleData previousUnit = this.activeSystems.get(system1.scheduleId);
                     // A unit already listed is merged, and the chooser refreshes only if something
                     // differed.
                     itemsHaveChanged = previousUnit.updateFrom(system1);
@@ -644,7 +644,7 @@ public class ActivityMain extends BaseActivity {
         }
     }
 
-    public void connectSystem(SystemInfo sys) {
+    public void connectSystem(ScheduleData sys) {
         // Stops the pending status check first so discovery cannot pick a different system while
         // this one is connected.
         handler.removeCallbacks(statusCheckRunnable);
@@ -801,7 +801,7 @@ public class ActivityMain extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The fragment manager and the static runnables are set here, so requestFragment must not
         // run before onCreate.
-        fragmentManager = this.f();
+        fragmentManager = this.getSupportFragmentManager();
         fragmentRequestRunnable = new FragmentRequestRunnable();
         resetFlagRunnable = new ResetFlagRunnable();
         navigator = new Analytics(this);
@@ -826,8 +826,8 @@ public class ActivityMain extends BaseActivity {
         clearState();
         handler.removeCallbacks(null);
         // Empties the back stack so the next resume starts again from loading.
-        fragmentManager.a(null, 1);
-        fragmentManager.b();
+        fragmentManager.popBackStack(null, 1);
+        fragmentManager.executePendingTransactions();
     }
 
     @Override
@@ -869,7 +869,7 @@ public class ActivityMain extends BaseActivity {
             AirCommands.sendClockUpdate(this, this.system);
             receiving = true;
         } else {
-            timer.status = 0;
+            clock.clockStatus = 0;
         }
     }
 
@@ -1060,10 +1060,10 @@ public class ActivityMain extends BaseActivity {
                             // A single unit is connected automatically, with active units taking
                             // precedence over standby.
                             if (activeSystems.size() == 1) {
-                                Map.Entry<String, SystemInfo> system = activeSystems.firstEntry();
+                                Map.Entry<String, ScheduleData> system = activeSystems.firstEntry();
                                 connectSystem(system.getValue());
                             } else if (standbySystems.size() == 1) {
-                                Map.Entry<String, SystemInfo> system = standbySystems.firstEntry();
+                                Map.Entry<String, ScheduleData> system = standbySystems.firstEntry();
                                 connectSystem(system.getValue());
                             } else {
                                 handler.postDelayed(statusCheckRunnable, 5000L);

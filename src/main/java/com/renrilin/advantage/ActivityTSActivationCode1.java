@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-public class ActivityTSActivationCode1 extends ActivityTSBase {
+public class ActivityTSActivationCode1 extends FullscreenActivity {
 
     /**
      * Static, so every instance shares it; each onCreate replaces it with the copy from the

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-public class ActivityTSActivationCode2 extends ActivityTSBase {
+public class ActivityTSActivationCode2 extends FullscreenActivity {
 
     /**
      * Static and shared by all instances; each onCreate replaces it from the intent.
@@ -47,7 +47,7 @@ public class ActivityTSActivationCode2 extends ActivityTSBase {
                 // A status of 1 makes the advanced menu disable activation later; the sender
                 // receives the data flagged as an activation.
                 commissioningData.activationStatus = 1;
-                commissioningData.sendType = DataTSCommissioning.SendType.TS_ACTIVATION;
+                commissioningData.mode = DataTSCommissioning.Mode.TS_ACTIVATION;
                 startWithCommissioningData(ActivityTSSender.class, commissioningData);
                 break;
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-public class ActivityTSAdvancedMenu extends ActivityTSBase {
+public class ActivityTSAdvancedMenu extends FullscreenActivity {
 
     /**
      * Static and shared; replaced from the intent on each onCreate.

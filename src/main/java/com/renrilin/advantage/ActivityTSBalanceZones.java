@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-public class ActivityTSBalanceZones extends ActivityTSBase {
+public class ActivityTSBalanceZones extends FullscreenActivity {
 
     private static DataTSCommissioning commissioningData;
     /**
@@ -166,7 +166,7 @@ public class ActivityTSBalanceZones extends ActivityTSBase {
             case R.id.buttonDoneNext:
                 // Relabels the button before handing the balancing data to the sender.
                 doneNextButton.setText("SAVING");
-                commissioningData.sendType = DataTSCommissioning.SendType.TS_ZONE_BALANCING;
+                commissioningData.mode = DataTSCommissioning.Mode.TS_ZONE_BALANCING;
                 startWithCommissioningData(ActivityTSSender.class, commissioningData);
                 break;
         }

@@ -48,7 +48,7 @@ public class ActivityTSConstantZones extends FullscreenActivity
         // greater than the current zone count...
         
         for (Integer zone = 10; zone >= 1; zone--)
-        if (zone > commissioningData.numZones)
+        if (zone > commissioningData.numberOfZones)
         {
             zoneButtons[zone].setVisibility(View.INVISIBLE);
         }
@@ -63,7 +63,7 @@ public class ActivityTSConstantZones extends FullscreenActivity
         {
             // A stored zone of 0, or one above the zone count (e.g. after the count shrank),
             // counts as unset and falls through to auto-pick.
-            if ((commissioningData.constantZones[1] != 0) && (commissioningData.constantZones[1] <= commissioningData.numZones))
+            if ((commissioningData.constantZones[1] != 0) && (commissioningData.constantZones[1] <= commissioningData.numberOfZones))
             {
                 // Forced visible in case the hide pass on an earlier slot left this button
                 // invisible.
@@ -76,7 +76,7 @@ public class ActivityTSConstantZones extends FullscreenActivity
                 // a zone. If every zone is taken, nothing is selected and the slot keeps its old
                 // value.
                 Boolean found = false;
-                for (Integer zone = 1; (zone <= commissioningData.numZones) && !found; zone++)
+                for (Integer zone = 1; (zone <= commissioningData.numberOfZones) && !found; zone++)
                 {
                     if ((!commissioningData.constantZones[1].equals(zone)) &&
                         (!commissioningData.constantZones[2].equals(zone)) &&
@@ -93,7 +93,7 @@ public class ActivityTSConstantZones extends FullscreenActivity
         }
         else if (currentZone == 2)
         {
-            if ((commissioningData.constantZones[2] != 0) && (commissioningData.constantZones[2] <= commissioningData.numZones))
+            if ((commissioningData.constantZones[2] != 0) && (commissioningData.constantZones[2] <= commissioningData.numberOfZones))
             {
                 zoneButtons[commissioningData.constantZones[2]].setVisibility(View.VISIBLE);
                 zoneButtons[commissioningData.constantZones[2]].setSelected(true);
@@ -101,7 +101,7 @@ public class ActivityTSConstantZones extends FullscreenActivity
             else
             {
                 Boolean found = false;
-                for (Integer zone = 1; (zone <= commissioningData.numZones) && !found; zone++)
+                for (Integer zone = 1; (zone <= commissioningData.numberOfZones) && !found; zone++)
                 {
                     if ((!commissioningData.constantZones[1].equals(zone)) &&
                         (!commissioningData.constantZones[2].equals(zone)) &&
@@ -116,7 +116,7 @@ public class ActivityTSConstantZones extends FullscreenActivity
         }
         else if (currentZone == 3)
         {
-            if ((commissioningData.constantZones[3] != 0) && (commissioningData.constantZones[3] <= commissioningData.numZones))
+            if ((commissioningData.constantZones[3] != 0) && (commissioningData.constantZones[3] <= commissioningData.numberOfZones))
             {
                 zoneButtons[commissioningData.constantZones[3]].setVisibility(View.VISIBLE);
                 zoneButtons[commissioningData.constantZones[3]].setSelected(true);
@@ -124,7 +124,7 @@ public class ActivityTSConstantZones extends FullscreenActivity
             else
             {
                 Boolean found = false;
-                for (Integer zone = 1; (zone <= commissioningData.numZones) && !found; zone++)
+                for (Integer zone = 1; (zone <= commissioningData.numberOfZones) && !found; zone++)
                 {
                     if ((!commissioningData.constantZones[1].equals(zone)) &&
                         (!commissioningData.constantZones[2].equals(zone)) &&
@@ -166,7 +166,7 @@ public class ActivityTSConstantZones extends FullscreenActivity
         
         // The old zone is re-shown only when it is set, differs from the new one, and is within
         // the current zone count.
-        if ((z != 0) && (!z.equals(zone) && (z <= commissioningData.numZones)))
+        if ((z != 0) && (!z.equals(zone) && (z <= commissioningData.numberOfZones)))
         {
             zoneButtons[z].setVisibility(View.VISIBLE);
         }
@@ -251,7 +251,7 @@ public class ActivityTSConstantZones extends FullscreenActivity
             case R.id.buttonDoneNext:
                 // Uses >= so a slot number above numConstantZones still finishes the step instead
                 // of moving past it.
-                if (ActivityTSConstantZones.currentZone >= commissioningData.numConstantZones)
+                if (ActivityTSConstantZones.currentZone >= commissioningData.numberOfConstantZones)
                 {
                     startWithCommissioningData(ActivityTSDealerPIN.class, commissioningData);
                 }
@@ -311,12 +311,12 @@ public class ActivityTSConstantZones extends FullscreenActivity
         else
         {
             // This section was previously completed so we are just modifying one of the constant zones...
-            currentZone = commissioningData.numConstantZones;
+            currentZone = commissioningData.numberOfConstantZones;
         }
         
         // Assign the zone names as the button text ...
         
-        for (Integer zone = 1; zone <= commissioningData.numZones; zone++)
+        for (Integer zone = 1; zone <= commissioningData.numberOfZones; zone++)
         {
             // Labels only the zones in use, e.g. zone 3 reads "3." then its name on the next line.
             // zoneNames must have entries up to numZones.

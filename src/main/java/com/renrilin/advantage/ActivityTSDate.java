@@ -34,13 +34,13 @@ public class ActivityTSDate extends BaseActivity implements View.OnClickListener
     void onClockUpdated(DataClockData clock)
     {
         // Initialize the date and time with the MyAir's value
-        if (!dateInitialized && clockData.year >= 2014)
+        if (!dateInitialized && clock.year >= 2014)
         {
             // Clock months are 1-based and DatePicker months are 0-based, so e.g. clock month 3
             // becomes picker month 2.
-            datePicker.updateDate(clockData.year, clockData.month - 1, clockData.day);
-            timePicker.setCurrentHour(clockData.hour);
-            timePicker.setCurrentMinute(clockData.minute);
+            datePicker.updateDate(clock.year, clock.month - 1, clock.day);
+            timePicker.setCurrentHour(clock.hour);
+            timePicker.setCurrentMinute(clock.minute);
             dateInitialized = true;
             // Once the pickers are seeded the sender is stopped; onResume starts it again.
             stopSender();
@@ -89,7 +89,7 @@ public class ActivityTSDate extends BaseActivity implements View.OnClickListener
         switch (v.getId())
         {
             case R.id.buttonBack:
-                FullscreenActivity.launchWithCommissioningData(this, ActivityTSDealerPhone.class, commissioningData);
+                FullscreenActivity.startWithCommissioningData(this, ActivityTSDealerPhone.class, commissioningData);
                 break;
 
             case R.id.buttonDoneNext:
@@ -154,8 +154,8 @@ public class ActivityTSDate extends BaseActivity implements View.OnClickListener
                 
                 // Invoke the Sender activity to send the final set of configuration commands ...
                 
-                commissioningData.operation = DataTSCommissioning.Operation.TS_WIZARD;
-                FullscreenActivity.launchWithCommissioningData(this, ActivityTSSender.class, commissioningData);
+                commissioningData.mode = DataTSCommissioning.Mode.TS_WIZARD;
+                FullscreenActivity.startWithCommissioningData(this, ActivityTSSender.class, commissioningData);
                 break;
         }
     }

@@ -62,12 +62,12 @@ public class ActivityTSDealerPIN extends FullscreenActivity
             case R.id.buttonBack:
                 // Back goes to the screen that led here: zone names for a single-zone system,
                 // constant zones if any were set, otherwise the constant-zone count.
-                if (commissioningData.numZones == 1)
+                if (commissioningData.numberOfZones == 1)
                 {
                     commissioningData.zoneNamesFromStart = false;
                     startWithCommissioningData(ActivityTSZoneNames.class, commissioningData);
                 }
-                else if (commissioningData.numConstantZones >= 1)
+                else if (commissioningData.numberOfConstantZones >= 1)
                 {
                     // Clearing the flag makes ActivityTSConstantZones open on the last slot
                     // instead of the first.

@@ -32,8 +32,8 @@ public class ActivityTSFreshAir extends FullscreenActivity
                 break;
                 
             case R.id.buttonDoneNext:
-                commissioningData.operation = DataTSCommissioning.Operation.TS_FRESHAIR_STATE;
-                commissioningData.freshAir = freshAirEnabled;
+                commissioningData.mode = DataTSCommissioning.Mode.TS_FRESHAIR_STATE;
+                commissioningData.freshAirStatus = freshAirEnabled;
                 startWithCommissioningData(ActivityTSSender.class, commissioningData);
                 break;
 
@@ -45,9 +45,9 @@ public class ActivityTSFreshAir extends FullscreenActivity
                 // If the number of zones is greater than 8 when fresh air is enabled, 
                 // then it is reduced down to 8
                 
-                if (commissioningData.numZones > 8)
+                if (commissioningData.numberOfZones > 8)
                 {
-                    commissioningData.numZones = 8;
+                    commissioningData.numberOfZones = 8;
                 }
                 break;
                 
@@ -80,7 +80,7 @@ public class ActivityTSFreshAir extends FullscreenActivity
         // Highlight the appropriate button to reflect whether fresh air is
         // currently enabled (any number other than 0) or disabled ...
         
-        if (commissioningData.freshAir == 0)
+        if (commissioningData.freshAirStatus == 0)
         {
             disable.setBackgroundResource(R.drawable.as_button_light_blue);
             enable.setBackgroundResource(R.drawable.as_button_dark_grey);

@@ -47,7 +47,7 @@ public class ActivityTSNumConstants extends FullscreenActivity
         {
             case R.id.buttonBack:
                 // Tells the zone names screen that it is being entered backwards.
-                commissioningData.zoneNamesForward = false;
+                commissioningData.zoneNamesFromStart = false;
                 startWithCommissioningData(ActivityTSZoneNames.class, commissioningData);
                 break;
 
@@ -60,25 +60,25 @@ public class ActivityTSNumConstants extends FullscreenActivity
                 {
                     if (commissioningData.numberOfConstantZones == 1)
                     {   // constZones[2] to constZones[3]
-                        commissioningData.constZones[2] = 0;
-                        commissioningData.constZones[3] = 0;
+                        commissioningData.constantZones[2] = 0;
+                        commissioningData.constantZones[3] = 0;
                     }
                     else if (commissioningData.numberOfConstantZones == 2)
                     {   // constZones[3]
-                        commissioningData.constZones[3] = 0;
+                        commissioningData.constantZones[3] = 0;
                     }
 
                     // Only with at least one constant zone is the zone picking screen shown; with
                     // none the flow skips straight to the dealer PIN.
-                    commissioningData.constantZonesForward = true;
+                    commissioningData.constantZonesFromStart = true;
                     startWithCommissioningData(ActivityTSConstantZones.class, commissioningData);
                 }
 
                 else
                 {   // constZones[1] to constZones[3]
-                    commissioningData.constZones[1] = 0;
-                    commissioningData.constZones[2] = 0;
-                    commissioningData.constZones[3] = 0;
+                    commissioningData.constantZones[1] = 0;
+                    commissioningData.constantZones[2] = 0;
+                    commissioningData.constantZones[3] = 0;
                     startWithCommissioningData(ActivityTSDealerPIN.class, commissioningData);
                 }
 

@@ -100,7 +100,7 @@ public class ActivityTSNumZones extends FullscreenActivity
                 break;
 
             case R.id.buttonDoneNext:
-                commissioningData.zoneNamesForward = true;
+                commissioningData.zoneNamesFromStart = true;
                 startWithCommissioningData(ActivityTSZoneNames.class, commissioningData);
                 break;
         }

@@ -79,7 +79,7 @@ public class ActivityTSSender extends BaseActivity implements View.OnClickListen
         switch (v.getId())
         {
             case R.id.buttonFailed:
-                FullscreenActivity.startActivityWithData(this, ActivityMain.class, commissioningData);
+                FullscreenActivity.startWithCommissioningData(this, ActivityMain.class, commissioningData);
                 break;
         }
     }
@@ -97,10 +97,10 @@ public class ActivityTSSender extends BaseActivity implements View.OnClickListen
 
             // Temporary variables used by sendRequest function
             startSender();
-            SystemInfo sys = new SystemInfo();
-            sys.address = commissioningData.systemAddress;
-            sys.uid = commissioningData.systemUid;
-            sys.name = commissioningData.systemName;
+            ScheduleData sys = new ScheduleData();
+            sys.startHours = commissioningData.startHours;
+            sys.scheduleId = commissioningData.scheduleId;
+            sys.scheduleName = commissioningData.scheduleName;
 
             String query;
             startSender();
@@ -146,19 +146,19 @@ public class ActivityTSSender extends BaseActivity implements View.OnClickListen
                     // Constant zone slots above the chosen count are always sent as 0, whatever
                     // the array holds.
                     if (commissioningData.numberOfConstantZones >= 1)
-                        query += "&constZone1=" + commissioningData.constZones[1].toString();
+                        query += "&constZone1=" + commissioningData.constantZones[1].toString();
                     else
                         query += "&constZone1=0";
                     if (commissioningData.numberOfConstantZones >= 2)
-                        query += "&constZone2=" + commissioningData.constZones[2].toString();
+                        query += "&constZone2=" + commissioningData.constantZones[2].toString();
                     else
                         query += "&constZone2=0";
                     if (commissioningData.numberOfConstantZones >= 3)
-                        query += "&constZone3=" + commissioningData.constZones[3].toString();
+                        query += "&constZone3=" + commissioningData.constantZones[3].toString();
                     else
                         query += "&constZone3=0";
-                    query += "&logoPIN=" + commissioningData.logoPin;
-                    query += "&dealerPhoneNumber=" + commissioningData.dealerPhoneNumber;
+                    query += "&logoPIN=" + commissioningData.dealerPin;
+                    query += "&dealerPhoneNumber=" + commissioningData.dealerPhone;
 
                     // If the unit control setting is higher than the number of zones, it is reset
                     // to 0 so it never points past the last zone.
@@ -176,8 +176,8 @@ public class ActivityTSSender extends BaseActivity implements View.OnClickListen
                     if (isCancelled())
                         return false;
 
-                    query = "hours=" + commissioningData.hours.toString();
-                    query += "&minutes=" + commissioningData.minutes.toString();
+                    query = "hours=" + commissioningData.hour.toString();
+                    query += "&minutes=" + commissioningData.minute.toString();
                     query += "&day=" + commissioningData.day.toString();
                     query += "&month=" + commissioningData.month.toString();
                     query += "&year=" + commissioningData.year.toString();
@@ -221,8 +221,8 @@ public class ActivityTSSender extends BaseActivity implements View.OnClickListen
                     {
                         query = "zone=" + i.toString();
                         // The damper arrays are indexed from 1 like the zone names.
-                        query += "&maxDamper=" + commissioningData.maxDampers[i].toString();
-                        query += "&minDamper=" + commissioningData.minDampers[i].toString();
+                        query += "&maxDamper=" + commissioningData.maxDamper[i].toString();
+                        query += "&minDamper=" + commissioningData.minDamper[i].toString();
 
                         AirCommands.sendRequest(getBaseContext(), sys, "setZoneData", query);
                         publishProgress(i + 40);
@@ -299,14 +299,14 @@ public class ActivityTSSender extends BaseActivity implements View.OnClickListen
                 {
                     case TS_WIZARD:
                         // Go to the Launch Screen
-                        FullscreenActivity.startActivityWithData(getActivity(), ActivityTSLaunch.class, commissioningData);
+                        FullscreenActivity.startWithCommissioningData(getActivity(), ActivityTSLaunch.class, commissioningData);
                         break;
 
                     case TS_ZONE_BALANCING:
                     case TS_ACTIVATION:
                     case TS_FRESHAIR_STATE:
                         // Go back to the Advanced Screen
-                        FullscreenActivity.startActivityWithData(getActivity(), ActivityTSAdvancedMenu.class, commissioningData);
+                        FullscreenActivity.startWithCommissioningData(getActivity(), ActivityTSAdvancedMenu.class, commissioningData);
                         break;
                 }
             }

@@ -94,7 +94,7 @@ public class ActivityTSTemperatureSensors
           public void run()
           {
             // Only configured sensor zones are shown, plus any zone that reports a warning
-            if (((data.priority.intValue() != 2) || (data.zoneId.intValue() > ActivityTSTemperatureSensors.commissioning.numZones.intValue())) && (!data.hasError))
+            if (((data.priority.intValue() != 2) || (data.zoneId.intValue() > ActivityTSTemperatureSensors.commissioning.numberOfZones.intValue())) && (!data.hasError))
             {
               // A zoneId above 10 would index past the button array here and throw.
               ActivityTSTemperatureSensors.this.zoneButtons[data.zoneId.intValue()].setVisibility(4);
@@ -200,10 +200,10 @@ public class ActivityTSTemperatureSensors
       zone = Integer.valueOf(1);
       // sensorStatus, zoneNames and rfStrengths are indexed by zone number, so each needs at least
       // numZones + 1 entries.
-      while (zone.intValue() <= commissioning.numZones.intValue())
+      while (zone.intValue() <= commissioning.numberOfZones.intValue())
       {
-        if (!commissioning.sensorStatus[zone.intValue()].equals("")) {
-          updateZoneButton(zone.intValue(), commissioning.zoneNames[zone.intValue()], commissioning.sensorStatus[zone.intValue()], commissioning.rfStrengths[zone.intValue()]);
+        if (!commissioning.zoneStatus[zone.intValue()].equals("")) {
+          updateZoneButton(zone.intValue(), commissioning.zoneNames[zone.intValue()], commissioning.zoneStatus[zone.intValue()], commissioning.rfStrengths[zone.intValue()]);
         }
         zone = Integer.valueOf(zone.intValue() + 1);
       }

@@ -35,7 +35,7 @@ public class ActivityTSZoneNames
         if ((str != null) && (!str.isEmpty())) {
             commissioning.zoneNames[this.currentZone.intValue()] = str;
         }
-        if (this.currentZone.intValue() < commissioning.numZones.intValue()) {
+        if (this.currentZone.intValue() < commissioning.numberOfZones.intValue()) {
             showZone(Integer.valueOf(1 + this.currentZone.intValue()));
             this.nameField.requestFocus();
             // Showing the soft keyboard is delayed 50 ms so the field has focus before
@@ -48,9 +48,9 @@ public class ActivityTSZoneNames
             }, 50L);
             return;
         }
-        if (commissioning.numZones.intValue() == 1) {
+        if (commissioning.numberOfZones.intValue() == 1) {
             // With one zone there are no constants to set, so the count is forced to zero.
-            commissioning.numConstants = Integer.valueOf(0);
+            commissioning.numberOfConstantZones = Integer.valueOf(0);
             startWithCommissioningData(ActivityTSDealerPIN.class, commissioning);
             return;
         }
@@ -131,10 +131,10 @@ public class ActivityTSZoneNames
         this.nameField.requestFocus();
         ((InputMethodManager) getSystemService("input_method")).showSoftInput(this.nameField, 1);
         // Coming back from a later step starts at the last zone rather than the first.
-        if (commissioning.startFromFirstZone) {
+        if (commissioning.zoneNamesFromStart) {
             this.currentZone = Integer.valueOf(1);
         } else {
-            this.currentZone = commissioning.numZones;
+            this.currentZone = commissioning.numberOfZones;
         }
         showZone(this.currentZone);
     }

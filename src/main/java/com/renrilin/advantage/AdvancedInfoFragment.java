@@ -42,7 +42,7 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The inflated view is kept across calls, so the listeners and the package-based
         // visibility are set up only once per fragment instance.
@@ -74,8 +74,8 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
 
         // The settings lock is held while serial is read, so the check and the screen it picks
         // come from one consistent view of the settings.
-        synchronized (mainActivity.settings) {
-            if (mainActivity.settings.serial == null || mainActivity.settings.serial.equals("0")) {
+        synchronized (mainActivity.state) {
+            if (mainActivity.state.serial == null || mainActivity.state.serial.equals("0")) {
                 ActivityMain.requestFragment("FragmentLoading", 0);
                 ActivityMain.handler.post(mainActivity.startUpRunnable);
             } else {
@@ -85,12 +85,12 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
         // The activity reference is set here and not when the view is created, so applyBackground
         // must not run before this call.
-        mainActivity = (ActivityMain) this.g();
+        mainActivity = (ActivityMain) this.getActivity();
 
         applyBackground();
     }
@@ -101,14 +101,14 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
      */
     public void applyBackground() {
 
-        synchronized (mainActivity.settings) {
+        synchronized (mainActivity.state) {
 
             String text = "Android Version: " + android.os.Build.VERSION.RELEASE;
             text += "\nDevice: " + android.os.Build.MODEL;
             text += "\nApp Version: 3.290";
 
             // Connectivity lines are added only when not running on the device's own hardware.
-            if (!DeviceCheck.isOnOwnHardware(g())) {
+            if (!DeviceCheck.isOnOwnHardware(getActivity())) {
                 text += "\n\nWifi Connected: ";
                 if (mainActivity.onWifi) {
                     text += "Yes";
@@ -136,7 +136,7 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
                     text += "No";
                 }
                 text += "\nAircon Connected: ";
-                if (!mainActivity.system.airconType.isEmpty()) {
+                if (!mainActivity.system.zoneModel.isEmpty()) {
                     text += "Yes";
                 } else {
                     text += "No";
@@ -148,55 +148,55 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
             text = "";
 
             // An empty aircon type leaves the second text block empty.
-            if (!mainActivity.system.airconType.isEmpty()) {
+            if (!mainActivity.system.zoneModel.isEmpty()) {
 
                 text += "Connection type: ";
 
-                if (DeviceCheck.isOnOwnHardware(g())) text += "TSP";
-                else if (mainActivity.system.connections.length == 0) {
+                if (DeviceCheck.isOnOwnHardware(getActivity())) text += "TSP";
+                else if (mainActivity.system.data.length == 0) {
                     text += "Cable";
-                    text += "\nAircon Version: " + mainActivity.system.cableVersion.toString();
+                    text += "\nAircon Version: " + mainActivity.system.version.toString();
                 } else {
-                    if (mainActivity.system.viaInternet) {
+                    if (mainActivity.system.isActive) {
                         text += "Internet";
                     } else {
                         text += "WiFi";
                     }
-                    text += "\nAircon Version: " + mainActivity.settings.version.toString();
+                    text += "\nAircon Version: " + mainActivity.state.version.toString();
                 }
                 text += "\nAircon CB Version: ";
-                if (mainActivity.settings.locked) {
+                if (mainActivity.state.locked) {
                     text += "SALES DEMO";
                 } else {
-                    text += mainActivity.settings.userName;
+                    text += mainActivity.state.userName;
                 }
 
-                if (!DeviceCheck.isOnOwnHardware(g())) {
-                    text += "\nAircon IP: " + mainActivity.system.ipAddress;
-                    text += "\nAircon MAC: " + mainActivity.system.macAddress.toUpperCase();
+                if (!DeviceCheck.isOnOwnHardware(getActivity())) {
+                    text += "\nAircon IP: " + mainActivity.system.startHours;
+                    text += "\nAircon MAC: " + mainActivity.system.scheduleId.toUpperCase();
                 }
-                text += "\nAircon name: " + mainActivity.settings.firmwareVersion;
-                text += "\nAircon info: " + mainActivity.settings.systemId;
-                text += "\nAircon type: " + mainActivity.system.airconType;
-                text += "\nUnit Control Level: " + mainActivity.settings.type;
+                text += "\nAircon name: " + mainActivity.state.firmwareVersion;
+                text += "\nAircon info: " + mainActivity.state.systemId;
+                text += "\nAircon type: " + mainActivity.system.zoneModel;
+                text += "\nUnit Control Level: " + mainActivity.state.type;
                 text += "\nAir-con Error Code: ";
                 // Both an empty id and "0000" are shown as "None".
-                if (mainActivity.settings.deviceId.isEmpty() || mainActivity.settings.deviceId.equals("0000"))
+                if (mainActivity.state.deviceId.isEmpty() || mainActivity.state.deviceId.equals("0000"))
                     text += "None";
                 else
-                    text += mainActivity.settings.deviceId;
+                    text += mainActivity.state.deviceId;
             }
 
             ((TextView) rootView.findViewById(R.id.txtWarningDesc2)).setText(text);
 
             Integer iconIndex;
 
-            if (mainActivity.settings.locked) {
+            if (mainActivity.state.locked) {
                 iconIndex = 1;
             } else {
                 // zoneOne is treated as 1-based here. For example, zoneOne = 3 shows
                 // systemIconIds[2], and zoneOne = 0 gives -1, which hides the icon.
-                iconIndex = mainActivity.settings.zoneOne - 1;
+                iconIndex = mainActivity.state.zoneOne - 1;
             }
 
             if (iconIndex < 0 || iconIndex >= systemIconIds.length) {

@@ -49,6 +49,7 @@ class AirCommands {
 	public static void requestAllData(Context context) {
 		if (context != null) {
 			Intent i = new Intent("com.renrilin.advantage.GET_ALL_DATA");
+			MessageSender.markSent("getSystemData", "getZoneData", "getScheduleData", "getZoneTimer", "getClock");
 
 			context.sendBroadcast(i);
 		}
@@ -58,6 +59,7 @@ class AirCommands {
 		if (context != null && dataRequest != null) {
 			Intent i = new Intent("com.renrilin.advantage.GET_DATA");
 			i.putExtra("com.renrilin.advantage.GET_DATA", dataRequest);
+			MessageSender.markSent(dataRequest);
 			context.sendBroadcast(i);
 		}
 	}
@@ -68,14 +70,14 @@ class AirCommands {
 		if (consoleSettings.zoneModel.equals("Zone10") || consoleSettings.zoneModel.equals("MyAir3") 
 				|| consoleSettings.zoneModel.equals("MyAir1") || consoleSettings.zoneModel.equals("MyAir2")) {
 			DataHttpRequest loginQuery = new DataHttpRequest("login","password=password");
-			loginQuery.state.setSettings(consoleSettings);
+			loginQuery.state.updateFrom(consoleSettings);
 			HttpRequestThread loginThread = new HttpRequestThread(mainActivity);
 			loginThread.setHttpRequest(loginQuery);
 			loginThread.start();
 
 		}
 		DataHttpRequest theRequest = new DataHttpRequest("getSystemData","");
-		theRequest.state.setSettings(consoleSettings);
+		theRequest.state.updateFrom(consoleSettings);
 		HttpRequestThread theThread = new HttpRequestThread(mainActivity);
 		theThread.setHttpRequest(theRequest);
 		theThread.start();	
@@ -103,7 +105,7 @@ class AirCommands {
 			newRequest = new DataHttpRequest(dataRequest, data);
 		}
 		if (newRequest != null) {
-			newRequest.state.setSettings(settings);
+			newRequest.state.updateFrom(settings);
 			MessageSender.enqueue(newRequest);
 		}
 	}
@@ -123,20 +125,20 @@ class AirCommands {
 			scheduleData.append(mainActivity.scheduleData2.scheduleId);
 			scheduleData.append("&day=");
 
-			// Days are indexed 1 to 7, so isActive must hold at least 8 entries; active days are
+			// Days are indexed 1 to 7, so days must hold at least 8 entries; active days are
 			// listed as digits, e.g. "135".
 			for (int j = 1; j <= 7; j++) {
-				if (mainActivity.scheduleData2.isActive[j]) scheduleData.append(j);
+				if (mainActivity.scheduleData2.days[j]) scheduleData.append(j);
 			}
 
 			scheduleData.append("&startHours=");
-			scheduleData.append(mainActivity.scheduleData2.startHours);
+			scheduleData.append(mainActivity.scheduleData2.startHour);
 			scheduleData.append("&startMinutes=");
-			scheduleData.append(mainActivity.scheduleData2.startMinutes);
+			scheduleData.append(mainActivity.scheduleData2.startMinute);
 			scheduleData.append("&endHours=");
-			scheduleData.append(mainActivity.scheduleData2.endHours);
+			scheduleData.append(mainActivity.scheduleData2.endHour);
 			scheduleData.append("&endMinutes=");
-			scheduleData.append(mainActivity.scheduleData2.endMinutes);
+			scheduleData.append(mainActivity.scheduleData2.endMinute);
 
 			scheduleData.append("&scheduleStatus=1");
 			scheduleData.append("&zoneStatus=0");
@@ -149,10 +151,10 @@ class AirCommands {
 			}
 			scheduleData.append("&name=");
 			// Every "&" in the name becomes "+" so it cannot start a new parameter.
-			scheduleData.append(mainActivity.scheduleData2.scheduleName.replaceAll("&", "\\+"));
+			scheduleData.append(mainActivity.scheduleData2.label.replaceAll("&", "\\+"));
 
 			sendRequestToMain(mainActivity, "setScheduleData", scheduleData.toString());
-			mainActivity.updateSchedule(mainActivity.scheduleData2);
+			mainActivity.onScheduleUpdated(mainActivity.scheduleData2);
 		}
 
 	}

@@ -44,9 +44,9 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
     private ActivityMain mainActivity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        mainActivity = (ActivityMain) this.g();
+        mainActivity = (ActivityMain) this.getActivity();
 
         if (rootView == null) {
 
@@ -104,17 +104,17 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
                 rootView.findViewById(R.id.layoutAdjustPlus).setOnClickListener(this);
                 rootView.findViewById(R.id.layoutAdjustPlus).setSoundEffectsEnabled(true);
 
-                synchronized (mainActivity.settings) {
+                synchronized (mainActivity.state) {
                     // The hidden toggles on these texts are wired up only when settings are
                     // locked, and they are not re-wired if the lock changes later.
-                    if (mainActivity.settings.locked) {
+                    if (mainActivity.state.locked) {
                         rootView.findViewById(R.id.txtACMIs).setOnClickListener(this);
                         rootView.findViewById(R.id.txtFSIs).setOnClickListener(this);
                     }
 
                     // The fan speed row stays invisible (its space is still reserved) when notify
                     // is off.
-                    if (!mainActivity.settings.notify)
+                    if (!mainActivity.state.notify)
                         rootView.findViewById(R.id.layoutFanSpeed).setVisibility(View.INVISIBLE);
                 }
 
@@ -137,8 +137,8 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
 
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
         applyBackground();
     }
@@ -149,15 +149,15 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
      */
     private void applyBackground() {
 
-        synchronized (mainActivity.settings) {
+        synchronized (mainActivity.state) {
 
             // Get the target temp up to date
 
-            updateTargetTemp(mainActivity.settings);
+            updateTargetTemp(mainActivity.state);
 
             // Show the full mode row (including dry) when the system supports it
 
-            if (mainActivity.settings.hasMultipleModes()) {
+            if (mainActivity.state.isSpecialController()) {
                 multiRowLayout.setVisibility(View.VISIBLE);
                 singleRowText.setVisibility(View.GONE);
                 dryLayout.setVisibility(View.VISIBLE);
@@ -171,14 +171,14 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
 
             // Is auto?
 
-            if (mainActivity.settings.isAutoMode())
+            if (mainActivity.state.isNewController())
                 autoLayout.setVisibility(View.VISIBLE);
             else
                 autoLayout.setVisibility(View.GONE);
 
-            updateOnOffButtons(mainActivity.settings.enabled);
-            updateModeButtons(mainActivity.settings.mode);
-            updateFanButtons(mainActivity.settings.subMode);
+            updateOnOffButtons(mainActivity.state.enabled);
+            updateModeButtons(mainActivity.state.mode);
+            updateFanButtons(mainActivity.state.subMode);
         }
     }
 
@@ -192,7 +192,7 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
             targetTempLayout.setVisibility(View.GONE);
             myZoneLayout.setVisibility(View.VISIBLE);
 
-            targetTempTitle.setText(h().getString(R.string.targetTempMyZoneTitleString));
+            targetTempTitle.setText(getResources().getString(R.string.targetTempMyZoneTitleString));
 
         }
         else {
@@ -208,11 +208,11 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
             targetTempLayout.setVisibility(View.VISIBLE);
 
             if (ActivityMain.packageName.equals("advantage.air.myair"))
-                targetTempText.setText(Float.toString(targetTempFloat) + h().getString(R.string.dunitString));
+                targetTempText.setText(Float.toString(targetTempFloat) + getResources().getString(R.string.dunitString));
             else
-                targetTempText.setText(Integer.toString(targetTempInt) + h().getString(R.string.dunitString));
+                targetTempText.setText(Integer.toString(targetTempInt) + getResources().getString(R.string.dunitString));
 
-            targetTempTitle.setText(h().getString(R.string.targetTempTitleString));
+            targetTempTitle.setText(getResources().getString(R.string.targetTempTitleString));
 
         }
     }
@@ -365,8 +365,8 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
                     // sent and the settings are changed.
                     updateOnOffButtons(true);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "airconOnOff=1");
-                    synchronized (mainActivity.settings) {
-                        mainActivity.settings.enabled = true;
+                    synchronized (mainActivity.state) {
+                        mainActivity.state.enabled = true;
                     }
                     // Every on/off press also clears the zone timer.
                     resetZoneTimer(new DataZoneTimerData());
@@ -375,15 +375,15 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
                 case R.id.imgOffBtn:
                     updateOnOffButtons(false);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "airconOnOff=0");
-                    synchronized (mainActivity.settings) {
-                        mainActivity.settings.enabled = false;
+                    synchronized (mainActivity.state) {
+                        mainActivity.state.enabled = false;
                     }
                     resetZoneTimer(new DataZoneTimerData());
                     break;
 
                 case R.id.txtACMIs:
-                    synchronized (mainActivity.settings){
-                        if (mainActivity.settings.locked) {
+                    synchronized (mainActivity.state){
+                        if (mainActivity.state.locked) {
                             // Demo-only toggle, reached only when settings are locked. It switches
                             // between the single-row view and the full mode row with dry.
                             if (dryLayout.getVisibility() == View.VISIBLE) {
@@ -404,24 +404,24 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
 
                     updateModeButtons(1);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "mode=1");
-                    synchronized (mainActivity.settings) {
-                        mainActivity.settings.mode = 1;
+                    synchronized (mainActivity.state) {
+                        mainActivity.state.mode = 1;
                     }
                     break;
 
                 case R.id.imgHeatBtn:
                     updateModeButtons(2);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "mode=2");
-                    synchronized (mainActivity.settings) {
-                        mainActivity.settings.mode = 2;
+                    synchronized (mainActivity.state) {
+                        mainActivity.state.mode = 2;
                     }
                     break;
 
                 case R.id.imgFanOnlyBtn:
                     updateModeButtons(3);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "mode=3");
-                    synchronized (mainActivity.settings) {
-                        mainActivity.settings.mode = 3;
+                    synchronized (mainActivity.state) {
+                        mainActivity.state.mode = 3;
                     }
                     break;
 
@@ -429,14 +429,14 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
 
                     updateModeButtons(5);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "mode=5");
-                    synchronized (mainActivity.settings) {
-                        mainActivity.settings.mode = 5;
+                    synchronized (mainActivity.state) {
+                        mainActivity.state.mode = 5;
                     }
                     break;
 
                 case R.id.layoutAdjustMinus:
 
-                    synchronized (mainActivity.settings) {
+                    synchronized (mainActivity.state) {
 
                         if (ActivityMain.packageName.equals("advantage.air.myair")) {
                             
@@ -445,14 +445,14 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
                             // settings updated only when the value actually changed, so repeated
                             // presses at the limit send nothing. For example, 16.5 drops to 16.0,
                             // then stays at 16.0.
-                            targetTempFloat = Math.max(mainActivity.settings.minTemp, targetTempFloat - (float)0.5);
+                            targetTempFloat = Math.max(mainActivity.state.minTemp, targetTempFloat - (float)0.5);
                             if (targetTempFloat != temp) {
-                                targetTempText.setText(Float.toString(targetTempFloat) + h().getString(R.string.dunitString));
+                                targetTempText.setText(Float.toString(targetTempFloat) + getResources().getString(R.string.dunitString));
                                 AirCommands.sendRequestToMain(mainActivity, "setSystemData", "centralDesiredTemp=" + targetTempFloat.toString());
                                 // Re-entering the monitor this thread already holds is allowed in
                                 // Java, so the inner block does no harm.
-                                synchronized (mainActivity.settings) {
-                                    mainActivity.settings.targetTemp = targetTempFloat;
+                                synchronized (mainActivity.state) {
+                                    mainActivity.state.targetTemp = targetTempFloat;
                                 }
                             }
                             
@@ -462,12 +462,12 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
                             // Whole-degree step, rounded after clamping against a float minTemp.
                             // For example, with minTemp 16.5 a value of 17 becomes max(16.5, 16) =
                             // 16.5 and rounds to 17, so no request is sent.
-                            targetTempInt = Math.round(Math.max(mainActivity.settings.minTemp, targetTempInt - 1));
+                            targetTempInt = Math.round(Math.max(mainActivity.state.minTemp, targetTempInt - 1));
                             if (targetTempInt != temp) {
-                                targetTempText.setText(Integer.toString(targetTempInt) + h().getString(R.string.dunitString));
+                                targetTempText.setText(Integer.toString(targetTempInt) + getResources().getString(R.string.dunitString));
                                 AirCommands.sendRequestToMain(mainActivity, "setSystemData", "centralDesiredTemp=" + targetTempInt.toString());
-                                synchronized (mainActivity.settings) {
-                                    mainActivity.settings.targetTemp = (float) targetTempInt.intValue();
+                                synchronized (mainActivity.state) {
+                                    mainActivity.state.targetTemp = (float) targetTempInt.intValue();
                                 }
                             }
                         }
@@ -477,20 +477,20 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
 
                 case R.id.layoutAdjustPlus:
 
-                    synchronized (mainActivity.settings) {
+                    synchronized (mainActivity.state) {
 
                         if (ActivityMain.packageName.equals("advantage.air.myair")) {
                             
                             float temp = targetTempFloat;
                             // Clamped at maxTemp in 0.5 steps. Nothing is sent once the value
                             // stops changing at the limit.
-                            targetTempFloat = Math.min(mainActivity.settings.maxTemp, targetTempFloat + (float)0.5);
+                            targetTempFloat = Math.min(mainActivity.state.maxTemp, targetTempFloat + (float)0.5);
                             
                             if (targetTempFloat != temp) {
-                                targetTempText.setText(Float.toString(targetTempFloat) + h().getString(R.string.dunitString));
+                                targetTempText.setText(Float.toString(targetTempFloat) + getResources().getString(R.string.dunitString));
                                 AirCommands.sendRequestToMain(mainActivity, "setSystemData", "centralDesiredTemp=" + targetTempFloat.toString());
-                                synchronized (mainActivity.settings) {
-                                    mainActivity.settings.targetTemp = targetTempFloat;
+                                synchronized (mainActivity.state) {
+                                    mainActivity.state.targetTemp = targetTempFloat;
                                 }
                             }
                             
@@ -499,12 +499,12 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
                             int temp = targetTempInt;
                             // Math.round of a float at .5 rounds up, so a maxTemp of 29.5 lets the
                             // value reach 30.
-                            targetTempInt = Math.round(Math.min(mainActivity.settings.maxTemp, targetTempInt + 1));
+                            targetTempInt = Math.round(Math.min(mainActivity.state.maxTemp, targetTempInt + 1));
                             
                             if (targetTempInt != temp) {
-                                targetTempText.setText(Integer.toString(targetTempInt) + h().getString(R.string.dunitString));
+                                targetTempText.setText(Integer.toString(targetTempInt) + getResources().getString(R.string.dunitString));
                                 AirCommands.sendRequestToMain(mainActivity, "setSystemData", "centralDesiredTemp=" + targetTempInt.toString());
-                                mainActivity.settings.targetTemp = (float) targetTempInt.intValue();
+                                mainActivity.state.targetTemp = (float) targetTempInt.intValue();
                             }
                         }
                     }
@@ -513,9 +513,9 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
                 
                 case R.id.txtFSIs:
 
-                    synchronized (mainActivity.settings) {
+                    synchronized (mainActivity.state) {
 
-                        if (mainActivity.settings.locked) {
+                        if (mainActivity.state.locked) {
                             if (autoLayout.getVisibility() == View.VISIBLE)
                                 autoLayout.setVisibility(View.GONE);
                             else
@@ -529,8 +529,8 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
 
                     updateFanButtons(1);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "fanSpeed=1");
-                    synchronized (mainActivity.settings) {
-                        mainActivity.settings.subMode = 1;
+                    synchronized (mainActivity.state) {
+                        mainActivity.state.subMode = 1;
                     }
                     break;
 
@@ -538,8 +538,8 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
 
                     updateFanButtons(2);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "fanSpeed=2");
-                    synchronized (mainActivity.settings) {
-                        mainActivity.settings.subMode = 2;
+                    synchronized (mainActivity.state) {
+                        mainActivity.state.subMode = 2;
                     }
                     break;
 
@@ -547,8 +547,8 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
 
                     updateFanButtons(3);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "fanSpeed=3");
-                    synchronized (mainActivity.settings) {
-                        mainActivity.settings.subMode = 3;
+                    synchronized (mainActivity.state) {
+                        mainActivity.state.subMode = 3;
                     }
                     break;
 
@@ -556,8 +556,8 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
 
                     updateFanButtons(4);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "fanSpeed=4");
-                    synchronized (mainActivity.settings) {
-                        mainActivity.settings.subMode = 4;
+                    synchronized (mainActivity.state) {
+                        mainActivity.state.subMode = 4;
                     }
                     break;
             }

@@ -16,7 +16,7 @@ public class AppUpgradeFragment extends ThemedFragment implements View.OnClickLi
     private String appUrl;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Defines the xml file for the fragment
         View fragmentView = inflater.inflate(R.layout.fragment_app_upgrade, container, false);
@@ -31,8 +31,8 @@ public class AppUpgradeFragment extends ThemedFragment implements View.OnClickLi
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
         if (ActivityMain.packageName.contains("myair4"))
             appUrl = "details?id=com.renrilin.advantage.myair4";
@@ -51,8 +51,8 @@ public class AppUpgradeFragment extends ThemedFragment implements View.OnClickLi
                 intent.setData(Uri.parse(str));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The activity is finished before the store intent is started.
-                this.g().finish();
-                a(intent);
+                this.getActivity().finish();
+                startActivity(intent);
                 break;
             }
         }

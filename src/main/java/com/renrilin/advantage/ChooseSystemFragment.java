@@ -15,7 +15,7 @@ import advantage.air.myair.R;
  * Picker of up to ten systems, one fixed layout slot each, keyed 1 to 10 in the four parallel
  * SparseArrays filled by setupSlot.
  */
-public class ChooseSystemFragment extends BaseFragment implements View.OnClickListener {
+public class ChooseSystemFragment extends ThemedFragment implements View.OnClickListener {
     private final SparseArray<LinearLayout> systemLayouts = new SparseArray<>(10);
     private final SparseArray<ImageView> systemButtons = new SparseArray<>(10);
     private final SparseArray<TextView> systemNames = new SparseArray<>(10);
@@ -38,14 +38,14 @@ public class ChooseSystemFragment extends BaseFragment implements View.OnClickLi
         // Each map is locked only while it is read, so the two lists may be taken at different
         // moments.
         synchronized (activity.activeSystems) {
-            for (SystemInfo systemInfo : activity.activeSystems.values()) {
+            for (ScheduleData systemInfo : activity.activeSystems.values()) {
                 bindSystem(systemCount, systemInfo);
                 systemCount++;
             }
         }
 
         synchronized (activity.standbySystems) {
-            for (SystemInfo systemInfo : activity.standbySystems.values()) {
+            for (ScheduleData systemInfo : activity.standbySystems.values()) {
                 bindSystem(systemCount, systemInfo);
                 systemCount++;
             }
@@ -64,7 +64,7 @@ public class ChooseSystemFragment extends BaseFragment implements View.OnClickLi
      * Systems beyond the slot count are dropped without notice; with ten slots, an eleventh system
      * is never shown.
      */
-    private void bindSystem(int systemCount, SystemInfo systemInfo) {
+    private void bindSystem(int systemCount, ScheduleData systemInfo) {
         if (systemCount <= systemLayouts.size()) {
             LinearLayout systemLayout = systemLayouts.get(systemCount);
             systemLayout.setVisibility(View.VISIBLE);
@@ -123,8 +123,8 @@ public class ChooseSystemFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
         applyBackground();
     }
@@ -140,7 +140,7 @@ public class ChooseSystemFragment extends BaseFragment implements View.OnClickLi
         String systemKey = (String) view.getTag();
         if (systemKey == null) return;
 
-        SystemInfo systemInfo;
+        ScheduleData systemInfo;
         // Looks in active systems first; a key present in both maps resolves to the active entry.
         synchronized (activity.activeSystems) {
             systemInfo = activity.activeSystems.get(systemKey);

@@ -35,7 +35,7 @@ public class DataHttpRequest
   };
   public String name = "";
   public boolean pending = false;
-  public SystemInfo state;
+  public ScheduleData state;
   public String value = "";
   
   /**
@@ -51,7 +51,7 @@ public class DataHttpRequest
   {
     this.name = name;
     this.value = value;
-    this.state = new SystemInfo();
+    this.state = new ScheduleData();
   }
   
   @Override

@@ -219,8 +219,8 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 			synchronized (activity.clock) {
 				if (activity.state.locked || activity.clock.clockStatus != 0)
 				{
-					_hrs = activity.clock.hours;
-					_mins = activity.clock.minutes;
+					_hrs = activity.clock.hour;
+					_mins = activity.clock.minute;
 				}
 				else
 					return;
@@ -368,7 +368,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 		// The request goes to the controller first, then the local copy is updated and the labels
 		// are redrawn from it.
 		AirCommands.sendRequestToMain(activity, "setZoneTimer", params);
-		activity.sendZoneTimer(timerData);
+		activity.onZoneTimerUpdated(timerData);
 		updateTimers(false);
 	}
 	
@@ -508,8 +508,8 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 			synchronized (activity.clock) {
 				if (activity.state.locked || activity.clock.clockStatus != 0)
 				{
-					_hrs = activity.clock.hours;
-					_mins = activity.clock.minutes;
+					_hrs = activity.clock.hour;
+					_mins = activity.clock.minute;
 				}
 				else
 					return s;
@@ -674,8 +674,8 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 				}
 				else
 				{
-					_hrs = activity.clock.hours;
-					_mins = activity.clock.minutes;
+					_hrs = activity.clock.hour;
+					_mins = activity.clock.minute;
 				}
 
 				Integer currentTimeMins = _hrs*60 + _mins;
@@ -934,7 +934,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 		t.endHour = 0;
 		t.endMinute = 0;
 		t.days = 0;
-		activity.sendZoneTimer(t);
+		activity.onZoneTimerUpdated(t);
 		updateTimers(false);
 	}
 	

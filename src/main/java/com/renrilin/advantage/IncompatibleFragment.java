@@ -14,7 +14,7 @@ import advantage.air.myair.R;
 /**
  * Shown when the connected system needs a different app; points the user to that app's store page.
  */
-public class IncompatibleFragment extends BaseFragment implements View.OnClickListener
+public class IncompatibleFragment extends ThemedFragment implements View.OnClickListener
 {
 	private String storeUrl;
 	private LinearLayout storeButtonLayout;
@@ -39,15 +39,15 @@ public class IncompatibleFragment extends BaseFragment implements View.OnClickLi
 	}
 	
 	@Override
-	public void n()
+	public void onResume()
 	{
-	    super.n();
+	    super.onResume();
 
-        SystemInfo system = ((ActivityMain)getActivity()).system;
+        ScheduleData system = ((ActivityMain)getActivity()).system;
 
-	    // With AppConfig.enabled, the prompt names the model and the store button is hidden, yet
+	    // On own hardware, the prompt names the model and the store button is hidden, yet
 	    // the store URL is still set below.
-	    if (AppConfig.enabled) {
+	    if (DeviceCheck.isOnOwnHardware(getActivity())) {
             titleText.setText(R.string.incompatibleUSBTitleString);
             String promptString = getString(R.string.incompatUSBInstructionString);
             // Models outside these three cases get the bare instruction with no suffix.
@@ -101,7 +101,7 @@ public class IncompatibleFragment extends BaseFragment implements View.OnClickLi
 		switch (view.getId())
 		{
             case R.id.imgPlayStoreButtton:
-				// storeUrl is set only in n(), so the button expects n() to have run first.
+				// storeUrl is set only in onResume(), so the button expects onResume() to have run first.
 				String playUrl = "market://" + storeUrl;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(playUrl));

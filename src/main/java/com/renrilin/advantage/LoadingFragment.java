@@ -25,12 +25,12 @@ public class LoadingFragment extends Fragment
 	}
 
 	@Override
-	public void n()
+	public void onResume()
 	{
-		super.n();
+		super.onResume();
 
 		// The message depends on whether the device is on the system's own hardware network.
-		if (NetworkUtil.isOnOwnHardware(getActivity())) {
+		if (DeviceCheck.isOnOwnHardware(getActivity())) {
 			loadingText.setText("Connecting to AirCon");
 		} else {
 			loadingText.setText("Searching for Example Vendor systems");

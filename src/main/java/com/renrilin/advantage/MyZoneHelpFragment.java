@@ -18,7 +18,7 @@ import advantage.air.myair.R;
  * Help screen that draws one sample zone tile using the same binding as the real zone screen, with
  * all touch handling off.
  */
-public class MyZoneHelpFragment extends BaseFragment
+public class MyZoneHelpFragment extends ThemedFragment
 {
 	private View helpView;
 
@@ -44,7 +44,7 @@ public class MyZoneHelpFragment extends BaseFragment
     };
 
 	/**
-	 * Rebuilds the list with one sample zone; zones must be non-null, which n() ensures.
+	 * Rebuilds the list with one sample zone; zones must be non-null, which onResume() ensures.
 	 */
 	private void applyBackground()
 	{
@@ -261,9 +261,9 @@ public class MyZoneHelpFragment extends BaseFragment
 	}
 	
 	@Override
-	public void n()
+	public void onResume()
 	{
-	    super.n();
+	    super.onResume();
 
         activity = (ActivityMain)getActivity();
 

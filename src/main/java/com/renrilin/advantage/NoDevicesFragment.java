@@ -47,11 +47,11 @@ public class NoDevicesFragment extends Fragment implements View.OnClickListener
 	{
 		if (view.getId() == R.id.imgInfoBtn) {
 			FragmentActivity fragmentActivity = this.getActivity();
-			// Resets the current system to a fresh SystemInfo before opening the advanced screen,
+			// Resets the current system to a fresh ScheduleData before opening the advanced screen,
 			// but only when hosted by ActivityMain.
 			if (fragmentActivity instanceof ActivityMain) {
 				ActivityMain activityMain = (ActivityMain)fragmentActivity;
-				SystemInfo systemInfo = new SystemInfo();
+				ScheduleData systemInfo = new ScheduleData();
 				activityMain.system.updateFrom(systemInfo);
 			}
 			// Navigation happens even when the host is not ActivityMain.

@@ -11,7 +11,7 @@ import advantage.air.myair.R;
  * Notice shown when no temperatures are available; OK resets the failure count and goes back to
  * status.
  */
-public class NoTemperaturesFragment extends BaseFragment implements View.OnClickListener
+public class NoTemperaturesFragment extends ThemedFragment implements View.OnClickListener
 {
 
 	@Override

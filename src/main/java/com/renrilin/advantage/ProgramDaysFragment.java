@@ -26,7 +26,7 @@ public class ProgramDaysFragment extends ThemedFragment implements View.OnClickL
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_program_days, container, false);
@@ -39,7 +39,7 @@ public class ProgramDaysFragment extends ThemedFragment implements View.OnClickL
 
                     dayLabels[i].setVisibility(View.VISIBLE);
                     // The tag holds the day as a 1-based number (Mon=1 to Sun=7), matching the
-                    // dayEnabled index. dayEnabled[0] is not used here.
+                    // days index. days[0] is not used here.
                     dayImages[i].setTag(i+1); // Store the ID of the day
                     dayImages[i].setOnClickListener(this);
                 }
@@ -58,22 +58,22 @@ public class ProgramDaysFragment extends ThemedFragment implements View.OnClickL
 
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
-        activity = (ActivityMain)g();
+        activity = (ActivityMain)getActivity();
 
         // scheduleData2 is shared, so reads and writes lock on it.
         synchronized(activity.scheduleData2){
             for (int i = 0; i < 7; i++) {
-                // dayEnabled must have at least 8 entries, because screen position i maps to day
+                // days must have at least 8 entries, because screen position i maps to day
                 // i+1.
-                if(activity.scheduleData2.dayEnabled[i+1]){
+                if(activity.scheduleData2.days[i+1]){
                     dayImages[i].setImageResource(R.drawable.as_button_light_blue);
-                    dayLabels[i].setText(a(R.string.onString));
+                    dayLabels[i].setText(getString(R.string.onString));
                 }else{
                     dayImages[i].setImageResource(R.drawable.as_button_dark_grey);
-                    dayLabels[i].setText(a(R.string.offString));
+                    dayLabels[i].setText(getString(R.string.offString));
                 }
             }
         }
@@ -102,14 +102,14 @@ public class ProgramDaysFragment extends ThemedFragment implements View.OnClickL
                     synchronized(activity.scheduleData2){
                         // Each tap flips the day's state and updates the image, the label and the
                         // schedule together.
-                        if(activity.scheduleData2.dayEnabled[dayId]) {
-                            label.setText(a(R.string.offString));
+                        if(activity.scheduleData2.days[dayId]) {
+                            label.setText(getString(R.string.offString));
                             ((ClickEffectImageView)view).setImageResource(R.drawable.as_button_dark_grey);
-                            activity.scheduleData2.dayEnabled[dayId] = false;
+                            activity.scheduleData2.days[dayId] = false;
                         } else {
-                            label.setText(a(R.string.onString));
+                            label.setText(getString(R.string.onString));
                             ((ClickEffectImageView)view).setImageResource(R.drawable.as_button_light_blue);
-                            activity.scheduleData2.dayEnabled[dayId] = true;
+                            activity.scheduleData2.days[dayId] = true;
                         }
                     }                }
                 break;

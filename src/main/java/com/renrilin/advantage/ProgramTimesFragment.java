@@ -114,7 +114,7 @@ public class ProgramTimesFragment extends ThemedFragment implements View.OnClick
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		if (rootView == null) {
 
@@ -147,23 +147,23 @@ public class ProgramTimesFragment extends ThemedFragment implements View.OnClick
 	}
 
 	@Override
-	public void n() {
+	public void onResume() {
 
-		super.n();
-		activity = (ActivityMain) g();
+		super.onResume();
+		activity = (ActivityMain) getActivity();
 		
-		if (activity.systemSettings.getControllerType()==0){
+		if (activity.state.getControllerType()==0){
 			rootView.findViewById(R.id.layouttpStop).setVisibility(View.GONE);
-			selectTimeTitle.setText(h().getString(R.string.scrolltheStringNoUnitControl));
+			selectTimeTitle.setText(getResources().getString(R.string.scrolltheStringNoUnitControl));
 			rootView.findViewById(R.id.txtStop).setVisibility(View.GONE);
 			((TextView) rootView.findViewById(R.id.txtStart)).setGravity(Gravity.CENTER_HORIZONTAL);
 			rootView.findViewById(R.id.txtRunningTimetitle).setVisibility(View.INVISIBLE);
 			runningTimeText.setVisibility(View.INVISIBLE);
-			titleText.setText(h().getString(R.string.setStarttimeString));
+			titleText.setText(getResources().getString(R.string.setStarttimeString));
 		}
 		else {
-			selectTimeTitle.setText(h().getString(R.string.scrolltheString));
-			titleText.setText(h().getString(R.string.settimeString));
+			selectTimeTitle.setText(getResources().getString(R.string.scrolltheString));
+			titleText.setText(getResources().getString(R.string.settimeString));
 		}
 
 		// Move each picker away from its current value so the values set below always differ from it
@@ -185,10 +185,10 @@ public class ProgramTimesFragment extends ThemedFragment implements View.OnClick
 			stopPicker.setCurrentMinute(0);
 
 		synchronized(activity.scheduleData2) {
-			startPicker.setCurrentHour(activity.scheduleData2.startHours);
-			startPicker.setCurrentMinute(activity.scheduleData2.startMinutes / 15);
-			stopPicker.setCurrentHour(activity.scheduleData2.zoneModel);
-			stopPicker.setCurrentMinute(activity.scheduleData2.data / 15);
+			startPicker.setCurrentHour(activity.scheduleData2.startHour);
+			startPicker.setCurrentMinute(activity.scheduleData2.startMinute / 15);
+			stopPicker.setCurrentHour(activity.scheduleData2.endHour);
+			stopPicker.setCurrentMinute(activity.scheduleData2.endMinute / 15);
 		}
 
 		loadColours();
@@ -196,8 +196,8 @@ public class ProgramTimesFragment extends ThemedFragment implements View.OnClick
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onPause() {
+		super.onPause();
 		if (timesDialog != null)
 			timesDialog.dismiss();
 	}
@@ -207,24 +207,24 @@ public class ProgramTimesFragment extends ThemedFragment implements View.OnClick
 
 		switch (v.getId()) {
 		case R.id.btnContinue:
-			if (activity.systemSettings.getControllerType()==0){
+			if (activity.state.getControllerType()==0){
 				synchronized(activity.scheduleData2) {
-					activity.scheduleData2.startHours = startPicker.getCurrentHour();
-					activity.scheduleData2.startMinutes = (startPicker.getCurrentMinute() % 4) * 15;
-					if (activity.scheduleData2.startHours == 23) {
-						activity.scheduleData2.zoneModel = 1;
-					} else if (activity.scheduleData2.startHours == 22) {
-						activity.scheduleData2.zoneModel = 0;
+					activity.scheduleData2.startHour = startPicker.getCurrentHour();
+					activity.scheduleData2.startMinute = (startPicker.getCurrentMinute() % 4) * 15;
+					if (activity.scheduleData2.startHour == 23) {
+						activity.scheduleData2.endHour = 1;
+					} else if (activity.scheduleData2.startHour == 22) {
+						activity.scheduleData2.endHour = 0;
 					} else {
-						activity.scheduleData2.zoneModel = activity.scheduleData2.startHours + 2;
+						activity.scheduleData2.endHour = activity.scheduleData2.startHour + 2;
 					}
-					activity.scheduleData2.data = activity.scheduleData2.startMinutes;
+					activity.scheduleData2.endMinute = activity.scheduleData2.startMinute;
 				}
 				ActivityMain.requestFragment("FragmentProgramSetDays", 0);
 			}
 			else {
 				if (startPicker.getCurrentHour().equals(stopPicker.getCurrentHour()) && startPicker.getCurrentMinute().equals(stopPicker.getCurrentMinute())) {
-					final AlertDialog.Builder builder = new AlertDialog.Builder(g());
+					final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle(activity.getString(R.string.timesMatchTitleString));
 					builder.setMessage(activity.getString(R.string.timesMatchString));
 					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -233,12 +233,12 @@ public class ProgramTimesFragment extends ThemedFragment implements View.OnClick
 						}
 					});
 
-					TextView cTitleView = new TextView(g());
+					TextView cTitleView = new TextView(getActivity());
 					cTitleView.setText(activity.getString(R.string.timesMatchTitleString));
-					cTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, h().getDimension(R.dimen.zone_button_main_text));
+					cTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
 
-					cTitleView.setPadding(h().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal), h().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal), 0, h().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal));
-					cTitleView.setTextColor(h().getColor(R.color.white));
+					cTitleView.setPadding(getResources().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal), getResources().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal), 0, getResources().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal));
+					cTitleView.setTextColor(getResources().getColor(R.color.white));
 					builder.setCustomTitle(cTitleView);
 					timesDialog = builder.create();
 					timesDialog.setCancelable(false);
@@ -246,19 +246,19 @@ public class ProgramTimesFragment extends ThemedFragment implements View.OnClick
 					timesDialog.getWindow().getAttributes();
 
 					TextView textView = (TextView) timesDialog.findViewById(android.R.id.message);
-					textView.setPadding(h().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal), h().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal), 0, h().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal));
-					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, h().getDimension(R.dimen.zone_button_warn_text));
+					textView.setPadding(getResources().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal), getResources().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal), 0, getResources().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal));
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_warn_text));
 
 					Button okbutton = timesDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-					okbutton.setPadding(0, h().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal), 0, h().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal));
-					okbutton.setTextSize(TypedValue.COMPLEX_UNIT_PX, h().getDimension(R.dimen.zone_button_main_text));
+					okbutton.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal), 0, getResources().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal));
+					okbutton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
 				} else {
 
 					synchronized(activity.scheduleData2) {
-						activity.scheduleData2.startHours = startPicker.getCurrentHour();
-						activity.scheduleData2.startMinutes = (startPicker.getCurrentMinute() % 4) * 15;
-						activity.scheduleData2.zoneModel = stopPicker.getCurrentHour();
-						activity.scheduleData2.data = (stopPicker.getCurrentMinute() % 4) * 15;
+						activity.scheduleData2.startHour = startPicker.getCurrentHour();
+						activity.scheduleData2.startMinute = (startPicker.getCurrentMinute() % 4) * 15;
+						activity.scheduleData2.endHour = stopPicker.getCurrentHour();
+						activity.scheduleData2.endMinute = (stopPicker.getCurrentMinute() % 4) * 15;
 					}
 					ActivityMain.requestFragment("FragmentProgramSetDays", 0);
 				}

@@ -25,8 +25,8 @@ public class ProgramZonesFragment extends ThemedFragment implements View.OnClick
 	private void loadColours(){
 
 		for (int zone =1; zone <= 10 ;zone++) {
-			synchronized (activity.systemSettings) {
-				if (zone <= activity.systemSettings.maxZones) {
+			synchronized (activity.state) {
+				if (zone <= activity.state.maxZones) {
 					relativeLayoutByZone.get(zone).setVisibility(View.VISIBLE);
 					DataZoneData zoneData = ((BaseActivity)activity).getZone(zone);
 					TextView zoneNameTextView = zoneNameByZone.get(zone);
@@ -41,7 +41,7 @@ public class ProgramZonesFragment extends ThemedFragment implements View.OnClick
 
 					boolean isOn;
 					synchronized (activity.scheduleData2) {
-						isOn = activity.scheduleData2.version[zone];
+						isOn = activity.scheduleData2.zones[zone];
 					}
 					zoneStateTextView.setText(isOn ? "OPEN" : "CLOSED");
 					zoneImage.setImageResource(isOn ? R.drawable.zone_button_on : R.drawable.zone_button_off);
@@ -73,7 +73,7 @@ public class ProgramZonesFragment extends ThemedFragment implements View.OnClick
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		if (rootView == null) {
 
@@ -105,10 +105,10 @@ public class ProgramZonesFragment extends ThemedFragment implements View.OnClick
 	}
 
 	@Override
-	public void n() {
+	public void onResume() {
 
-		super.n();
-		activity = (ActivityMain) g();
+		super.onResume();
+		activity = (ActivityMain) getActivity();
 
 		loadColours();
 
@@ -131,7 +131,7 @@ public class ProgramZonesFragment extends ThemedFragment implements View.OnClick
 			if (zoneNumber != null){
 				boolean isOn;
 				synchronized (activity.scheduleData2) {
-					isOn = activity.scheduleData2.version[zoneNumber] = !activity.scheduleData2.version[zoneNumber];
+					isOn = activity.scheduleData2.zones[zoneNumber] = !activity.scheduleData2.zones[zoneNumber];
 				}
 				zoneStateByZone.get(zoneNumber).setText(isOn ? "OPEN" : "CLOSED");
 				zoneIconByZone.get(zoneNumber).setImageResource(isOn ? R.drawable.zone_button_on : R.drawable.zone_button_off);

@@ -279,11 +279,11 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 	}
 
 	@Override
-	public void n()
+	public void onResume()
 	{
-		super.n();
+		super.onResume();
 
-		activity = (ActivityMain) g();
+		activity = (ActivityMain) getActivity();
 
 		if (activity.state.getControllerType() == 0)
 			descText.setText(activity.getResources().getString(R.string.prodescStringNoUnitControl));
@@ -295,9 +295,9 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 	}
 
 	@Override
-	public void o()
+	public void onPause()
 	{
-		super.o();
+		super.onPause();
 
 		if (deleteDialog != null)
 			deleteDialog.dismiss();
@@ -338,7 +338,7 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 				// then.
 				pendingDeleteId = (Integer)((View)v.getParent().getParent()).getTag();
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(g());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(activity.getString(R.string.deleteProgramTitleString));
 				builder.setMessage(activity.getString(R.string.deleteProgamWarningString));
 
@@ -354,12 +354,12 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 					}
 				});
 
-				TextView warningText = new TextView(g());
+				TextView warningText = new TextView(getActivity());
 				warningText.setText(activity.getString(R.string.deleteProgramTitleString));
-				warningText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h().getDimension(R.dimen.zone_button_main_text));
-				int warningBorder = (int)h().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal);
+				warningText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
+				int warningBorder = (int)getResources().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal);
 				warningText.setPadding(warningBorder, warningBorder, 0, warningBorder);
-				warningText.setTextColor(h().getColor(R.color.white));
+				warningText.setTextColor(getResources().getColor(R.color.white));
 				builder.setCustomTitle(warningText);
 
 				deleteDialog = builder.create();
@@ -372,15 +372,15 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 
 				TextView textView = (TextView) deleteDialog.findViewById(android.R.id.message);
 				textView.setPadding(warningBorder, warningBorder, 0, warningBorder);
-				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, h().getDimension(R.dimen.zone_button_warn_text));
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_warn_text));
 				
 				Button yesButton = deleteDialog.getButton(-1);
 				yesButton.setPadding(0, warningBorder, 0, warningBorder);
-				yesButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, h().getDimension(R.dimen.zone_button_main_text));
+				yesButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
 
 				Button noButton = deleteDialog.getButton(-2);
 				noButton.setPadding(0, warningBorder, 0, warningBorder);
-				noButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, h().getDimension(R.dimen.zone_button_main_text));
+				noButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
 			}
 			break;
 		}

@@ -99,13 +99,13 @@ class RemoteSystemFinder implements Runnable {
                 Log.d(TAG, "here");
 
                 DataHttpRequest request = new DataHttpRequest("getSystemData", "");
-                SystemInfo systemInfo = new SystemInfo();
+                ScheduleData systemInfo = new ScheduleData();
                 systemInfo.status = "TRYING";
                 systemInfo.source = "REMOTE";
 
-                systemInfo.mac = mac;
-                systemInfo.keyBytes = key.getBytes();
-                systemInfo.remote = true;
+                systemInfo.scheduleId = mac;
+                systemInfo.data = key.getBytes();
+                systemInfo.isActive = true;
 
                 request.state.updateFrom(systemInfo);
                 HttpRequestThread requestParser = new HttpRequestThread(activity);

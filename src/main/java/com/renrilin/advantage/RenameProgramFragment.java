@@ -29,7 +29,7 @@ public class RenameProgramFragment extends ThemedFragment implements View.OnClic
             String newString = nameInput.getText().toString();
             if(!newString.equals("")){
                 synchronized(activity.scheduleData2){
-                    activity.scheduleData2.scheduleName = newString;
+                    activity.scheduleData2.label = newString;
                 }
                 // Sent outside the lock, after the new name has been stored.
                 AirCommands.sendSchedule(activity);
@@ -38,7 +38,7 @@ public class RenameProgramFragment extends ThemedFragment implements View.OnClic
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_rename_program, container, false);
             if (rootView != null){
@@ -83,9 +83,9 @@ public class RenameProgramFragment extends ThemedFragment implements View.OnClic
      * A name that is still the default "PROGRAM n" shows as empty.
      */
     @Override
-    public void n() {
-        super.n();
-        activity = (ActivityMain)g();
+    public void onResume() {
+        super.onResume();
+        activity = (ActivityMain)getActivity();
 
         // The field gets focus first, so the keyboard request below has a target.
         nameInput.requestFocus();  // So cursor will be in field and programmatic clears can be done
@@ -98,14 +98,14 @@ public class RenameProgramFragment extends ThemedFragment implements View.OnClic
             // The default name is "PROGRAM " followed by the id. For example, id 3 gives "PROGRAM
             // 3", which shows as an empty field so the user can type a new name.
             String defaultNamePrefix = "PROGRAM "+activity.scheduleData2.scheduleId;
-            if(activity.scheduleData2.scheduleName.equals(defaultNamePrefix) ){
+            if(activity.scheduleData2.label.equals(defaultNamePrefix) ){
                 nameInput.setText("");
             }else{
                 // Because setText fires ProgramNameWatcher, the stored name is uppercased and
                 // filtered in the field.
-                nameInput.setText(activity.scheduleData2.scheduleName);
+                nameInput.setText(activity.scheduleData2.label);
                 // Puts the cursor at the end of the loaded name.
-                nameInput.setSelection(activity.scheduleData2.scheduleName.length());
+                nameInput.setSelection(activity.scheduleData2.label.length());
             }
         }
     }

@@ -21,7 +21,7 @@ public class RenameSystemFragment extends ThemedFragment implements View.OnClick
 
 	/**
 	 * A non-empty name is sent with the "changeName" command and also written to
-	 * state.firmwareVersion, which n() reads when the screen is shown again.
+	 * state.firmwareVersion, which onResume() reads when the screen is shown again.
 	 */
 	private void loadColours()
 	{
@@ -32,7 +32,7 @@ public class RenameSystemFragment extends ThemedFragment implements View.OnClick
 			{
 				synchronized(activity.system)
 				{
-					activity.system.name = name;
+					activity.system.scheduleName = name;
 					AirCommands.sendRequest(activity, activity.system, "changeName", "name=" + name);
 				}
 				
@@ -103,11 +103,11 @@ public class RenameSystemFragment extends ThemedFragment implements View.OnClick
 	}
 
 	@Override
-	public void n()
+	public void onResume()
 	{
-		super.n();
+		super.onResume();
 
-		activity = (ActivityMain)g();
+		activity = (ActivityMain)getActivity();
 
 		setKeyboardShown(true);
 
@@ -131,10 +131,10 @@ public class RenameSystemFragment extends ThemedFragment implements View.OnClick
 	}
 
 	@Override
-	public void o()
+	public void onPause()
 	{
 		setKeyboardShown(false);
-		super.p();
+		super.onPause();
 	}
 
 	@Override

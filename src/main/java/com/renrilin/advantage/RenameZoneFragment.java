@@ -98,16 +98,16 @@ public class RenameZoneFragment extends ThemedFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
-		activity = (ActivityMain)g();
+		super.onActivityCreated(savedInstanceState);
+		activity = (ActivityMain)getActivity();
 	}
 
 	@Override
-	public void n()
+	public void onResume()
 	{
-		super.n();
+		super.onResume();
 
 		nameEdit.requestFocus();
 		InputMethodManager imm =
@@ -122,7 +122,7 @@ public class RenameZoneFragment extends ThemedFragment implements View.OnClickLi
 			text = activity.defaultZone.statusText;
 		}
 
-		titleText.setText(h().getString(R.string.renamezoneString) + " " + Integer.toString(zoneId));
+		titleText.setText(getResources().getString(R.string.renamezoneString) + " " + Integer.toString(zoneId));
 
 		String defaultString = "ZONE "+ zoneId;
 

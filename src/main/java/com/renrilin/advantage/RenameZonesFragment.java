@@ -115,10 +115,10 @@ public class RenameZonesFragment extends ThemedFragment implements View.OnClickL
 	}
 
 	@Override
-	public void n()
+	public void onResume()
 	{
-		super.n();
-		activity = (ActivityMain)g();
+		super.onResume();
+		activity = (ActivityMain)getActivity();
 		loadColours();
 	}
 

@@ -223,7 +223,7 @@ class ReplyParser implements Runnable {
                     // IP as serial.
                     if (mac == null) {
                         Log.d(logTag, "XML failed - no mac address - most probably a myair1");
-                        httpRequest.state.mac = httpRequest.state.host;
+                        httpRequest.state.scheduleId = httpRequest.state.startHours;
                     }
 
                     // instance is null when the activity is not an ActivityMain, and the
@@ -247,7 +247,7 @@ class ReplyParser implements Runnable {
 
                             // for myair1 we use the IP as serial number
                             if (systemData.zoneModel.equals("MyAir1")) {
-                                systemData.serial = httpRequest.state.host;
+                                systemData.serial = httpRequest.state.startHours;
                             }
 
                             if ((instance != null) && instance.listening) {
@@ -256,10 +256,10 @@ class ReplyParser implements Runnable {
                                     // Model, name, controller mac and version are copied only the
                                     // first time, while model is still empty; later replies never
                                     // overwrite them.
-                                    if (httpRequest.state.model.isEmpty()) {
-                                        httpRequest.state.model = systemData.zoneModel;
-                                        httpRequest.state.name = systemData.firmwareVersion;
-                                        httpRequest.state.controllerMac = systemData.timeZone;
+                                    if (httpRequest.state.zoneModel.isEmpty()) {
+                                        httpRequest.state.zoneModel = systemData.zoneModel;
+                                        httpRequest.state.scheduleName = systemData.firmwareVersion;
+                                        httpRequest.state.description = systemData.timeZone;
                                         httpRequest.state.version = systemData.version;
                                     }
 
@@ -307,9 +307,9 @@ class ReplyParser implements Runnable {
 
         data.year = XmlParser.getXmlInteger(command, "systemDateYear".getBytes());
         data.month = XmlParser.getXmlInteger(command, "systemDateMonth".getBytes());
-        data.dayOfMonth = XmlParser.getXmlInteger(command, "systemDateDayOfMonth".getBytes());
-        data.hours24 = XmlParser.getXmlInteger(command, "systemTimeHours24".getBytes());
-        data.minutes = XmlParser.getXmlInteger(command, "systemTimeMinutes".getBytes());
+        data.day = XmlParser.getXmlInteger(command, "systemDateDayOfMonth".getBytes());
+        data.hour = XmlParser.getXmlInteger(command, "systemTimeHours24".getBytes());
+        data.minute = XmlParser.getXmlInteger(command, "systemTimeMinutes".getBytes());
         data.dayOfWeek = XmlParser.getXmlInteger(command, "systemTimeDayOfWeek".getBytes());
 
         return data;

@@ -17,6 +17,8 @@ public class ScheduleData {
     public boolean isActive = false;
     public Version version = new Version("8.0");
     public String description = "";
+    public String status = "";
+    public String source = "";
 
     public ScheduleData() {
     }

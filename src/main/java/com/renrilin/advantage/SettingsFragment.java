@@ -54,30 +54,30 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
             // The system and state objects are each locked while copied so the snapshot fields
             // come from one consistent read of each object.
             synchronized (mainActivity.system) {
-                commissioningData.deviceName = mainActivity.system.deviceName;
-                commissioningData.deviceId = mainActivity.system.deviceId;
-                commissioningData.softwareVersion = mainActivity.system.softwareVersion;
-                commissioningData.hardwareVersion = mainActivity.system.hardwareVersion;
+                commissioningData.scheduleName = mainActivity.system.scheduleName;
+                commissioningData.scheduleId = mainActivity.system.scheduleId;
+                commissioningData.startHours = mainActivity.system.startHours;
+                commissioningData.startMinutes = mainActivity.system.startMinutes;
             }
 
             synchronized (mainActivity.state) {
-                commissioningData.numberOfZones = mainActivity.state.numberOfZones;
-                commissioningData.activationState = mainActivity.state.activationState;
-                commissioningData.dealerName = mainActivity.state.dealerName;
-                commissioningData.dealerPhone = mainActivity.state.dealerPhone;
-                commissioningData.dealerDetails = mainActivity.state.dealerDetails;
-                commissioningData.unitType = mainActivity.state.unitType;
+                commissioningData.numberOfZones = mainActivity.state.maxZones;
+                commissioningData.activationStatus = mainActivity.state.activationStatus;
+                commissioningData.dealerPin = mainActivity.state.pin;
+                commissioningData.dealerPhone = mainActivity.state.ipAddress;
+                commissioningData.systemId = mainActivity.state.zoneOne;
+                commissioningData.systemType = mainActivity.state.zoneModel;
 
                 // Constant zones are stored at indices 1 to 3, matching the 1-based zone numbering
                 // used by the per-zone arrays below.
-                commissioningData.constantZones[1] = mainActivity.state.constantZone1;
-                commissioningData.constantZones[2] = mainActivity.state.constantZone2;
-                commissioningData.constantZones[3] = mainActivity.state.constantZone3;
+                commissioningData.constantZones[1] = mainActivity.state.zone1Id;
+                commissioningData.constantZones[2] = mainActivity.state.zone2Id;
+                commissioningData.constantZones[3] = mainActivity.state.zone3Id;
 
-                commissioningData.filterCleanSupported = mainActivity.state.filterCleanSupported;
-                commissioningData.airconSupported = mainActivity.isAirconSupported();
-                commissioningData.unitOptions = mainActivity.state.unitOptions;
-                commissioningData.unitFeatures = mainActivity.state.unitFeatures;
+                commissioningData.freshAirStatus = mainActivity.state.selectedZone;
+                commissioningData.showDetails = mainActivity.isAirconSupported();
+                commissioningData.unitControlTempsSetting = mainActivity.state.systemId;
+                commissioningData.numberOfConstantZones = mainActivity.state.activeZones;
             }
 
             Integer i;
@@ -86,37 +86,37 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
             for (i = 1; i <= commissioningData.numberOfZones; i++) {
                 DataZoneData zone = ((BaseActivity) mainActivity).getZone(i);
                 if (zone != null) {
-                    commissioningData.zoneNames[i] = zone.name;
-                    commissioningData.zoneMinPercent[i] = zone.minPercent;
-                    commissioningData.zoneMaxPercent[i] = zone.maxPercent;
+                    commissioningData.zoneNames[i] = zone.statusText;
+                    commissioningData.minDamper[i] = zone.level;
+                    commissioningData.maxDamper[i] = zone.targetLevel;
                     commissioningData.zoneStatus[i] = "";
 
                     // Only type 2 zones get a status line; other zones keep the empty status set
                     // just above.
-                    if (zone.type == 2) {
-                        if (zone.lowBattery)
+                    if (zone.priority == 2) {
+                        if (zone.hasError)
                             commissioningData.zoneStatus[i] = getResources().getString(R.string.tsLowBatteryWarning);
-                        else if (zone.sensorError)
+                        else if (zone.isOn)
                             commissioningData.zoneStatus[i] = getResources().getString(R.string.tsSensorErrorLong);
                         else
                             commissioningData.zoneStatus[i] = getResources().getString(R.string.tsSensorOK);
 
-                        commissioningData.zoneSensorData[i] = zone.sensorData;
+                        commissioningData.rfStrengths[i] = zone.flags;
 
                         // Motion states other than 1, 20, 21 and 22 add nothing to the status.
-                        if (zone.motionState == 1)
+                        if (zone.state == 1)
                             commissioningData.zoneStatus[i] += ", " + getResources().getString(R.string.zoneMotionDisabledString);
-                        else if (zone.motionState == 20)
+                        else if (zone.state == 20)
                             commissioningData.zoneStatus[i] += ", " + getResources().getString(R.string.zoneMotionDetectedString);
-                        else if (zone.motionState == 21)
+                        else if (zone.state == 21)
                             commissioningData.zoneStatus[i] += ", " + getResources().getString(R.string.zoneMotionStage1String);
-                        else if (zone.motionState == 22)
+                        else if (zone.state == 22)
                             commissioningData.zoneStatus[i] += ", " + getResources().getString(R.string.zoneMotionStage2String);
 
                         // Example status for a sensor zone with aircon: "<sensor OK>, <motion
                         // detected>, 23 [set24]".
-                        if (commissioningData.airconSupported)
-                            commissioningData.zoneStatus[i] += ", " + zone.measuredTemp + " [set" + zone.setTemp + "]";
+                        if (commissioningData.showDetails)
+                            commissioningData.zoneStatus[i] += ", " + zone.progress + " [set" + zone.minLevel + "]";
                     }
                 }
             }
@@ -125,8 +125,8 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
             // 7 to 10 become "ZONE 7" to "ZONE 10" with a 0 to 100 range.
             for (i = commissioningData.numberOfZones + 1; i <= 10; i++) {
                 commissioningData.zoneNames[i] = "ZONE " + i;
-                commissioningData.zoneMinPercent[i] = 0;
-                commissioningData.zoneMaxPercent[i] = 100;
+                commissioningData.minDamper[i] = 0;
+                commissioningData.maxDamper[i] = 100;
                 commissioningData.zoneStatus[i] = "";
             }
             commissioningData.mode = DataTSCommissioning.Mode.TS_WIZARD;
@@ -268,15 +268,15 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         prefs2 = mainActivity.getSharedPreferences("com.renrilin.advantage", Context.MODE_PRIVATE);
         applyBackground();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onPause() {
+        super.onPause();
         if (confirmDialog != null)
             confirmDialog.hide();
     }
@@ -309,8 +309,8 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
         String str = "";
         // Only one warning is shown, in this priority: unit error code, sensor zone, unconfigured
         // temperature sensor, active zones, filter clean.
-        if (!mainActivity.state.errorCode.isEmpty()) {
-            switch (mainActivity.state.errorCode) {
+        if (!mainActivity.state.deviceId.isEmpty()) {
+            switch (mainActivity.state.deviceId) {
                 case "AA1":
                     str += getString(R.string.unitErrorAA1String);
                     break;
@@ -334,16 +334,16 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
                 default:
                     // Codes without their own string are shown raw, e.g. "AB7" gives "<unit error
                     // text> AB7.".
-                    str += getResources().getString(R.string.unitErrorString) + " " + mainActivity.state.errorCode + ".\n";
+                    str += getResources().getString(R.string.unitErrorString) + " " + mainActivity.state.deviceId + ".\n";
                     break;
             }
         } else if (hasSensorZone()) {
             str += getString(R.string.unitErrorAA6String);
-        } else if (mainActivity.state.tempSensorNotConfigured) {
+        } else if (mainActivity.state.advancedMode) {
             str += getResources().getString(R.string.tempSensorNotConfiguredString) + "\n";
         } else if (mainActivity.hasActiveZones()) {
             str += getResources().getString(R.string.zoneWarningsActionString) + "\n";
-        } else if (mainActivity.state.filterCleanWarning) {
+        } else if (mainActivity.state.isDemo) {
             str += getResources().getString(R.string.cleanFilterActionString) + "\n";
         }
 
@@ -351,27 +351,27 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
         // A 10-digit number starting "04" is grouped 4-3-3, e.g. "0412345678" becomes "0412 345
         // 678"; other 10-digit numbers are grouped 2-4-4, e.g. "0298765432" becomes "02 9876
         // 5432".
-        if (mainActivity.state.dealerPhone.length() == 10) {
-            if (mainActivity.state.dealerPhone.substring(0, 2).equals("04")) {
+        if (mainActivity.state.ipAddress.length() == 10) {
+            if (mainActivity.state.ipAddress.substring(0, 2).equals("04")) {
                 // starts with 04: group as 4-3-3 digits
-                serialOut = mainActivity.state.dealerPhone.substring(0, 4) + " " + mainActivity.state.dealerPhone.substring(4, 7) + " " + mainActivity.state.dealerPhone.substring(7, 10);
+                serialOut = mainActivity.state.ipAddress.substring(0, 4) + " " + mainActivity.state.ipAddress.substring(4, 7) + " " + mainActivity.state.ipAddress.substring(7, 10);
             } else {
                 // otherwise group as 2-4-4 digits
-                serialOut = mainActivity.state.dealerPhone.substring(0, 2) + " " + mainActivity.state.dealerPhone.substring(2, 6) + " " + mainActivity.state.dealerPhone.substring(6, 10);
+                serialOut = mainActivity.state.ipAddress.substring(0, 2) + " " + mainActivity.state.ipAddress.substring(2, 6) + " " + mainActivity.state.ipAddress.substring(6, 10);
             }
-        } else if (mainActivity.state.dealerPhone.length() == 8) {
+        } else if (mainActivity.state.ipAddress.length() == 8) {
             // An 8-digit number is split in half, e.g. "98765432" becomes "9876 5432"; any other
             // non-empty length is shown unchanged.
-            serialOut = mainActivity.state.dealerPhone.substring(0, 4) + " " + mainActivity.state.dealerPhone.substring(4, 8);
-        } else if (mainActivity.state.dealerPhone.length() == 0) {
+            serialOut = mainActivity.state.ipAddress.substring(0, 4) + " " + mainActivity.state.ipAddress.substring(4, 8);
+        } else if (mainActivity.state.ipAddress.length() == 0) {
             // No number was sent
         } else {
-            serialOut = mainActivity.state.dealerPhone;
+            serialOut = mainActivity.state.ipAddress;
         }
 
         // With no dealer phone the text ends with a plain service or help sentence; otherwise the
         // formatted number is appended, on a new line when there was no warning.
-        if (mainActivity.state.dealerPhone.length() == 0) {
+        if (mainActivity.state.ipAddress.length() == 0) {
             if (str.length() == 0) {
                 str += getResources().getString(R.string.serviceActionString) + ".";
             } else {
@@ -390,7 +390,7 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
 
             // Clock info
             DataClockData clockData = mainActivity.clock;
-            str += "\nCentral Temp: " + mainActivity.state.centralActualTemp + "\u00B0C [Set: " + mainActivity.state.centralSetTemp + "\u00B0C]";
+            str += "\nCentral Temp: " + mainActivity.state.currentTemp + "\u00B0C [Set: " + mainActivity.state.targetTemp + "\u00B0C]";
 
             // Minutes are padded to two digits, e.g. 5 becomes "05", so 9:05 is not shown as 9:5.
             String minuteStr = clockData.minute < 10 ? "0" + clockData.minute.toString() : clockData.minute.toString();
@@ -401,12 +401,12 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
 
         // The filter warning takes precedence over activation; with neither, the activation row is
         // made INVISIBLE rather than GONE so it still takes up its space.
-        if (mainActivity.state.filterCleanWarning) {
+        if (mainActivity.state.isDemo) {
             // If the filter clean warning is on then ...
             filterWarningLayout.setVisibility(View.VISIBLE);
             activationLayout.setVisibility(View.GONE);
 
-        } else if (mainActivity.state.activationState > 0) {
+        } else if (mainActivity.state.activationStatus > 0) {
             // If system can be activated ...
             activationLayout.setVisibility(View.VISIBLE);
             filterWarningLayout.setVisibility(View.GONE);
@@ -425,10 +425,10 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
         // Sensor zones are only looked for in packages whose name contains "zone10"; any other
         // package always returns false.
         if (ActivityMain.packageName.contains("zone10")) {
-            for (int i = 1; i <= mainActivity.state.numberOfZones; i++) {
+            for (int i = 1; i <= mainActivity.state.maxZones; i++) {
                 DataZoneData zone = ((BaseActivity) mainActivity).getZone(i);
                 if (zone != null) {
-                    if (zone.type == 2)
+                    if (zone.priority == 2)
                         return true;
                 }
             }
@@ -478,20 +478,20 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
                 // The warning text cycles activation state 0 and 1 locally, with the filter
                 // warning set opposite; any other activation value resets both. No request is sent
                 // to the unit for this toggle.
-                if (mainActivity.state.activationState == 0) {
+                if (mainActivity.state.activationStatus == 0) {
                     // turn it on
-                    mainActivity.state.activationState = 1;
-                    mainActivity.state.filterCleanWarning = false;
+                    mainActivity.state.activationStatus = 1;
+                    mainActivity.state.isDemo = false;
                     applyBackground();
-                } else if (mainActivity.state.activationState == 1) {
+                } else if (mainActivity.state.activationStatus == 1) {
                     // turn it off
-                    mainActivity.state.activationState = 0;
-                    mainActivity.state.filterCleanWarning = true;
+                    mainActivity.state.activationStatus = 0;
+                    mainActivity.state.isDemo = true;
                     applyBackground();
                 } else {
                     // any other value: reset
-                    mainActivity.state.filterCleanWarning = false;
-                    mainActivity.state.activationState = 0;
+                    mainActivity.state.isDemo = false;
+                    mainActivity.state.activationStatus = 0;
                     applyBackground();
                 }
                 break;
@@ -515,17 +515,17 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
 
             case R.id.imgActionButton:
                 // Go to the activation screen
-                if (mainActivity.state.activationState > 0)
+                if (mainActivity.state.activationStatus > 0)
                     ActivityMain.requestFragment("FragmentActivation", 0);
                 break;
 
             case R.id.imgWarningResetButton:
                 // Reset the filter clean warning
-                if (mainActivity.state.filterCleanWarning) {
+                if (mainActivity.state.isDemo) {
                     // The unit is told to clear the warning and the local state is cleared at once
                     // so the screen updates without waiting for the next status.
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "filterCleanWarning=0");
-                    mainActivity.state.filterCleanWarning = false;
+                    mainActivity.state.isDemo = false;
                     applyBackground();
                 }
                 break;
@@ -608,7 +608,7 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
                         // looks for systems again from scratch.
                         RemoteSystemFinder.clearAll();
                         ActivityMain.requestFragment("FragmentLoading", 0);
-                        ActivityMain.mainHandler.post(mainActivity.startUpRunnable);
+                        ActivityMain.handler.post(mainActivity.startUpRunnable);
                     }
                 });
 

@@ -44,6 +44,7 @@ public class SystemSettings {
     public Version version = new Version("8.0");
     public String timeZone = "";
     public Boolean notify = true;
+    public Boolean filterCleanSupported = false;
 
     public SystemSettings() {
     }

@@ -13,11 +13,11 @@ import android.widget.TimePicker;
 
 /**
  * This class extends Fragment to apply the themes for the screen background to all fragments.
- * Behaviour: When n() is called, find the background view
+ * Behaviour: When onResume() is called, find the background view
  * which is specified by its id: layoutBackground.
  *
  */
- public class ThemedFragment extends android.support.v4.app.h {
+ public class ThemedFragment extends android.support.v4.app.Fragment {
 
     /**
      * Index 0 of each array is the default used when no preference is stored.
@@ -53,7 +53,7 @@ import android.widget.TimePicker;
      */
     private void loadColours(){
         if(context == null)
-            context = g();
+            context = getActivity();
         if(prefs == null)
             prefs = context.getSharedPreferences("com.renrilin.advantage", Context.MODE_PRIVATE);
         // The stored values must be valid for Color.parseColor, which throws on malformed strings.
@@ -88,7 +88,7 @@ import android.widget.TimePicker;
                 // The existence of specified tag means do not apply group text color to this view.
                 boolean ok = true;
                 // Views tagged with the exclude string keep their own text colour.
-                if(child.getTag() != null && child.getTag().toString().equals(h().getString(R.string.excludeColourToggleString) ))
+                if(child.getTag() != null && child.getTag().toString().equals(getResources().getString(R.string.excludeColourToggleString) ))
                     ok = false;
                 if(ok)
                     ((TextView) child).setTextColor(Color.parseColor(textColour));
@@ -113,13 +113,13 @@ import android.widget.TimePicker;
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
         // Find the background group and apply the theme
-        backgroundLayout = (ViewGroup) ((ViewGroup)m()).findViewById(R.id.layoutBackground);
+        backgroundLayout = (ViewGroup) ((ViewGroup)getView()).findViewById(R.id.layoutBackground);
 
-        context = g();
+        context = getActivity();
 
         refreshTheme();
     }
@@ -128,12 +128,12 @@ import android.widget.TimePicker;
      *
      * */
     @Override
-    public void o() {
-        super.o();
+    public void onPause() {
+        super.onPause();
         // Hides any soft keyboard still open from this fragment's input fields.
-        View view = g().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager)g().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }

@@ -206,12 +206,12 @@ public class ZoneFragment extends ThemedFragment
 	}
 
 	private void toggleZone(DataZoneData d) {
-		d.on = !d.on;
-		String zoneSetting = d.on ? "1" : "0";
-		AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.number.toString() + "&zoneSetting=" +   zoneSetting);
+		d.enabled = !d.enabled;
+		String zoneSetting = d.enabled ? "1" : "0";
+		AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.zoneId.toString() + "&zoneSetting=" +   zoneSetting);
 		
 		activity.onZoneUpdated(d);
-		updateZone(d.number);
+		updateZone(d.zoneId);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class ZoneFragment extends ThemedFragment
 		if (d == null) {
 			return;
 		}
-		nameTexts.get(zoneId).setText(d.name);
+		nameTexts.get(zoneId).setText(d.statusText);
 
 		// Is this zone the Zone nominated as MyZone?
 		boolean myZone = false;
@@ -248,7 +248,7 @@ public class ZoneFragment extends ThemedFragment
 		boolean warning = false;
 		synchronized (activity.state) {
 			if (activity.state.zoneModel.equals("Zone10e")) {
-				if (d.type == 2) {
+				if (d.priority == 2) {
 					warnTexts.get(zoneId).setVisibility(View.VISIBLE);
 					warnTexts.get(zoneId).setText(
 							getResources().getString(R.string.tsTempSensorClash));
@@ -257,14 +257,14 @@ public class ZoneFragment extends ThemedFragment
 					warnTexts.get(zoneId).setVisibility(View.GONE);
 				}
 			} else {
-				if (d.sensorClash) {// Have we detected a Sensor problem
+				if (d.isOn) {// Have we detected a Sensor problem
 					warnTexts.get(zoneId).setVisibility(View.VISIBLE);
 					warnTexts.get(zoneId).setText(
 							getResources().getString(R.string.tsTempSensorClash));
 					warning = true;
 
 				} else {//No sensor warning, Check for Low battery
-					if (d.lowBattery) {
+					if (d.hasError) {
 						warnTexts.get(zoneId).setVisibility(View.VISIBLE);
 						warnTexts.get(zoneId).setText(
 								getResources().getString(R.string.tsLowBatteryWarning));
@@ -283,7 +283,7 @@ public class ZoneFragment extends ThemedFragment
 			myZoneMarks.get(zoneId).setVisibility(View.GONE);
 		}
 
-		if (d.on || myZone) {
+		if (d.enabled || myZone) {
 			if (myZone) { // This is MyZone
 				zoneButtons.get(zoneId).setBackgroundResource(
 						R.drawable.zone_button_myzone);
@@ -317,29 +317,29 @@ public class ZoneFragment extends ThemedFragment
 				zoneButtons.get(zoneId).setOnLongClickListener(null);
 				// A stored 0% is shown as the first step up, so a zone that is on never reads 0%:
 				// 0 shows as 10% here.
-				if (d.percent == 0)
-					percentage = Integer.toString(d.percent + 10) +
+				if (d.maxLevel == 0)
+					percentage = Integer.toString(d.maxLevel + 10) +
 					getResources().getString(R.string.percentString);
 				else
-					percentage = Integer.toString(d.percent) +
+					percentage = Integer.toString(d.maxLevel) +
 					getResources().getString(R.string.percentString);
 
 			} else { // dealing with a non 'zone10' package
 				// Only type 2 zones get the long press, which nominates or clears MyZone.
-				if (d.type == 2) { // Temperature controlled zone?
+				if (d.priority == 2) { // Temperature controlled zone?
 					zoneButtons.get(zoneId).setOnLongClickListener(this);
-					percentage = Integer.toString(d.desiredTemp) + getResources().getString(R.string.dunitString);
+					percentage = Integer.toString(d.minLevel) + getResources().getString(R.string.dunitString);
 				} else {
 					zoneButtons.get(zoneId).setOnLongClickListener(null);
 					// Same rule with a step of 10 or 5 by package: 0 shows as 10% on myair3 and
 					// the main package, otherwise as 5%.
-					if(d.percent == 0) {
+					if(d.maxLevel == 0) {
 						if (ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair"))
-							percentage = Integer.toString(d.percent+10) + getResources().getString(R.string.percentString);
+							percentage = Integer.toString(d.maxLevel+10) + getResources().getString(R.string.percentString);
 						else
-							percentage = Integer.toString(d.percent+5) + getResources().getString(R.string.percentString);
+							percentage = Integer.toString(d.maxLevel+5) + getResources().getString(R.string.percentString);
 					} else {
-						percentage = Integer.toString(d.percent) + getResources().getString(R.string.percentString);
+						percentage = Integer.toString(d.maxLevel) + getResources().getString(R.string.percentString);
 					}
 				}
 			}
@@ -384,11 +384,11 @@ public class ZoneFragment extends ThemedFragment
 		// The eco control shows only for type 2 zones whose motion value is nonzero, and never in
 		// ezone, zone10 or myair3 packages; motion 1 shows the off icon, anything else the on
 		// icon.
-		if ((d.type == 2) && !(ActivityMain.packageName.contains("ezone") || ActivityMain.packageName.contains("zone10") || ActivityMain.packageName.contains("myair3")) && (d.motion != 0)) {
+		if ((d.priority == 2) && !(ActivityMain.packageName.contains("ezone") || ActivityMain.packageName.contains("zone10") || ActivityMain.packageName.contains("myair3")) && (d.state != 0)) {
 			if (ll.getVisibility() != View.VISIBLE)
 				ll.setVisibility(View.VISIBLE);
 
-			if(d.motion != 1)
+			if(d.state != 1)
 				ecoMarks.get(zoneId).setImageResource(R.drawable.zone_btn_eco_on);
 			else
 				ecoMarks.get(zoneId).setImageResource(R.drawable.zone_btn_eco_off);
@@ -398,17 +398,17 @@ public class ZoneFragment extends ThemedFragment
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		refreshTheme();
-		// Every zone is repainted whenever n() runs, whether or not the data changed.
+		// Every zone is repainted whenever onResume() runs, whether or not the data changed.
 		loadColours();
 	}
 
 	@Override
-	public void o() {
-		super.o();
-		// The notice dialog is only hidden, not dismissed, when o() runs.
+	public void onPause() {
+		super.onPause();
+		// The notice dialog is only hidden, not dismissed, when onPause() runs.
 		if (dialog!=null)
 			dialog.hide();
 	}
@@ -439,72 +439,72 @@ public class ZoneFragment extends ThemedFragment
 			case R.id.layoutAdjustMinus:
 				// On an off zone the first tap on minus or plus only switches it on and leaves the
 				// setting as it is.
-				if (!d.on)
+				if (!d.enabled)
 					toggleZone(d);
 				else {
-					if (d.type == 2) { 
+					if (d.priority == 2) { 
 						// Temperatures step by 1 and are clamped to the rounded min/max; the value
 						// is sent with ".0" appended, e.g. 22 goes out as "22.0".
-						d.desiredTemp = d.desiredTemp - 1;
+						d.minLevel = d.minLevel - 1;
 						synchronized (activity.state) {
-							if (d.desiredTemp < activity.state.minTemp)
-								d.desiredTemp = Math.round(activity.state.minTemp);
+							if (d.minLevel < activity.state.minTemp)
+								d.minLevel = Math.round(activity.state.minTemp);
 						}
-						AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.number.toString() +
-								"&desiredTemp=" + d.desiredTemp.toString() + ".0");
-					} else if (d.type == 1) {
+						AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.zoneId.toString() +
+								"&desiredTemp=" + d.minLevel.toString() + ".0");
+					} else if (d.priority == 1) {
 						// Percent steps match the display rule: 10 on zone10, myair3 and the main
 						// package, otherwise 5; reaching 0 turns the zone off instead of sending
 						// 0%.
 						if (ActivityMain.packageName.contains("zone10") || ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair"))
-							d.percent = Math.max(0, d.percent - 10);
+							d.maxLevel = Math.max(0, d.maxLevel - 10);
 						else
-							d.percent = Math.max(0, d.percent - 5);
+							d.maxLevel = Math.max(0, d.maxLevel - 5);
 						// toggleZone flips on to off here, because this branch only runs while the
 						// zone is on.
-						if (d.percent == 0)
+						if (d.maxLevel == 0)
 							toggleZone(d);
 						else
-							AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.number.toString() +
-									"&userPercentSetting=" + d.percent.toString());
+							AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.zoneId.toString() +
+									"&userPercentSetting=" + d.maxLevel.toString());
 					}
-					updateZone(d.number);
+					updateZone(d.zoneId);
 				} 
 				break;
 			case R.id.layoutAdjustPlus:
-				if (!d.on)
+				if (!d.enabled)
 					toggleZone(d);
 				else {
-					if(d.type == 2) {
-						d.desiredTemp = d.desiredTemp + 1;
+					if(d.priority == 2) {
+						d.minLevel = d.minLevel + 1;
 						synchronized (activity.state) {
-							if (d.desiredTemp > activity.state.maxTemp)
-								d.desiredTemp = Math.round(activity.state.maxTemp);
+							if (d.minLevel > activity.state.maxTemp)
+								d.minLevel = Math.round(activity.state.maxTemp);
 						}
-						AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.number.toString() +
-								"&desiredTemp=" + d.desiredTemp.toString() + ".0");
+						AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.zoneId.toString() +
+								"&desiredTemp=" + d.minLevel.toString() + ".0");
 
-					} else if (d.type == 1) {
+					} else if (d.priority == 1) {
 						// Capped at 100; e.g. 95 plus 10 gives 100.
 						if (ActivityMain.packageName.contains("zone10") || ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair"))
-							d.percent = Math.min(100, d.percent + 10);
+							d.maxLevel = Math.min(100, d.maxLevel + 10);
 						else
-							d.percent = Math.min(100, d.percent + 5);
-						AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.number.toString() +
-								"&userPercentSetting=" + d.percent.toString());
+							d.maxLevel = Math.min(100, d.maxLevel + 5);
+						AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.zoneId.toString() +
+								"&userPercentSetting=" + d.maxLevel.toString());
 					}
-					updateZone(d.number);
+					updateZone(d.zoneId);
 				}
 				break;
 
 			case R.id.llECOLayout:
 				// Motion toggles between 1 and 2; any other value, including 0, becomes 1.
-				if (d.motion != 1) {
-					d.motion = 1;
+				if (d.state != 1) {
+					d.state = 1;
 					AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + zone.toString() + "&isMotionEnabled=1");
 				} else {
 					AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + zone.toString() + "&isMotionEnabled=2");
-					d.motion = 2;
+					d.state = 2;
 				}
 				activity.onZoneUpdated(d);
 				updateZone(zone);
@@ -571,7 +571,7 @@ public class ZoneFragment extends ThemedFragment
 
 						}
 					} else if(zone != 0) {//Click MyZone
-						AirCommands.sendRequestToMain(activity, "setSystemData", "unitControlTempsSetting=" + d.number.toString());
+						AirCommands.sendRequestToMain(activity, "setSystemData", "unitControlTempsSetting=" + d.zoneId.toString());
 						activity.state.systemId = zone;
 						updateZone(zone);
 					}

@@ -34,7 +34,7 @@ public class ZonesHelpFragment extends ThemedFragment implements View.OnClickLis
         View zoneView = rootView.findViewById(R.id.zone_1);
         ((TextView) zoneView.findViewById(R.id.txtZoneName)).setText("THEATRE");
         zoneView.findViewById(R.id.imgZoneBtn).setBackgroundResource(R.drawable.zone_button_on);
-        ((TextView) zoneView.findViewById(R.id.txtZoneDegree)).setText("24" + h().getString(R.string.dunitString));
+        ((TextView) zoneView.findViewById(R.id.txtZoneDegree)).setText("24" + getResources().getString(R.string.dunitString));
         // The ECO layout and its first split line only appear on package names containing
         // "myair4", which is the same check used for the ECO help text.
         if (ActivityMain.packageName.contains("myair4")) {
@@ -47,7 +47,7 @@ public class ZonesHelpFragment extends ThemedFragment implements View.OnClickLis
         View zoneView2 = rootView.findViewById(R.id.zone_2);
         ((TextView) zoneView2.findViewById(R.id.txtZoneName)).setText("STUDY");
         zoneView2.findViewById(R.id.imgZoneBtn).setBackgroundResource(R.drawable.zone_button_on);
-        ((TextView) zoneView2.findViewById(R.id.txtZoneDegree)).setText("90" + h().getString(R.string.percentString));
+        ((TextView) zoneView2.findViewById(R.id.txtZoneDegree)).setText("90" + getResources().getString(R.string.percentString));
         ((ImageView) zoneView2.findViewById(R.id.imgECOSplit2)).setImageResource(R.drawable.zone_split_line);
     }
 
@@ -84,11 +84,11 @@ public class ZonesHelpFragment extends ThemedFragment implements View.OnClickLis
      */
     private void loadColours(){
         applyBackground();
-        // This relies on a() having already set constantHelp and ecoDesc, so it must run only
+        // This relies on onCreateView() having already set constantHelp and ecoDesc, so it must run only
         // after the view exists.
-        constantHelp.setText(insertIcon(activity, h().getString(R.string.constanthelpString), R.drawable.zone_constant_icon));
+        constantHelp.setText(insertIcon(activity, getResources().getString(R.string.constanthelpString), R.drawable.zone_constant_icon));
         if (ActivityMain.packageName.contains("myair4")) {
-            ecoDesc.setText(insertIcon(activity, h().getString(R.string.ecoHelpString), R.drawable.zone_eco_icon_on));
+            ecoDesc.setText(insertIcon(activity, getResources().getString(R.string.ecoHelpString), R.drawable.zone_eco_icon_on));
         }
         // Runs after the text is set, so the theme's text colour also applies to the newly filled
         // views.
@@ -96,7 +96,7 @@ public class ZonesHelpFragment extends ThemedFragment implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The inflated view is cached across calls, so the setup below runs only once for each
         // fragment instance.
@@ -120,9 +120,9 @@ public class ZonesHelpFragment extends ThemedFragment implements View.OnClickLis
 
                 TextView plusMinus = ((TextView) rootView.findViewById(R.id.txtPlusMinusDesc));
                 if (ActivityMain.packageName.contains("zone10")) {
-                    plusMinus.setText(h().getString(R.string.plusminushelpStringZone10e));
+                    plusMinus.setText(getResources().getString(R.string.plusminushelpStringZone10e));
                 } else {
-                    plusMinus.setText(h().getString(R.string.plusminushelpString));
+                    plusMinus.setText(getResources().getString(R.string.plusminushelpString));
                 }
 
                 rootView.findViewById(R.id.imgBackBtn).setOnClickListener(this);
@@ -140,11 +140,11 @@ public class ZonesHelpFragment extends ThemedFragment implements View.OnClickLis
 
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
         // activity must be set before loadColours(), because insertIcon uses it as the Context.
-        activity = (ActivityMain)g();
+        activity = (ActivityMain)getActivity();
 
         loadColours();
     }

@@ -1,0 +1,32 @@
+package com.renrilin.advantage;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import advantage.air.myair.R;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void showsLoadingThenTheStatusOfTheUnitFound() throws Exception {
+        ControllerModel model = new ControllerModel();
+        model.airconOnOff = 1;
+        model.mode = 2;
+        model.fanSpeed = 3;
+        model.centralDesiredTemp = 22.5f;
+        unit(model);
+        wifi(true);
+        launch();
+        assertEquals("FragmentLoading", screen());
+        assertEquals("Searching for Example Vendor systems", text(R.id.aa_loading_text));
+
+        waitForScreen("FragmentStatus");
+        assertEquals("On", text(R.id.asOnOff));
+        assertEquals(activity.getString(R.string.heatingModeString), text(R.id.asUnitMode));
+        assertEquals(activity.getString(R.string.highFanSpeedString) + " " + activity.getString(R.string.fanSpeedLongString),
+                text(R.id.asFanSpeed));
+        assertEquals(activity.getString(R.string.setToTempString) + "22.5" + activity.getString(R.string.setToTempUnitsString),
+                text(R.id.asTemperature));
+    }
+}
