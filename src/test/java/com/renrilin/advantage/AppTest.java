@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+
+import advantage.air.myair.R;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -125,6 +129,18 @@ public abstract class AppTest {
 
     protected void click(int id) {
         assertTrue(view(id).performClick());
+        run(100);
+    }
+
+    /** A horizontal fling across the screen: towards the left, or towards the right. */
+    protected void swipe(boolean left) {
+        View area = activity.findViewById(R.id.swipe_detect_view);
+        long time = SystemClock.uptimeMillis();
+        float from = left ? 600 : 200;
+        float to = left ? 200 : 600;
+        area.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, 20, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 20, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, to, 20, 0));
         run(100);
     }
 
