@@ -9,7 +9,7 @@ import advantage.air.myair.R;
 public class StartTest extends AppTest {
 
     @Test
-    public void showsLoadingThenTheStatusOfTheUnitFound() throws Exception {
+    public void showsLoadingThenTheStatusOfTheUnitFoundAndKeepsItCurrent() throws Exception {
         ControllerModel model = new ControllerModel();
         model.airconOnOff = 1;
         model.mode = 2;
@@ -28,5 +28,9 @@ public class StartTest extends AppTest {
                 text(R.id.asFanSpeed));
         assertEquals(activity.getString(R.string.setToTempString) + "22.5" + activity.getString(R.string.setToTempUnitsString),
                 text(R.id.asTemperature));
+
+        // The connected unit is asked again every few seconds, so the screen follows it.
+        model.mode = 1;
+        waitFor("the next state", 15000, () -> text(R.id.asUnitMode).equals(activity.getString(R.string.coolingModeString)));
     }
 }
