@@ -1,5 +1,6 @@
 package com.renrilin.advantage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,22 @@ public abstract class AppTest {
     protected void click(int id) {
         assertTrue(view(id).performClick());
         run(100);
+    }
+
+    /** The status screen of a unit in mode 2, fan speed 3, set to 22.5 degrees. */
+    protected void assertHeatingOnHighFanAt22AndAHalf() {
+        assertEquals(activity.getString(R.string.heatingModeString), text(R.id.asUnitMode));
+        assertEquals(activity.getString(R.string.highFanSpeedString) + " " + activity.getString(R.string.fanSpeedLongString),
+                text(R.id.asFanSpeed));
+        assertEquals(activity.getString(R.string.setToTempString) + "22.5" + activity.getString(R.string.setToTempUnitsString),
+                text(R.id.asTemperature));
+    }
+
+    protected void assertStoreButtonOpensTheStore() {
+        click(R.id.imgPlayStoreButtton);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().startsWith("market://"));
     }
 
     /** A horizontal fling across the screen: towards the left, or towards the right. */

@@ -3,9 +3,7 @@ package com.renrilin.advantage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
@@ -69,10 +67,7 @@ public class ConnectionTest extends AppTest {
         wifi(true);
         launch();
         waitForScreen("FragmentInCompatible");
-        click(R.id.imgPlayStoreButtton);
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString().startsWith("market://"));
+        assertStoreButtonOpensTheStore();
     }
 
     @Test

@@ -50,11 +50,7 @@ public class OwnHardwareTest extends AppTest {
         launch();
         waitForScreen("FragmentStatus");
         assertEquals("Off", text(R.id.asOnOff));
-        assertEquals(activity.getString(R.string.heatingModeString), text(R.id.asUnitMode));
-        assertEquals(activity.getString(R.string.highFanSpeedString) + " " + activity.getString(R.string.fanSpeedLongString),
-                text(R.id.asFanSpeed));
-        assertEquals(activity.getString(R.string.setToTempString) + "22.5" + activity.getString(R.string.setToTempUnitsString),
-                text(R.id.asTemperature));
+        assertHeatingOnHighFanAt22AndAHalf();
 
         click(R.id.imgPowerBtn);
         waitFor("the power to reach the controller", 10000, () -> model.airconOnOff == 1);

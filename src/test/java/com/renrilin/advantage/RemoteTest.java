@@ -2,10 +2,8 @@ package com.renrilin.advantage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import org.junit.After;
@@ -89,10 +87,7 @@ public class RemoteTest extends AppTest {
         wifi(true);
         launch();
         waitForScreen("FragmentUpgradeApp");
-        click(R.id.imgPlayStoreButtton);
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString().startsWith("market://"));
+        assertStoreButtonOpensTheStore();
     }
 
     @Test

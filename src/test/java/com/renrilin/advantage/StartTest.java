@@ -23,11 +23,7 @@ public class StartTest extends AppTest {
 
         waitForScreen("FragmentStatus");
         assertEquals("On", text(R.id.asOnOff));
-        assertEquals(activity.getString(R.string.heatingModeString), text(R.id.asUnitMode));
-        assertEquals(activity.getString(R.string.highFanSpeedString) + " " + activity.getString(R.string.fanSpeedLongString),
-                text(R.id.asFanSpeed));
-        assertEquals(activity.getString(R.string.setToTempString) + "22.5" + activity.getString(R.string.setToTempUnitsString),
-                text(R.id.asTemperature));
+        assertHeatingOnHighFanAt22AndAHalf();
 
         // The connected unit is asked again every few seconds, so the screen follows it.
         model.mode = 1;
