@@ -39,7 +39,8 @@ public class StartApp extends AppTest {
                 System.out.println(shown + ": " + String.join(" | ", texts));
             }
         }
-        View root = activity.getWindow().getDecorView();
+        View root = fragment().getView();
+        root.invalidate();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
