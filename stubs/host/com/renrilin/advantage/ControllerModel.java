@@ -12,7 +12,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ControllerModel {
 
+    /**
+     * null: the older model, whose replies carry no type and no mac (the app knows it by its
+     * host), and whose system data carries showFanSpeedControl.
+     */
     public Integer type = 9;
+    public int showFanSpeedControl = 1;
     public String name = "HOME";
     public String mac = "00a0b0c0d0e1";
     public String key = null;
@@ -104,7 +109,7 @@ public class ControllerModel {
         StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><iZS10.3>");
         tag(b, "request", cmd);
         tag(b, "authenticated", authenticated ? 1 : 0);
-        tag(b, "mac", mac);
+        if (type != null) tag(b, "mac", mac);
         if (authenticated) {
             switch (cmd) {
                 case "getSystemData": systemData(b); break;
@@ -153,6 +158,7 @@ public class ControllerModel {
 
     private void systemData(StringBuilder b) {
         if (type != null) tag(b, "type", type);
+        else tag(b, "showFanSpeedControl", showFanSpeedControl);
         tag(b, "name", name);
         tag(b, "zoneStationHasUnitControl", zoneStationHasUnitControl);
         tag(b, "airconOnOff", airconOnOff);

@@ -2,15 +2,16 @@
 // requests) and its answer to UDP discovery, both on 127.0.0.1 only, serving a ControllerModel.
 package com.renrilin.advantage;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,7 +26,7 @@ public class ControllerStandIn {
     public final ControllerModel model;
     /** false: answers neither discovery nor HTTP (the relay still reaches the model). */
     public volatile boolean onWifi = true;
-    private HttpServer server;
+    private ServerSocket server;
     private ExecutorService pool;
 
     public ControllerStandIn(ControllerModel model) {
@@ -33,11 +34,22 @@ public class ControllerStandIn {
     }
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::serve);
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         pool = Executors.newFixedThreadPool(4);
-        server.setExecutor(pool);
-        server.start();
+        ServerSocket listening = server;
+        ExecutorService workers = pool;
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = listening.accept();
+                    workers.execute(() -> serve(client));
+                }
+            } catch (Exception ex) {
+                // closed by stop()
+            }
+        }, "controller stand-in");
+        t.setDaemon(true);
+        t.start();
         discoveryPort();
         started.add(this);
         RelayStandIn.models.add(model);
@@ -47,7 +59,10 @@ public class ControllerStandIn {
         started.remove(this);
         RelayStandIn.models.remove(model);
         if (server != null) {
-            server.stop(0);
+            try {
+                server.close();
+            } catch (IOException ignored) {
+            }
             pool.shutdownNow();
             server = null;
         }
@@ -58,38 +73,38 @@ public class ControllerStandIn {
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return server.getLocalPort();
     }
 
-    private void serve(HttpExchange ex) throws IOException {
-        if (!onWifi) {
-            ex.close(); // no headers sent: the connection is dropped without a reply
-            return;
-        }
-        String token = ex.getRequestURI().getRawPath().substring(1);
-        if (ex.getRequestURI().getRawQuery() != null) token += "?" + ex.getRequestURI().getRawQuery();
-        byte[] body;
-        if (model.key == null) {
-            body = model.handle(token);
-        } else {
-            AesCodec codec = new AesCodec();
-            codec.setKey(model.key.getBytes());
-            byte[] plain = codec.decrypt(token.getBytes());
-            if (plain == null) {
-                ex.sendResponseHeaders(400, -1);
-                ex.close();
-                return;
+    /**
+     * One request and its reply. The target is taken whole, up to the protocol: the app's client
+     * sends a name's spaces as they are.
+     */
+    private void serve(Socket client) {
+        try (Socket socket = client) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            String line = in.readLine();
+            for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                // headers are not used
             }
-            boolean urlSafe = token.charAt(token.length() - 1) == AesCodec.URL_SAFE_MARKER;
-            body = codec.encrypt(model.handle(new String(plain)), urlSafe);
-        }
-        send(ex, body);
-    }
-
-    static void send(HttpExchange ex, byte[] body) throws IOException {
-        ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
+            if (line == null || !onWifi) return; // dropped without a reply
+            String token = line.substring(line.indexOf(' ') + 2, line.lastIndexOf(" HTTP/"));
+            byte[] body;
+            if (model.key == null) {
+                body = model.handle(token);
+            } else {
+                AesCodec codec = new AesCodec();
+                codec.setKey(model.key.getBytes());
+                byte[] plain = codec.decrypt(token.getBytes());
+                boolean urlSafe = token.charAt(token.length() - 1) == AesCodec.URL_SAFE_MARKER;
+                body = plain == null ? null : codec.encrypt(model.handle(new String(plain)), urlSafe);
+            }
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.1 " + (body == null ? "400 Bad Request" : "200 OK") + "\r\nContent-Length: "
+                    + (body == null ? 0 : body.length) + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            if (body != null) out.write(body);
+        } catch (IOException ignored) {
+            // the app gave up on the request
         }
     }
 
@@ -114,8 +129,9 @@ public class ControllerStandIn {
                 for (ControllerStandIn c : started) {
                     if (!c.onWifi) continue;
                     String m = c.model.key == null ? "" : "<key>" + c.model.key + "</key>";
-                    byte[] out = ("<?xml version=\"1.0\"?><iZS10.3><request>discover</request><mac>" + c.model.mac
-                            + "</mac><port>" + c.getPort() + "</port>" + m + "</iZS10.3>").getBytes(StandardCharsets.US_ASCII);
+                    String mac = c.model.type == null ? "" : "<mac>" + c.model.mac + "</mac>";
+                    byte[] out = ("<?xml version=\"1.0\"?><iZS10.3><request>discover</request>" + mac
+                            + "<port>" + c.getPort() + "</port>" + m + "</iZS10.3>").getBytes(StandardCharsets.US_ASCII);
                     discovery.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
                 }
             } catch (Exception ex) {

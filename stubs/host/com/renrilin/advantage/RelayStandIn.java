@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
@@ -63,13 +64,20 @@ public class RelayStandIn {
     private static void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
         if (path.equals("/v1/getVersions")) {
-            ControllerStandIn.send(ex, ("<?xml version=\"1.0\"?><versions><waca>" + wacaVersion + "</waca><android>"
+            send(ex, ("<?xml version=\"1.0\"?><versions><waca>" + wacaVersion + "</waca><android>"
                     + androidVersion + "</android></versions>\r\n\r\n").getBytes());
         } else if (path.equals("/v1/relay")) {
-            ControllerStandIn.send(ex, relay(ex.getRequestURI().getRawQuery()));
+            send(ex, relay(ex.getRequestURI().getRawQuery()));
         } else {
             ex.sendResponseHeaders(404, -1);
             ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, byte[] body) throws IOException {
+        ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
         }
     }
 

@@ -153,7 +153,9 @@ abstract class BaseActivity extends FragmentActivity {
                 ScheduleData unit = new ScheduleData();
                 unit.startHours = packet.getAddress().getHostAddress();
                 unit.startMinutes = XmlParser.getXmlString(answer, "port".getBytes());
-                unit.scheduleId = XmlParser.getXmlString(answer, "mac".getBytes());
+                // Without a mac the host stands for it, as the replies of a MyAir1 are read.
+                unit.scheduleId = XmlParser.hasNonEmptyTag(answer, "mac".getBytes())
+                        ? XmlParser.getXmlString(answer, "mac".getBytes()) : unit.startHours;
                 if (XmlParser.hasNonEmptyTag(answer, "key".getBytes())) {
                     unit.data = XmlParser.getXmlString(answer, "key".getBytes()).getBytes();
                 }

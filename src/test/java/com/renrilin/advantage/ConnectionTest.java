@@ -60,6 +60,35 @@ public class ConnectionTest extends AppTest {
     }
 
     @Test
+    public void anOlderUnitWithoutATypeIsListedAndUsedAndCanHideTheFanSpeed() throws Exception {
+        ControllerModel older = new ControllerModel();
+        older.type = null;
+        older.mac = "0000000000c3";
+        older.showFanSpeedControl = 0;
+        unit(older);
+        unit(new ControllerModel());
+        wifi(true);
+        launch();
+        waitForScreen("FragmentChooseSystem");
+        View first = view(R.id.system_select_1);
+        View second = view(R.id.system_select_2);
+        View row = text(first, R.id.txtSystemDesc).equals("[MyAir1]") ? first : second;
+        assertEquals("[MyAir1]", text(row, R.id.txtSystemDesc));
+        assertEquals("[MyAir2]", text(row == first ? second : first, R.id.txtSystemDesc));
+        assertTrue(row.findViewById(R.id.imgSystemBtn).performClick());
+        waitForScreen("FragmentStatus");
+        assertEquals("MyAir1", activity.system.zoneModel);
+        assertEquals(View.GONE, view(R.id.asFanSpeed).getVisibility());
+        click(R.id.imgPowerBtn);
+        waitFor("power on", 10000, () -> older.airconOnOff == 1);
+        click(R.id.btnAirCon);
+        waitForScreen("FragmentAircon");
+        assertEquals(View.INVISIBLE, view(R.id.layoutFanSpeed).getVisibility());
+        click(R.id.imgHeatBtn);
+        waitFor("heating", 10000, () -> older.mode == 2);
+    }
+
+    @Test
     public void aUnitOfAnotherModelIsIncompatibleAndTheStoreButtonOpensTheStore() throws Exception {
         ControllerModel model = new ControllerModel();
         model.type = 14;

@@ -72,6 +72,7 @@ public class ProgramsTest extends AppTest {
         assertEquals(7, saved.startHours);
         assertEquals(30, saved.startMinutes);
         assertEquals(0, saved.endMinutes);
+        assertEquals("PROGRAM 1", saved.name);
         assertTrue(saved.days[1] && saved.days[3] && !saved.days[2]);
         assertTrue(saved.zones[1] && !saved.zones[2] && saved.zones[3]);
         assertEquals("PROGRAM 1", row(R.id.txtProgramName));
@@ -97,9 +98,11 @@ public class ProgramsTest extends AppTest {
         waitForScreen("FragmentPrograms");
         rowClick(R.id.btnRename);
         waitForScreen("FragmentRenameProgram");
-        ((EditText) view(R.id.editProgramName)).setText("morning");
+        ((EditText) view(R.id.editProgramName)).setText("weekend eve");
         click(R.id.imgSaveBtn);
-        waitFor("the new name", 15000, () -> saved.name.equals("MORNING"));
+        waitFor("the new name", 15000, () -> saved.name.equals("WEEKEND EVE"));
+        run(6000); // the next poll
+        assertEquals("WEEKEND EVE", row(R.id.txtProgramName));
 
         waitForScreen("FragmentPrograms");
         rowClick(R.id.btnDelete);

@@ -43,7 +43,7 @@ public class SettingsTest extends AppTest {
         openSettings(model);
         click(R.id.imgRenameZoneBtn);
         waitForScreen("FragmentRenameZones");
-        for (String name : new String[]{"", "TV&GAMES"}) {
+        for (String name : new String[]{"", "tv&games room"}) {
             assertTrue(view(R.id.rename_zone_2).findViewById(R.id.imgZoneBtn).performClick());
             waitForScreen("FragmentRenameSingleZone");
             ((EditText) view(R.id.editZoneName)).setText(name);
@@ -51,8 +51,9 @@ public class SettingsTest extends AppTest {
             waitForScreen("FragmentRenameZones");
             run(500);
         }
-        waitFor("the zone's new name", 15000, () -> model.zones[2].name.equals("TV+GAMES"));
-        assertEquals("2. TV&GAMES", ((TextView) view(R.id.rename_zone_2).findViewById(R.id.txtZoneName)).getText().toString());
+        waitFor("the zone's new name", 15000, () -> model.zones[2].name.equals("TV+GAMES ROOM"));
+        run(6000); // the next poll
+        assertEquals("2. TV&GAMES ROOM", ((TextView) view(R.id.rename_zone_2).findViewById(R.id.txtZoneName)).getText().toString());
 
         click(R.id.imgBackBtn);
         waitForScreen("FragmentSettings");
