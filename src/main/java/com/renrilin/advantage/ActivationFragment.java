@@ -150,6 +150,8 @@ public class ActivationFragment extends ThemedFragment {
 			// While activation is required the back button is hidden.
 			if (mainActivity.state.activationStatus == 2) {
 				backButtonLayout.setVisibility(RelativeLayout.INVISIBLE);
+			} else {
+				backButtonLayout.setVisibility(RelativeLayout.VISIBLE);
 			}
 		}
 

@@ -824,7 +824,7 @@ public class ActivityMain extends BaseActivity {
         this.standbySystems.clear();
         this.systemDataMap.clear();
         clearState();
-        handler.removeCallbacks(null);
+        handler.removeCallbacks(startUpRunnable);
         // Empties the back stack so the next resume starts again from loading.
         fragmentManager.popBackStack(null, 1);
         fragmentManager.executePendingTransactions();

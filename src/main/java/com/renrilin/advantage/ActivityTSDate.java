@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Wizard step that sets the system date and time, works out the weekday, and hands everything to
@@ -108,9 +109,8 @@ public class ActivityTSDate extends BaseActivity implements View.OnClickListener
                 // doesn't change the weekday.
                 calendar.set(YEAR, MONTH, DAY);
                 Date myDate = calendar.getTime();
-                // "EEE" uses the default locale, so the English comparisons below only match where
-                // short names are English. Any unmatched name falls through to 7.
-                final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE");
+                // English short names, whatever the device's locale, for the comparisons below.
+                final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE", Locale.ENGLISH);
                 final String DAY_OF_WEEK = DATE_FORMAT.format(myDate);
                 
                 if (DAY_OF_WEEK.equals("Mon"))

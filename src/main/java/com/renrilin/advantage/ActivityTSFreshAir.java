@@ -14,8 +14,8 @@ public class ActivityTSFreshAir extends FullscreenActivity
 {
     private static DataTSCommissioning commissioningData;
     /**
-     * Static and starts null; set only by the two toggle buttons or by Back, so Next without a
-     * toggle sends whatever value is left over.
+     * Starts from the stored setting when the screen opens; set by the two toggle buttons or by
+     * Back.
      */
     private static Integer freshAirEnabled;
 
@@ -67,6 +67,7 @@ public class ActivityTSFreshAir extends FullscreenActivity
         
         Intent in = getIntent();
         commissioningData = in.getParcelableExtra("com.renrilin.advantage.COMMISSIONING_DATA");
+        freshAirEnabled = commissioningData.freshAirStatus;
 
         Button enable = (Button) findViewById(R.id.buttonFreshAirEnable);
         enable.setOnClickListener(this);

@@ -134,11 +134,10 @@ public class ActivityTSNumZones extends FullscreenActivity
             if (commissioningData.freshAirStatus == 1 || commissioningData.freshAirStatus == 2)
             {
                 zoneLimit = 8;
-                // A stored count of 9 or 10 is shown as 8, but numberOfZones keeps its old value
-                // until a zone button is pressed.
+                // A stored count of 9 or 10 is shown and passed on as 8.
                 if (commissioningData.numberOfZones > 8)
                 {
-                    selectedZone = 8;
+                    selectedZone = commissioningData.numberOfZones = 8;
                 }
             }
             else

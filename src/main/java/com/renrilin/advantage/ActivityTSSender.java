@@ -17,7 +17,7 @@ public class ActivityTSSender extends BaseActivity implements View.OnClickListen
     private Button failedButton;
     private DataTSCommissioning commissioningData;
     private ProgressBar progressBar;
-    private Boolean responseReceived = false;
+    private volatile Boolean responseReceived = false;
     /**
      * Lets the inner task reach this activity as a plain Activity.
      */
@@ -255,7 +255,7 @@ public class ActivityTSSender extends BaseActivity implements View.OnClickListen
 
                 if (count == 25)
                 {
-                    return true;
+                    break;
                 }
                 else
                 {
@@ -264,7 +264,7 @@ public class ActivityTSSender extends BaseActivity implements View.OnClickListen
                 }
             }
 
-            if (count >= 50)
+            if (count >= 25)
             {
                 publishProgress(100);
                 return false;

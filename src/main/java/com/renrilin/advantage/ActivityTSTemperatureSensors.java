@@ -93,6 +93,9 @@ public class ActivityTSTemperatureSensors
           @Override
           public void run()
           {
+            // Without commissioning data no zones are shown, as in onCreate.
+            if (ActivityTSTemperatureSensors.commissioning == null)
+              return;
             // Only configured sensor zones are shown, plus any zone that reports a warning
             if (((data.priority.intValue() != 2) || (data.zoneId.intValue() > ActivityTSTemperatureSensors.commissioning.numberOfZones.intValue())) && (!data.hasError))
             {

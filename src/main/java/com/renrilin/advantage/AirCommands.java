@@ -64,16 +64,16 @@ class AirCommands {
 		}
 	}
 
-	public static void requestSystemData(ActivityMain mainActivity, ScheduleData consoleSettings) {
-		// These models need a login request before data can be read; both threads are started
-		// without waiting, so their order is not guaranteed.
+	public static void requestSystemData(BaseActivity mainActivity, ScheduleData consoleSettings) {
+		// These models need a login request before data can be read, so the login runs first on
+		// this thread and the data request follows it.
 		if (consoleSettings.zoneModel.equals("Zone10") || consoleSettings.zoneModel.equals("MyAir3") 
 				|| consoleSettings.zoneModel.equals("MyAir1") || consoleSettings.zoneModel.equals("MyAir2")) {
 			DataHttpRequest loginQuery = new DataHttpRequest("login","password=password");
 			loginQuery.state.updateFrom(consoleSettings);
 			HttpRequestThread loginThread = new HttpRequestThread(mainActivity);
 			loginThread.setHttpRequest(loginQuery);
-			loginThread.start();
+			loginThread.run();
 
 		}
 		DataHttpRequest theRequest = new DataHttpRequest("getSystemData","");

@@ -674,8 +674,10 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 				}
 				else
 				{
-					_hrs = activity.clock.hour;
-					_mins = activity.clock.minute;
+					synchronized (activity.clock) {
+						_hrs = activity.clock.hour;
+						_mins = activity.clock.minute;
+					}
 				}
 
 				Integer currentTimeMins = _hrs*60 + _mins;

@@ -24,9 +24,9 @@ class ProgramNameWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        // Skips same-length changes at the start. This includes the re-entrant call caused by the
-        // setText below.
-        if (start == 0 && before == count) {
+        // Skips same-length changes at the start that leave clean text. This includes the
+        // re-entrant call caused by the setText below.
+        if (start == 0 && before == count && s.toString().matches("[A-Z0-9 .&]*")) {
             // ignore
             return;
         }

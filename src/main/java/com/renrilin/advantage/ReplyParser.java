@@ -226,12 +226,10 @@ class ReplyParser implements Runnable {
                         httpRequest.state.scheduleId = httpRequest.state.startHours;
                     }
 
-                    // instance is null when the activity is not an ActivityMain, and the
-                    // unauthenticated path does not check for that.
-                    AirCommands.requestSystemData(instance, httpRequest.state);
+                    AirCommands.requestSystemData(baseInstance, httpRequest.state);
 
                     if (message.equals("getSystemData")) {
-                        if (instance.listening) {
+                        if ((instance != null) && instance.listening) {
                             instance.mergeSystem(httpRequest.state);
                         }
                     }

@@ -281,6 +281,14 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
             confirmDialog.hide();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(commissionRunnable);
+        if (confirmDialog != null)
+            confirmDialog.dismiss();
+    }
+
     /**
      * Re-reads the beep preference and rebuilds the warning text and button rows from the current
      * state. Brightness is reset to 100 percent here, so the plus and minus buttons always start

@@ -121,6 +121,8 @@ import android.widget.TimePicker;
 
         context = getActivity();
 
+        // The view may be new, so the background is applied again.
+        appliedBackground = "";
         refreshTheme();
     }
 

@@ -24,10 +24,10 @@ class UpperAlphanumericWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        // A change at the start where the replaced and inserted lengths are equal is skipped. This
-        // also catches the setText call below as it fires this watcher again, which stops endless
-        // recursion.
-        if (start == 0 && before == count) {
+        // A change at the start where the replaced and inserted lengths are equal and the text is
+        // clean is skipped. This also catches the setText call below as it fires this watcher
+        // again, which stops endless recursion.
+        if (start == 0 && before == count && s.toString().matches("[A-Z0-9]*")) {
             // ignore
             return;
         }

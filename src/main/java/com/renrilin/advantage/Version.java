@@ -15,7 +15,7 @@ class Version {
 		// More than three minor digits resets major to 0 while minor stays 0.
 		if (versionString.length() > dotIndex + 4) major = 0; // string too long. Maximum digits for minor and major is 3
 		else {
-			if (dotIndex == versionString.length()) minor = 0;
+			if (dotIndex == versionString.length() - 1) minor = 0;
 			else {
 				// split up the string
 				

@@ -39,8 +39,7 @@ class VersionChecker extends Thread {
 
             byte[] reply = null;
 
-            // fetchSucceeded is also written by run(), which sets it true once the task finishes
-            // within the timeout, even if nothing was stored.
+            // Set true only once a reply has been stored; run() clears it on a timeout or failure.
             fetchSucceeded = false;
 
             try {
@@ -100,6 +99,7 @@ class VersionChecker extends Thread {
                 }
 
                 editor.apply();
+                fetchSucceeded = true;
             }
 
             // reply can be null here, for an invalid URL, and new String then throws.
@@ -200,7 +200,6 @@ class VersionChecker extends Thread {
 
         try {
             future.get(10000, TimeUnit.MILLISECONDS);
-            fetchSucceeded = true;
         } catch (InterruptedException ex) {
             ex.printStackTrace();
             fetchSucceeded = false;

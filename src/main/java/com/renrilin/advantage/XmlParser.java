@@ -8,11 +8,10 @@ class XmlParser {
 
 	// Returns the index of toFind in data from start, stopping at the first 0 byte; -1 if not found
 	private static int indexOfBytes(int start, byte[] data, byte[] toFind){
-		// Empty matches stop at the first 0 byte; a match starting near the end can index past
-		// data and throw ArrayIndexOutOfBoundsException.
+		// Empty matches stop at the first 0 byte; a match must fit within data.
 		if (data == null || toFind == null || data.length < toFind.length) return -1;
 		int bytesFound = -1;
-		matchLoop: for (int i = start; i < data.length; i++) {
+		matchLoop: for (int i = start; i <= data.length - toFind.length; i++) {
 			// A 0 byte marks the end of the text, so bytes after it are never searched.
 			if (data[i] == 0) break;
 			for (int j=0; j < toFind.length; j++) {
@@ -153,8 +152,7 @@ class XmlParser {
 		byte[] openTag = wrapOpenTag(tag);
 
 		int openTagIndex = indexOfBytes(0,data,openTag);
-		// Index 0 is treated as not found, so a tag at the very start of data throws below.
-		if (openTagIndex > 0) { // the tag is found
+		if (openTagIndex >= 0) { // the tag is found
 			byte[] closeTag = wrapCloseTag(tag);
 
 			int closeTagIndex = indexOfBytes(openTagIndex, data, closeTag);

@@ -408,9 +408,16 @@ public class ZoneFragment extends ThemedFragment
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The notice dialog is only hidden, not dismissed, when onPause() runs.
+		// The notice dialog is hidden when onPause() runs and dismissed at onDestroy().
 		if (dialog!=null)
 			dialog.hide();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (dialog!=null)
+			dialog.dismiss();
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -83,7 +84,9 @@ public class OwnHardwareTest extends AppTest {
         assertFalse(password.isFinishing());
     }
 
+    /** On a German device, where the date screen must still give the controller the right weekday. */
     @Test
+    @Config(qualifiers = "de")
     public void theWizardSendsZonesConstantZonesDealerAndClockToTheController() {
         ControllerModel model = new ControllerModel();
         model.setZones("LOUNGE", "KITCHEN", "BED 1", "BED 2");
@@ -228,7 +231,7 @@ public class OwnHardwareTest extends AppTest {
     }
 
     @Test
-    public void zoneBalancingStepsBy5WithinItsLimitsAndSavesTheDampers() {
+    public void zoneBalancingStepsBy5WithinItsLimitsSavesTheDampersAndFailsWithNoReply() {
         ControllerModel model = new ControllerModel();
         model.setZones("LOUNGE", "KITCHEN");
         model.zones[2].minDamper = 80;
@@ -260,7 +263,48 @@ public class OwnHardwareTest extends AppTest {
         assertEquals(10, model.zones[1].minDamper);
         assertEquals(95, model.zones[1].maxDamper);
         assertEquals(90, model.zones[2].maxDamper);
-        next(sender, ActivityTSAdvancedMenu.class);
+
+        menu = next(sender, ActivityTSAdvancedMenu.class);
+        press(menu, R.id.buttonBalanceZones);
+        balance = next(menu, ActivityTSBalanceZones.class);
+        uart.uartFails = true;
+        press(balance, R.id.buttonDoneNext);
+        ActivityTSSender failed = next(balance, ActivityTSSender.class);
+        waitFor("the failed button", 30000, () -> failed.findViewById(R.id.buttonFailed).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
+        assertNull(shadowOf(failed).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMyAir4WithFreshAirKeepsTheShownChoiceAndAtMost8Zones() {
+        ControllerModel model = new ControllerModel();
+        model.FAstatus = 1;
+        model.numberOfZones = 10;
+        openSettings(model);
+        DataTSCommissioning data = techSetup().getParcelableExtra(COMMISSIONING);
+        // This package connects to no MyAir4, whose setup alone offers fresh air and the limit.
+        data.systemType = "MyAir4";
+        ActivityTSLaunch launch = behindThePassword(data);
+        press(launch, R.id.buttonAdvanced);
+        ActivityTSAdvancedMenu menu = next(launch, ActivityTSAdvancedMenu.class);
+        press(menu, R.id.buttonFreshAir);
+        ActivityTSFreshAir freshAir = next(menu, ActivityTSFreshAir.class);
+        press(freshAir, R.id.buttonBack);
+        menu = next(freshAir, ActivityTSAdvancedMenu.class);
+        press(menu, R.id.buttonFreshAir);
+        freshAir = next(menu, ActivityTSFreshAir.class);
+        press(freshAir, R.id.buttonDoneNext);
+        menu = next(next(freshAir, ActivityTSSender.class), ActivityTSAdvancedMenu.class);
+        assertEquals(1, model.FAstatus);
+
+        press(menu, R.id.buttonBack);
+        launch = next(menu, ActivityTSLaunch.class);
+        press(launch, R.id.buttonRunWizard);
+        ActivityTSNumZones numZones = next(launch, ActivityTSNumZones.class);
+        assertTrue(numZones.findViewById(R.id.button8Zones).isSelected());
+        press(numZones, R.id.buttonDoneNext);
+        data = started(numZones).getParcelableExtra(COMMISSIONING);
+        assertEquals(Integer.valueOf(8), data.numberOfZones);
     }
 
     @Test

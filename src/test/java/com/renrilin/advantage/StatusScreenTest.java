@@ -3,6 +3,8 @@ package com.renrilin.advantage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,12 +68,16 @@ public class StatusScreenTest extends AppTest {
         assertEquals(activity.getString(R.string.warningString), text(R.id.tvSettingsWarnings));
 
         model.errorCode = "AA4";
-        for (int i = 0; i < 15; i++) {
-            AirCommands.sendRequestToMain(activity, "getSystemData", "");
+        for (int shown = 0; shown < 2; shown++) {
+            for (int i = 0; i < 15; i++) {
+                AirCommands.sendRequestToMain(activity, "getSystemData", "");
+            }
+            waitForScreen("FragmentNoTempSensors");
+            assertEquals(Color.parseColor(ThemedFragment.backgroundColors[0]),
+                    ((ColorDrawable) view(R.id.layoutBackground).getBackground()).getColor());
+            click(R.id.imgOKButtton);
+            waitForScreen("FragmentStatus");
         }
-        waitForScreen("FragmentNoTempSensors");
-        click(R.id.imgOKButtton);
-        waitForScreen("FragmentStatus");
     }
 
     @Test
