@@ -230,16 +230,16 @@ public class ActivityMain extends BaseActivity {
         dataSystemData.locked = true;
         ScheduleData systemPayload = new ScheduleData();
         if (packageName.contains("ezone")) {
-            systemPayload.zoneModel = "ezone";
+            systemPayload.model = "ezone";
         } else if (packageName.contains("myair4")) {
-            systemPayload.zoneModel = "MyAir4";
+            systemPayload.model = "MyAir4";
         } else if (packageName.contains("zone10")) {
-            systemPayload.zoneModel = "Zone10e";
+            systemPayload.model = "Zone10e";
         } else if (packageName.contains("myair3")) {
-            systemPayload.zoneModel = "MyAir3";
+            systemPayload.model = "MyAir3";
         }
         dataSystemData.serial = "demo";
-        systemPayload.scheduleId = "demo";
+        systemPayload.mac = "demo";
         dataSystemData.zoneLimit = 5;
         dataSystemData.targetTemp = 24.0f;
         dataSystemData.activeZones = 2;
@@ -260,35 +260,35 @@ public class ActivityMain extends BaseActivity {
         };
         for (int i = 1; i <= dataSystemData.maxZones; i++) {
             DataZoneData dataZone = new DataZoneData(i);
-            dataZone.statusText = zoneNames[i - 1];
-            dataZone.enabled = true;
+            dataZone.name = zoneNames[i - 1];
+            dataZone.open = true;
             // Staggered minimum levels, for example zone 1 gives 23 and zone 10 gives 32.
-            dataZone.minLevel = 20 + (i + 2);
+            dataZone.desiredTemp = 20 + (i + 2);
             if (!packageName.contains("zone10") && !packageName.contains("ezone")) {
                 dataSystemData.zoneCount = 1;
                 dataSystemData.systemId = 1;
             }
             //Zone10e and MyAir3 uses a different airfow scale
-            if (systemPayload.zoneModel.equals("Zone10e") || systemPayload.zoneModel.equals("MyAir3")) {
+            if (systemPayload.model.equals("Zone10e") || systemPayload.model.equals("MyAir3")) {
                 // On this scale zone 1 gets 10 and zone 10 gets 100.
-                dataZone.maxLevel = i * 10;
+                dataZone.percent = i * 10;
             } else {
                 // On this scale zone 1 gets 15 and zone 10 gets 60.
-                dataZone.maxLevel = 10 + (i * 5);
+                dataZone.percent = 10 + (i * 5);
             }
             // Even zones get priority 1. Odd zones get 2, except on zone10 or ezone where they get
             // 1.
             if (i % 2 == 0) {
-                dataZone.priority = 1;
+                dataZone.type = 1;
             } else {
                 // In MyAir4 demos, zones 3 and 9 (odd and divisible by 3) are given state 1.
                 if (packageName.contains("myair4") && i % 3 == 0) {
-                    dataZone.state = 1;
+                    dataZone.motion = 1;
                 }
                 if (packageName.contains("zone10") || packageName.contains("ezone")) {
-                    dataZone.priority = 1;
+                    dataZone.type = 1;
                 } else {
-                    dataZone.priority = 2;
+                    dataZone.type = 2;
                 }
             }
             zoneData.put(dataZone.zoneId, dataZone);
@@ -334,7 +334,7 @@ public class ActivityMain extends BaseActivity {
         }
         // Stored before connectSystem so its systemDataMap lookup succeeds and the demo state is
         // applied through onStateUpdated.
-        systemDataMap.put(systemPayload.scheduleId, dataSystemData);
+        systemDataMap.put(systemPayload.mac, dataSystemData);
         connectSystem(systemPayload);
     }
 
@@ -457,15 +457,15 @@ public class ActivityMain extends BaseActivity {
                 // single check.
                 if (enabled) {
                     ScheduleData dataSystemPayload = new ScheduleData();
-                    dataSystemPayload.scheduleId = dataState.serial;
-                    dataSystemPayload.zoneModel = dataState.zoneModel;
-                    activeSystems.put(dataSystemPayload.scheduleId, dataSystemPayload);
+                    dataSystemPayload.mac = dataState.serial;
+                    dataSystemPayload.model = dataState.zoneModel;
+                    activeSystems.put(dataSystemPayload.mac, dataSystemPayload);
                     handler.removeCallbacks(statusCheckRunnable);
                     handler.postDelayed(statusCheckRunnable, 100L);
                 }
-            } else if (!dataState.serial.equals(system.scheduleId)) {
+            } else if (!dataState.serial.equals(system.mac)) {
                 // received state from an alternative system
-                Log.d(TAG, "Message not for me. System mac : " + system.scheduleId + " received mac :" + dataState.serial);
+                Log.d(TAG, "Message not for me. System mac : " + system.mac + " received mac :" + dataState.serial);
             } else {
                 synchronized (state) {
                     stateHasChanged = state.updateFrom(dataState);
@@ -574,22 +574,22 @@ public class ActivityMain extends BaseActivity {
      */
     void mergeSystem(ScheduleData system1) {
         boolean itemsHaveChanged = false;
-        if (system1.isActive) {
-            if (!this.activeSystems.containsKey(system1.scheduleId) && !this.activeSystems.containsKey(system1.description)) {
-                this.standbySystems.put(system1.scheduleId, system1);
+        if (system1.remote) {
+            if (!this.activeSystems.containsKey(system1.mac) && !this.activeSystems.containsKey(system1.controllerMac)) {
+                this.standbySystems.put(system1.mac, system1);
                 itemsHaveChanged = true;
             }
         } else {
             //if we find a system on the stand-by list, we can remove it
-            if (this.standbySystems.containsKey(system1.scheduleId)) {
-                this.standbySystems.remove(system1.scheduleId);
+            if (this.standbySystems.containsKey(system1.mac)) {
+                this.standbySystems.remove(system1.mac);
                 itemsHaveChanged = true;
             }
             // Removing while iterating is allowed here because iterators of ConcurrentSkipListMap
             // key sets are weakly consistent and do not throw.
             for (String key : this.standbySystems.keySet()) {
                 ScheduleData system2 = this.standbySystems.get(key);
-                if (system2.description.equals(system1.scheduleId) || system2.description.equals(system1.description)) {
+                if (system2.controllerMac.equals(system1.mac) || system2.controllerMac.equals(system1.controllerMac)) {
                     this.standbySystems.remove(key);
                     itemsHaveChanged = true;
                 }
@@ -597,14 +597,14 @@ public class ActivityMain extends BaseActivity {
             // Only units newer than 9.40 with a non-empty payload report paired remotes, which are
             // handed to the finder.
             if (system1.version.compareVersion(new Version("9.40")) > 0) {
-                if (system1.data.length > 0) {
+                if (system1.key.length > 0) {
                     //find the other paired units
-                    this.systemFinder.addRemote(system1.scheduleId, new String(system1.data));
+                    this.systemFinder.addRemote(system1.mac, new String(system1.key));
                 }
             }
             for (String key : this.standbySystems.keySet()) {
                 ScheduleData system2 = this.standbySystems.get(key);
-                if (system2.description.equals(system1.scheduleId)) {
+                if (system2.controllerMac.equals(system1.mac)) {
                     this.standbySystems.remove(key);
                     itemsHaveChanged = true;
                 }
@@ -612,14 +612,14 @@ public class ActivityMain extends BaseActivity {
             boolean itemMatched = false;
             for (String key : this.activeSystems.keySet()) {
                 ScheduleData system2 = this.activeSystems.get(key);
-                if (system1.scheduleId.equals(system2.description)) {
+                if (system1.mac.equals(system2.controllerMac)) {
                     //a system which is paired with this one is in the list, remove it
                     this.activeSystems.remove(key);
-                    Log.d(TAG, "removing " + key + " because it matched " + system1.scheduleId + " with " + system2.description);
-                } else if (!system1.description.isEmpty() && system1.description.equals(system2.description)) {
+                    Log.d(TAG, "removing " + key + " because it matched " + system1.mac + " with " + system2.controllerMac);
+                } else if (!system1.controllerMac.isEmpty() && system1.controllerMac.equals(system2.controllerMac)) {
                     //this system is paired with another system in the list
                     itemMatched = true;
-                } else if (!system1.description.isEmpty() && system1.description.equals(system2.scheduleId)) {
+                } else if (!system1.controllerMac.isEmpty() && system1.controllerMac.equals(system2.mac)) {
                     //this system is paired with another system in the list
                     itemMatched = true;
                 }
@@ -627,12 +627,12 @@ public class ActivityMain extends BaseActivity {
             // A unit whose partner is already listed is not added, so each paired set appears once
             // in the chooser.
             if (!itemMatched) {
-                if (!this.activeSystems.containsKey(system1.scheduleId)) {
-                    this.activeSystems.put(system1.scheduleId, system1);
-                    Log.d(TAG, "adding " + system1.scheduleId + " cbmac - " + system1.description);
+                if (!this.activeSystems.containsKey(system1.mac)) {
+                    this.activeSystems.put(system1.mac, system1);
+                    Log.d(TAG, "adding " + system1.mac + " cbmac - " + system1.controllerMac);
                     itemsHaveChanged = true;
                 } else {
-                    ScheduleData previousUnit = this.activeSystems.get(system1.scheduleId);
+                    ScheduleData previousUnit = this.activeSystems.get(system1.mac);
                     // A unit already listed is merged, and the chooser refreshes only if something
                     // differed.
                     itemsHaveChanged = previousUnit.updateFrom(system1);
@@ -653,18 +653,18 @@ public class ActivityMain extends BaseActivity {
         }
         // Each package only accepts its own zone models. A mismatch shows the incompatible screen
         // and leaves the connection unfinished.
-        if (packageName.contains("ezone") && !sys.zoneModel.contains("ezone")) {
+        if (packageName.contains("ezone") && !sys.model.contains("ezone")) {
             requestFragment("FragmentInCompatible", 0);
-        } else if (packageName.contains("myair4") && !sys.zoneModel.contains("MyAir4")) {
+        } else if (packageName.contains("myair4") && !sys.model.contains("MyAir4")) {
             requestFragment("FragmentInCompatible", 0);
-        } else if (packageName.contains("myair3") && !sys.zoneModel.contains("MyAir3")) {
+        } else if (packageName.contains("myair3") && !sys.model.contains("MyAir3")) {
             requestFragment("FragmentInCompatible", 0);
-        } else if (packageName.equals("advantage.air.myair") && !sys.zoneModel.contains("MyAir1") && !sys.zoneModel.contains("MyAir2")) {
+        } else if (packageName.equals("advantage.air.myair") && !sys.model.contains("MyAir1") && !sys.model.contains("MyAir2")) {
             requestFragment("FragmentInCompatible", 0);
-        } else if (packageName.contains("zone10") && !sys.zoneModel.contains("Zone10e") && !sys.zoneModel.contains("Zone10")) {
+        } else if (packageName.contains("zone10") && !sys.model.contains("Zone10e") && !sys.model.contains("Zone10")) {
             requestFragment("FragmentInCompatible", 0);
         } else {
-            if (sys.zoneModel.equals("MyAir4i") || sys.zoneModel.equals("ezonei")) {
+            if (sys.model.equals("MyAir4i") || sys.model.equals("ezonei")) {
                 // MyAir4i and ezonei units older than the known latest version must be upgraded
                 // before use.
                 if (sys.version.compareVersion(VersionChecker.getWacaVersion(this)) < 0) {
@@ -675,11 +675,11 @@ public class ActivityMain extends BaseActivity {
                 Log.d(TAG, "Waca is fine - " + sys.version + " latest version is " + VersionChecker.getWacaVersion(this));
             }
             //check we have received some data for the chosen system
-            if (systemDataMap.containsKey(sys.scheduleId)) {
+            if (systemDataMap.containsKey(sys.mac)) {
                 // listening is cleared before replaying the stored state so onStateUpdated applies
                 // it to this system rather than storing it again.
                 this.listening = false;
-                onStateUpdated(systemDataMap.get(sys.scheduleId));
+                onStateUpdated(systemDataMap.get(sys.mac));
                 if (enabled) {
                     navigator.startSession(this);
                 }
@@ -894,9 +894,9 @@ public class ActivityMain extends BaseActivity {
                 // zone10 treats priority 2 as active. Other models count a zone that is on or in
                 // error.
                 if (packageName.contains("zone10")) {
-                    if (zone.priority == 2) return true;
+                    if (zone.type == 2) return true;
                 } else {
-                    if (zone.isOn || zone.hasError) return true;
+                    if (zone.sensorClash || zone.lowBattery) return true;
                 }
             }
         }

@@ -187,9 +187,9 @@ public class ActivityTSDate extends BaseActivity implements View.OnClickListener
         
         // Start the sender; if it is not enabled, hand it the settings from the commissioning data ...
         ScheduleData settings = new ScheduleData();
-        settings.startHours = commissioningData.startHours;
-        settings.scheduleId = commissioningData.scheduleId;
-        settings.startMinutes = commissioningData.startMinutes;
+        settings.host = commissioningData.systemHost;
+        settings.mac = commissioningData.systemMac;
+        settings.port = commissioningData.systemPort;
         // The sender must start before the enabled flag is read; the settings are only passed on
         // when it is not enabled.
         startSender();

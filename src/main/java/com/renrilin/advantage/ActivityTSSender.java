@@ -98,9 +98,9 @@ public class ActivityTSSender extends BaseActivity implements View.OnClickListen
             // Temporary variables used by sendRequest function
             startSender();
             ScheduleData sys = new ScheduleData();
-            sys.startHours = commissioningData.startHours;
-            sys.scheduleId = commissioningData.scheduleId;
-            sys.scheduleName = commissioningData.scheduleName;
+            sys.host = commissioningData.systemHost;
+            sys.mac = commissioningData.systemMac;
+            sys.name = commissioningData.systemName;
 
             String query;
             startSender();

@@ -97,36 +97,36 @@ public class ActivityTSTemperatureSensors
             if (ActivityTSTemperatureSensors.commissioning == null)
               return;
             // Only configured sensor zones are shown, plus any zone that reports a warning
-            if (((data.priority.intValue() != 2) || (data.zoneId.intValue() > ActivityTSTemperatureSensors.commissioning.numberOfZones.intValue())) && (!data.hasError))
+            if (((data.type.intValue() != 2) || (data.zoneId.intValue() > ActivityTSTemperatureSensors.commissioning.numberOfZones.intValue())) && (!data.lowBattery))
             {
               // A zoneId above 10 would index past the button array here and throw.
               ActivityTSTemperatureSensors.this.zoneButtons[data.zoneId.intValue()].setVisibility(4);
               return;
             }
             String str;
-            if (data.hasError) {
+            if (data.lowBattery) {
               str = ActivityTSTemperatureSensors.this.getResources().getString(R.string.tsCheckBatteryWarning);
-            } else if (data.isOn) {
+            } else if (data.sensorClash) {
               str = ActivityTSTemperatureSensors.this.getResources().getString(R.string.tsSensorErrorLong);
             } else {
               str = ActivityTSTemperatureSensors.this.getResources().getString(R.string.tsSensorOK);
             }
             // A motion state is appended after the sensor status; any state other than 1, 20, 21
             // or 22 adds nothing.
-            if (data.state.intValue() == 1) {
+            if (data.motion.intValue() == 1) {
               str = str + ", " + ActivityTSTemperatureSensors.this.getResources().getString(R.string.zoneMotionDisabledString);
-            } else if (data.state.intValue() == 20) {
+            } else if (data.motion.intValue() == 20) {
               str = str + ", " + ActivityTSTemperatureSensors.this.getResources().getString(R.string.zoneMotionDetectedString);
-            } else if (data.state.intValue() == 21) {
+            } else if (data.motion.intValue() == 21) {
               str = str + ", " + ActivityTSTemperatureSensors.this.getResources().getString(R.string.zoneMotionStage1String);
-            } else if (data.state.intValue() == 22) {
+            } else if (data.motion.intValue() == 22) {
               str = str + ", " + ActivityTSTemperatureSensors.this.getResources().getString(R.string.zoneMotionStage2String);
             }
             if (ActivityTSTemperatureSensors.commissioning.showDetails.booleanValue()) {
-              str = str + ", " + data.progress + " [set" + data.minLevel + "]";
+              str = str + ", " + data.actualTemp + " [set" + data.desiredTemp + "]";
             }
             // The button title comes from statusText and the RF figure from flags.
-            ActivityTSTemperatureSensors.this.updateZoneButton(data.zoneId.intValue(), data.statusText, str, data.flags);
+            ActivityTSTemperatureSensors.this.updateZoneButton(data.zoneId.intValue(), data.name, str, data.rfStrength);
           }
         });
       }

@@ -136,7 +136,7 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
                     text += "No";
                 }
                 text += "\nAircon Connected: ";
-                if (!mainActivity.system.zoneModel.isEmpty()) {
+                if (!mainActivity.system.model.isEmpty()) {
                     text += "Yes";
                 } else {
                     text += "No";
@@ -148,16 +148,16 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
             text = "";
 
             // An empty aircon type leaves the second text block empty.
-            if (!mainActivity.system.zoneModel.isEmpty()) {
+            if (!mainActivity.system.model.isEmpty()) {
 
                 text += "Connection type: ";
 
                 if (DeviceCheck.isOnOwnHardware(getActivity())) text += "TSP";
-                else if (mainActivity.system.data.length == 0) {
+                else if (mainActivity.system.key.length == 0) {
                     text += "Cable";
                     text += "\nAircon Version: " + mainActivity.system.version.toString();
                 } else {
-                    if (mainActivity.system.isActive) {
+                    if (mainActivity.system.remote) {
                         text += "Internet";
                     } else {
                         text += "WiFi";
@@ -172,12 +172,12 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
                 }
 
                 if (!DeviceCheck.isOnOwnHardware(getActivity())) {
-                    text += "\nAircon IP: " + mainActivity.system.startHours;
-                    text += "\nAircon MAC: " + mainActivity.system.scheduleId.toUpperCase();
+                    text += "\nAircon IP: " + mainActivity.system.host;
+                    text += "\nAircon MAC: " + mainActivity.system.mac.toUpperCase();
                 }
                 text += "\nAircon name: " + mainActivity.state.firmwareVersion;
                 text += "\nAircon info: " + mainActivity.state.systemId;
-                text += "\nAircon type: " + mainActivity.system.zoneModel;
+                text += "\nAircon type: " + mainActivity.system.model;
                 text += "\nUnit Control Level: " + mainActivity.state.type;
                 text += "\nAir-con Error Code: ";
                 // Both an empty id and "0000" are shown as "None".

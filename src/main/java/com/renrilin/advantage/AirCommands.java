@@ -67,8 +67,8 @@ class AirCommands {
 	public static void requestSystemData(BaseActivity mainActivity, ScheduleData consoleSettings) {
 		// These models need a login request before data can be read, so the login runs first on
 		// this thread and the data request follows it.
-		if (consoleSettings.zoneModel.equals("Zone10") || consoleSettings.zoneModel.equals("MyAir3") 
-				|| consoleSettings.zoneModel.equals("MyAir1") || consoleSettings.zoneModel.equals("MyAir2")) {
+		if (consoleSettings.model.equals("Zone10") || consoleSettings.model.equals("MyAir3") 
+				|| consoleSettings.model.equals("MyAir1") || consoleSettings.model.equals("MyAir2")) {
 			DataHttpRequest loginQuery = new DataHttpRequest("login","password=password");
 			loginQuery.state.updateFrom(consoleSettings);
 			HttpRequestThread loginThread = new HttpRequestThread(mainActivity);

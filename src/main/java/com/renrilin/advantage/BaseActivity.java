@@ -151,13 +151,13 @@ abstract class BaseActivity extends FragmentActivity {
                 socket.receive(packet);
                 byte[] answer = Arrays.copyOf(packet.getData(), packet.getLength());
                 ScheduleData unit = new ScheduleData();
-                unit.startHours = packet.getAddress().getHostAddress();
-                unit.startMinutes = XmlParser.getXmlString(answer, "port".getBytes());
+                unit.host = packet.getAddress().getHostAddress();
+                unit.port = XmlParser.getXmlString(answer, "port".getBytes());
                 // Without a mac the host stands for it, as the replies of a MyAir1 are read.
-                unit.scheduleId = XmlParser.hasNonEmptyTag(answer, "mac".getBytes())
-                        ? XmlParser.getXmlString(answer, "mac".getBytes()) : unit.startHours;
+                unit.mac = XmlParser.hasNonEmptyTag(answer, "mac".getBytes())
+                        ? XmlParser.getXmlString(answer, "mac".getBytes()) : unit.host;
                 if (XmlParser.hasNonEmptyTag(answer, "key".getBytes())) {
-                    unit.data = XmlParser.getXmlString(answer, "key".getBytes()).getBytes();
+                    unit.key = XmlParser.getXmlString(answer, "key".getBytes()).getBytes();
                 }
                 AirCommands.requestSystemData(activity, unit);
             } catch (Exception ex) {

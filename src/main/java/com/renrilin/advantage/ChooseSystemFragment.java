@@ -70,15 +70,15 @@ public class ChooseSystemFragment extends ThemedFragment implements View.OnClick
             systemLayout.setVisibility(View.VISIBLE);
 
             TextView txtSystemName = systemNames.get(systemCount);
-            txtSystemName.setText(systemInfo.scheduleName);
+            txtSystemName.setText(systemInfo.name);
 
             TextView txtSystemDesc = systemDescs.get(systemCount);
-            txtSystemDesc.setText("[" + systemInfo.zoneModel + "]");
+            txtSystemDesc.setText("[" + systemInfo.model + "]");
 
             ImageView imgSystemBtn = systemButtons.get(systemCount);
             // The schedule id stored as the tag is the key onClick later uses to look the system
             // up again.
-            imgSystemBtn.setTag(systemInfo.scheduleId);
+            imgSystemBtn.setTag(systemInfo.mac);
         }
     }
 

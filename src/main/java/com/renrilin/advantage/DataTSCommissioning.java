@@ -8,7 +8,8 @@ import java.util.Arrays;
 /**
  * The technician setup data handed from screen to screen as the extra
  * "com.renrilin.advantage.COMMISSIONING_DATA". Zone arrays are indexed 1 to 10 and the constant
- * zones 1 to 3; index 0 is unused. The connected system is kept under ScheduleData's names.
+ * zones 1 to 3; index 0 is unused. The connected system is systemMac, systemName,
+ * systemHost and systemPort.
  */
 public class DataTSCommissioning
   implements Parcelable
@@ -61,10 +62,10 @@ public class DataTSCommissioning
   public Integer unitControlTempsSetting = Integer.valueOf(0);
   public boolean demoMode = false;
   public boolean developerMode = false;
-  public String scheduleId = "";
-  public String scheduleName = "";
-  public String startHours = "";
-  public String startMinutes = "";
+  public String systemMac = "";
+  public String systemName = "";
+  public String systemHost = "";
+  public String systemPort = "";
 
   public DataTSCommissioning()
   {
@@ -111,10 +112,10 @@ public class DataTSCommissioning
     this.unitControlTempsSetting = (Integer) parcel.readValue(null);
     this.demoMode = parcel.readByte() != 0;
     this.developerMode = parcel.readByte() != 0;
-    this.scheduleId = parcel.readString();
-    this.scheduleName = parcel.readString();
-    this.startHours = parcel.readString();
-    this.startMinutes = parcel.readString();
+    this.systemMac = parcel.readString();
+    this.systemName = parcel.readString();
+    this.systemHost = parcel.readString();
+    this.systemPort = parcel.readString();
   }
 
   @Override
@@ -156,9 +157,9 @@ public class DataTSCommissioning
     parcel.writeValue(this.unitControlTempsSetting);
     parcel.writeByte((byte) (this.demoMode ? 1 : 0));
     parcel.writeByte((byte) (this.developerMode ? 1 : 0));
-    parcel.writeString(this.scheduleId);
-    parcel.writeString(this.scheduleName);
-    parcel.writeString(this.startHours);
-    parcel.writeString(this.startMinutes);
+    parcel.writeString(this.systemMac);
+    parcel.writeString(this.systemName);
+    parcel.writeString(this.systemHost);
+    parcel.writeString(this.systemPort);
   }
 }

@@ -1,26 +1,24 @@
 package com.renrilin.advantage;
 
 /**
- * One zone as the controller reports it. The field names are the app's own: minLevel holds the
- * desired temperature, maxLevel the user percent, targetLevel the max damper, level the min damper,
- * priority 2 marks a temperature zone, state the motion state, isOn a sensor clash, hasError a low
- * battery, progress the actual temperature and flags the RF strength.
+ * One zone as the controller reports it. percent is the user percent, type 2 marks a temperature
+ * zone and motion holds the motion state.
  */
 public class DataZoneData
 {
   public Integer zoneId;
-  public String statusText = "";
-  public Boolean enabled = Boolean.valueOf(false);
-  public Integer minLevel = Integer.valueOf(0);
-  public Integer maxLevel = Integer.valueOf(0);
-  public Integer targetLevel = Integer.valueOf(100);
-  public Integer level = Integer.valueOf(0);
-  public Integer priority = Integer.valueOf(1);
-  public Integer state = Integer.valueOf(0);
-  public Boolean isOn = Boolean.valueOf(false);
-  public Boolean hasError = Boolean.valueOf(false);
-  public Float progress = Float.valueOf(0f);
-  public Integer flags = Integer.valueOf(0);
+  public String name = "";
+  public Boolean open = Boolean.valueOf(false);
+  public Integer desiredTemp = Integer.valueOf(0);
+  public Integer percent = Integer.valueOf(0);
+  public Integer maxDamper = Integer.valueOf(100);
+  public Integer minDamper = Integer.valueOf(0);
+  public Integer type = Integer.valueOf(1);
+  public Integer motion = Integer.valueOf(0);
+  public Boolean sensorClash = Boolean.valueOf(false);
+  public Boolean lowBattery = Boolean.valueOf(false);
+  public Float actualTemp = Float.valueOf(0f);
+  public Integer rfStrength = Integer.valueOf(0);
 
   public DataZoneData(Integer zoneId)
   {
@@ -35,64 +33,64 @@ public class DataZoneData
     boolean changed = false;
     // The id is taken without counting as a change.
     this.zoneId = other.zoneId;
-    if (!this.statusText.equals(other.statusText))
+    if (!this.name.equals(other.name))
     {
-      this.statusText = other.statusText;
+      this.name = other.name;
       changed = true;
     }
-    if (!this.enabled.equals(other.enabled))
+    if (!this.open.equals(other.open))
     {
-      this.enabled = other.enabled;
+      this.open = other.open;
       changed = true;
     }
-    if (!this.minLevel.equals(other.minLevel))
+    if (!this.desiredTemp.equals(other.desiredTemp))
     {
-      this.minLevel = other.minLevel;
+      this.desiredTemp = other.desiredTemp;
       changed = true;
     }
-    if (!this.maxLevel.equals(other.maxLevel))
+    if (!this.percent.equals(other.percent))
     {
-      this.maxLevel = other.maxLevel;
+      this.percent = other.percent;
       changed = true;
     }
-    if (!this.targetLevel.equals(other.targetLevel))
+    if (!this.maxDamper.equals(other.maxDamper))
     {
-      this.targetLevel = other.targetLevel;
+      this.maxDamper = other.maxDamper;
       changed = true;
     }
-    if (!this.level.equals(other.level))
+    if (!this.minDamper.equals(other.minDamper))
     {
-      this.level = other.level;
+      this.minDamper = other.minDamper;
       changed = true;
     }
-    if (!this.priority.equals(other.priority))
+    if (!this.type.equals(other.type))
     {
-      this.priority = other.priority;
+      this.type = other.type;
       changed = true;
     }
-    if (!this.state.equals(other.state))
+    if (!this.motion.equals(other.motion))
     {
-      this.state = other.state;
+      this.motion = other.motion;
       changed = true;
     }
-    if (!this.isOn.equals(other.isOn))
+    if (!this.sensorClash.equals(other.sensorClash))
     {
-      this.isOn = other.isOn;
+      this.sensorClash = other.sensorClash;
       changed = true;
     }
-    if (!this.hasError.equals(other.hasError))
+    if (!this.lowBattery.equals(other.lowBattery))
     {
-      this.hasError = other.hasError;
+      this.lowBattery = other.lowBattery;
       changed = true;
     }
-    if (!this.progress.equals(other.progress))
+    if (!this.actualTemp.equals(other.actualTemp))
     {
-      this.progress = other.progress;
+      this.actualTemp = other.actualTemp;
       changed = true;
     }
-    if (!this.flags.equals(other.flags))
+    if (!this.rfStrength.equals(other.rfStrength))
     {
-      this.flags = other.flags;
+      this.rfStrength = other.rfStrength;
       changed = true;
     }
     return changed;

@@ -785,7 +785,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 				break;
 	    	case R.id.layoutStatus:
 	    		synchronized (activity.state) {
-					if (activity.state.locked && activity.system.zoneModel.contains("MyAir4")) {
+					if (activity.state.locked && activity.system.model.contains("MyAir4")) {
 						if (activity.state.selectedZone == 0) {
 							activity.state.selectedZone = 2;
 						} else {

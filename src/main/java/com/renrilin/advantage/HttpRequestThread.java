@@ -33,15 +33,15 @@ class HttpRequestThread extends Thread {
 
         // Remote requests go through the relay by mac and cannot be addressed without one, so an
         // empty mac yields no reply.
-        if (httpRequest.state.isActive) {
-            if (httpRequest.state.scheduleId.isEmpty()) {
+        if (httpRequest.state.remote) {
+            if (httpRequest.state.mac.isEmpty()) {
                 return null;
             }
             builder.append("remote.example/v1/relay?mac=")
-                    .append(httpRequest.state.scheduleId).append("&secret=")
+                    .append(httpRequest.state.mac).append("&secret=")
                     .append("RELAY_SECRET_PLACEHOLDER").append("&message=");
         } else {
-            builder.append(httpRequest.state.startHours).append(":").append(httpRequest.state.startMinutes)
+            builder.append(httpRequest.state.host).append(":").append(httpRequest.state.port)
                     .append("/");
         }
 
@@ -53,10 +53,10 @@ class HttpRequestThread extends Thread {
 
         // An empty key means plain text both ways; with a key, replies are only accepted if they
         // decrypt.
-        if (httpRequest.state.data.length != 0) {
-            cipher.setKey(httpRequest.state.data);
+        if (httpRequest.state.key.length != 0) {
+            cipher.setKey(httpRequest.state.key);
             // local controllers at or below version 9.40 get the other encoding variant
-            if ((httpRequest.state.version.compareVersion(new Version("9.40")) > 0) || httpRequest.state.isActive) {
+            if ((httpRequest.state.version.compareVersion(new Version("9.40")) > 0) || httpRequest.state.remote) {
                 builder.append(new String(cipher.encrypt(command.getBytes(), true)));
             } else {
                 builder.append(new String(cipher.encrypt(command.getBytes(), false)));
@@ -67,7 +67,7 @@ class HttpRequestThread extends Thread {
 
         final URLConnection connection;
         try {
-            if (httpRequest.state.isActive) {
+            if (httpRequest.state.remote) {
                 connection = new URL("https://" + builder).openConnection();
                 // The relay path gets the longer 7.5 s timeout, local controllers 5 s.
                 connection.setReadTimeout(7500);
@@ -79,7 +79,7 @@ class HttpRequestThread extends Thread {
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
-            Log.d(logTag, "Invalid url : " + (httpRequest.state.isActive ? "(remote relay)" : builder));
+            Log.d(logTag, "Invalid url : " + (httpRequest.state.remote ? "(remote relay)" : builder));
             return null;
         }
 
@@ -121,7 +121,7 @@ class HttpRequestThread extends Thread {
         bo.close();
         in.close();
 
-        if (httpRequest.state.data.length > 0) {
+        if (httpRequest.state.key.length > 0) {
 
             if (result.length == 0) {
                 Log.d(logTag, "Empty reply - reject");
@@ -156,7 +156,7 @@ class HttpRequestThread extends Thread {
                         Log.d(logTag, "Wrong mac key combo");
                         // This banner in a plain reply means the key does not match the mac, so
                         // the stored remote entry is removed.
-                        RemoteSystemFinder.removeRemote(httpRequest.state.scheduleId);
+                        RemoteSystemFinder.removeRemote(httpRequest.state.mac);
                     } else {
                         Log.d(logTag, "Not an encoded message - reject :" + message);
                     }

@@ -51,7 +51,7 @@ public class IncompatibleFragment extends ThemedFragment implements View.OnClick
             titleText.setText(R.string.incompatibleUSBTitleString);
             String promptString = getString(R.string.incompatUSBInstructionString);
             // Models outside these three cases get the bare instruction with no suffix.
-            switch (system.zoneModel) {
+            switch (system.model) {
                 case "MyAir4":
                     promptString += " MyAir4.";
                     break;
@@ -68,25 +68,25 @@ public class IncompatibleFragment extends ThemedFragment implements View.OnClick
 
 	    // Order matters: contains checks come before equals checks, so a model name holding
 	    // "MyAir5" or "Zone10e" is matched before the exact "Zone10" test.
-	    if (system.zoneModel.contains("MyAir5")) {
+	    if (system.model.contains("MyAir5")) {
 		    storeUrl = "details?id=" + "com.example.vendor.myair5";
 		    storeButtonName.setText("MyAir5 in the App Store");
-	    } else if (system.zoneModel.contains("Zone10e")) {
+	    } else if (system.model.contains("Zone10e")) {
 		    storeUrl = "details?id=" + "com.example.vendor.zone10";
 		    storeButtonName.setText("zone10e in the App Store");
-	    } else if (system.zoneModel.equals("MyAir3")) {
+	    } else if (system.model.equals("MyAir3")) {
 		    storeUrl = "details?id=" + "com.example.vendor.myair3";
 		    storeButtonName.setText("MyAir3 in the App Store");
-	    } else if (system.zoneModel.equals("Zone10")) {
+	    } else if (system.model.equals("Zone10")) {
 		    storeUrl = "details?id=" + "com.example.vendor.zone10";
 		    storeButtonName.setText("Zone10 in the App Store");
-	    } else if (system.zoneModel.contains("MyAir4")) {
+	    } else if (system.model.contains("MyAir4")) {
             storeUrl = "details?id=" + "com.example.vendor.myair4";
 		    storeButtonName.setText("MyAir4 in the App Store");
-	    } else if (system.zoneModel.contains("ezone")) {
+	    } else if (system.model.contains("ezone")) {
 		    storeUrl = "details?id=" + "com.example.vendor.ezone";
 		    storeButtonName.setText("e-zone in the App Store");
-	    } else if (system.zoneModel.equals("MyAir1") || system.zoneModel.equals("MyAir2")) {
+	    } else if (system.model.equals("MyAir1") || system.model.equals("MyAir2")) {
 		    storeUrl = "details?id=" + "com.example.vendor.myair";
 		    storeButtonName.setText("MyAir in the App Store");
         } else {

@@ -31,7 +31,7 @@ public class ProgramZonesFragment extends ThemedFragment implements View.OnClick
 					DataZoneData zoneData = ((BaseActivity)activity).getZone(zone);
 					TextView zoneNameTextView = zoneNameByZone.get(zone);
 					if (zoneData != null) {
-						zoneNameTextView.setText(zoneData.statusText);
+						zoneNameTextView.setText(zoneData.name);
 					}
 					TextView zoneStateTextView = zoneStateByZone.get(zone);
 					ImageView zoneImage = zoneIconByZone.get(zone);

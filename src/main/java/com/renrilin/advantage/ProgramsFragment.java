@@ -234,7 +234,7 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 				for (int i = 1; i <= 10; i++) {
 					if (blank) {
 						DataZoneData zone = ((BaseActivity) activity).getZone(i);
-						if (zone != null && zone.enabled)
+						if (zone != null && zone.open)
 							activity.scheduleData2.zones[i] = true;
 						else
 							activity.scheduleData2.zones[i] = false;

@@ -103,9 +103,9 @@ class RemoteSystemFinder implements Runnable {
                 systemInfo.status = "TRYING";
                 systemInfo.source = "REMOTE";
 
-                systemInfo.scheduleId = mac;
-                systemInfo.data = key.getBytes();
-                systemInfo.isActive = true;
+                systemInfo.mac = mac;
+                systemInfo.key = key.getBytes();
+                systemInfo.remote = true;
 
                 request.state.updateFrom(systemInfo);
                 HttpRequestThread requestParser = new HttpRequestThread(activity);

@@ -32,7 +32,7 @@ public class RenameSystemFragment extends ThemedFragment implements View.OnClick
 			{
 				synchronized(activity.system)
 				{
-					activity.system.scheduleName = name;
+					activity.system.name = name;
 					AirCommands.sendRequest(activity, activity.system, "changeName", "name=" + name);
 				}
 				

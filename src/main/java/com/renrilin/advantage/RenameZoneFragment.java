@@ -46,7 +46,7 @@ public class RenameZoneFragment extends ThemedFragment implements View.OnClickLi
 
 				DataZoneData zone = ((BaseActivity)activity).getZone(zoneId);
 				if (zone != null)
-					zone.statusText = name;
+					zone.name = name;
 			}
 		}
 		ActivityMain.requestFragment("FragmentRenameZones", 0);
@@ -119,7 +119,7 @@ public class RenameZoneFragment extends ThemedFragment implements View.OnClickLi
 		synchronized(activity.defaultZone)
 		{
 			zoneId = activity.defaultZone.zoneId;
-			text = activity.defaultZone.statusText;
+			text = activity.defaultZone.name;
 		}
 
 		titleText.setText(getResources().getString(R.string.renamezoneString) + " " + Integer.toString(zoneId));

@@ -57,7 +57,7 @@ public class RenameZonesFragment extends ThemedFragment implements View.OnClickL
 	private void updateZoneName(int zoneId) {
 		DataZoneData zone = ((BaseActivity) activity).getZone(zoneId);
 		if (zone != null) {
-			zoneNameViews.get(zoneId).setText(Integer.toString(zoneId) + ". " + zone.statusText);
+			zoneNameViews.get(zoneId).setText(Integer.toString(zoneId) + ". " + zone.name);
 		}
 	}
 

@@ -223,7 +223,7 @@ class ReplyParser implements Runnable {
                     // IP as serial.
                     if (mac == null) {
                         Log.d(logTag, "XML failed - no mac address - most probably a myair1");
-                        httpRequest.state.scheduleId = httpRequest.state.startHours;
+                        httpRequest.state.mac = httpRequest.state.host;
                     }
 
                     AirCommands.requestSystemData(baseInstance, httpRequest.state);
@@ -245,7 +245,7 @@ class ReplyParser implements Runnable {
 
                             // for myair1 we use the IP as serial number
                             if (systemData.zoneModel.equals("MyAir1")) {
-                                systemData.serial = httpRequest.state.startHours;
+                                systemData.serial = httpRequest.state.host;
                             }
 
                             if ((instance != null) && instance.listening) {
@@ -254,10 +254,10 @@ class ReplyParser implements Runnable {
                                     // Model, name, controller mac and version are copied only the
                                     // first time, while model is still empty; later replies never
                                     // overwrite them.
-                                    if (httpRequest.state.zoneModel.isEmpty()) {
-                                        httpRequest.state.zoneModel = systemData.zoneModel;
-                                        httpRequest.state.scheduleName = systemData.firmwareVersion;
-                                        httpRequest.state.description = systemData.timeZone;
+                                    if (httpRequest.state.model.isEmpty()) {
+                                        httpRequest.state.model = systemData.zoneModel;
+                                        httpRequest.state.name = systemData.firmwareVersion;
+                                        httpRequest.state.controllerMac = systemData.timeZone;
                                         httpRequest.state.version = systemData.version;
                                     }
 
@@ -340,40 +340,40 @@ class ReplyParser implements Runnable {
         }
 
         try {
-            data.progress = XmlParser.getXmlFloat(command, "actualTemp".getBytes());
-            data.minLevel = XmlParser.getXmlInteger(command, "desiredTemp".getBytes());
-            data.flags = XmlParser.getXmlInteger(command, "RFstrength".getBytes());
-            data.hasError = XmlParser.getXmlBoolean(command, "hasLowBatt".getBytes());
-            data.isOn = XmlParser.getXmlBoolean(command, "tempSensorClash".getBytes());
-            data.state = XmlParser.getXmlInteger(command, "motionCurrentState".getBytes());
+            data.actualTemp = XmlParser.getXmlFloat(command, "actualTemp".getBytes());
+            data.desiredTemp = XmlParser.getXmlInteger(command, "desiredTemp".getBytes());
+            data.rfStrength = XmlParser.getXmlInteger(command, "RFstrength".getBytes());
+            data.lowBattery = XmlParser.getXmlBoolean(command, "hasLowBatt".getBytes());
+            data.sensorClash = XmlParser.getXmlBoolean(command, "tempSensorClash".getBytes());
+            data.motion = XmlParser.getXmlInteger(command, "motionCurrentState".getBytes());
         } catch (final Exception ex) {
         }
 
         // Not guarded, so a missing name throws and the zone update is lost; the controller sends
         // '+' where the name held '&'.
-        data.statusText = XmlParser.getXmlString(command, "name".getBytes());
+        data.name = XmlParser.getXmlString(command, "name".getBytes());
         // fix for when zone name contains a "&"
-        data.statusText = data.statusText.replaceAll("\\+", "&");
+        data.name = data.name.replaceAll("\\+", "&");
 
-        data.enabled = XmlParser.getXmlBoolean(command, "setting".getBytes());
-        data.maxLevel = XmlParser.getXmlInteger(command, "userPercentSetting".getBytes());
-        data.targetLevel = XmlParser.getXmlInteger(command, "maxDamper".getBytes());
-        data.level = XmlParser.getXmlInteger(command, "minDamper".getBytes());
+        data.open = XmlParser.getXmlBoolean(command, "setting".getBytes());
+        data.percent = XmlParser.getXmlInteger(command, "userPercentSetting".getBytes());
+        data.maxDamper = XmlParser.getXmlInteger(command, "maxDamper".getBytes());
+        data.minDamper = XmlParser.getXmlInteger(command, "minDamper".getBytes());
 
         // Priority is 2 only with climate control, otherwise 1, including when the tag is missing.
         try {
             if (XmlParser.getXmlBoolean(command, "hasClimateControl".getBytes())) {
-                data.priority = 2;
+                data.type = 2;
             } else {
-                data.priority = 1;
+                data.type = 1;
             }
         } catch (Exception ex) {
-            data.priority = 1;
+            data.type = 1;
         }
 
         if (ActivityMain.packageName.contains("zone10")) {
-            data.hasError = false;
-            data.isOn = false;
+            data.lowBattery = false;
+            data.sensorClash = false;
         }
 
         return data;

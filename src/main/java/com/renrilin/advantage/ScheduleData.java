@@ -4,19 +4,19 @@ import java.util.Arrays;
 
 public class ScheduleData {
 
-    public String scheduleId = "0";
-    public String scheduleName = "";
-    public String startHours = "";
+    public String mac = "0";
+    public String name = "";
+    public String host = "";
     /**
-     * startMinutes starts at "80", outside any real minute value.
+     * The HTTP port, "80" by default.
      */
-    public String startMinutes = "80";
-    public String zoneModel = "";
-    public byte[] data = new byte[0];
+    public String port = "80";
+    public String model = "";
+    public byte[] key = new byte[0];
     public boolean isEnabled = false;
-    public boolean isActive = false;
+    public boolean remote = false;
     public Version version = new Version("8.0");
-    public String description = "";
+    public String controllerMac = "";
     public String status = "";
     public String source = "";
 
@@ -24,55 +24,55 @@ public class ScheduleData {
     }
 
     /**
-     * Returns true if any field changed; scheduleName, startHours, zoneModel and description must
+     * Returns true if any field changed; name, host, model and controllerMac must
      * be non-null in both objects.
      */
-    public boolean updateFrom(ScheduleData newSchedule) {
+    public boolean updateFrom(ScheduleData newSystem) {
         boolean changed = false;
-        if(!this.scheduleName.equals(newSchedule.scheduleName)) {
-            this.scheduleName=newSchedule.scheduleName;
+        if(!this.name.equals(newSystem.name)) {
+            this.name=newSystem.name;
             changed = true;
         }
-        if(!this.startHours.equals(newSchedule.startHours)) {
-            this.startHours=newSchedule.startHours;
+        if(!this.host.equals(newSystem.host)) {
+            this.host=newSystem.host;
             changed = true;
         }
-        if(!this.scheduleId.equals(newSchedule.scheduleId)) {
-            this.scheduleId=newSchedule.scheduleId;
+        if(!this.mac.equals(newSystem.mac)) {
+            this.mac=newSystem.mac;
             changed = true;
         }
-        if(!this.startMinutes.equals(newSchedule.startMinutes)) {
-            this.startMinutes=newSchedule.startMinutes;
+        if(!this.port.equals(newSystem.port)) {
+            this.port=newSystem.port;
             changed = true;
         }
-        if(!this.zoneModel.equals(newSchedule.zoneModel)) {
-            this.zoneModel=newSchedule.zoneModel;
+        if(!this.model.equals(newSystem.model)) {
+            this.model=newSystem.model;
             changed = true;
         }
-        // This repeats the zoneModel check above, and after that copy it never fires.
-        if(!this.zoneModel.equals(newSchedule.zoneModel)) {
-            this.zoneModel=newSchedule.zoneModel;
+        // This repeats the model check above, and after that copy it never fires.
+        if(!this.model.equals(newSystem.model)) {
+            this.model=newSystem.model;
             changed = true;
         }
-        if(!Arrays.equals(this.data,newSchedule.data)) {
+        if(!Arrays.equals(this.key,newSystem.key)) {
             // The array is shared by reference, not copied.
-            this.data=newSchedule.data;
+            this.key=newSystem.key;
             changed = true;
         }
-        if(this.isEnabled!=newSchedule.isEnabled) {
-            this.isEnabled=newSchedule.isEnabled;
+        if(this.isEnabled!=newSystem.isEnabled) {
+            this.isEnabled=newSystem.isEnabled;
             changed = true;
         }
-        if(this.isActive!=newSchedule.isActive) {
-            this.isActive=newSchedule.isActive;
+        if(this.remote!=newSystem.remote) {
+            this.remote=newSystem.remote;
             changed = true;
         }
-        if(this.version.compareVersion(newSchedule.version)!=0) {
-            this.version = newSchedule.version;
+        if(this.version.compareVersion(newSystem.version)!=0) {
+            this.version = newSystem.version;
             changed = true;
         }
-        if(!this.description.equals(newSchedule.description)) {
-            this.description=newSchedule.description;
+        if(!this.controllerMac.equals(newSystem.controllerMac)) {
+            this.controllerMac=newSystem.controllerMac;
             changed = true;
         }
         return changed;

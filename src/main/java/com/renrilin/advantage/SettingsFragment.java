@@ -54,10 +54,10 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
             // The system and state objects are each locked while copied so the snapshot fields
             // come from one consistent read of each object.
             synchronized (mainActivity.system) {
-                commissioningData.scheduleName = mainActivity.system.scheduleName;
-                commissioningData.scheduleId = mainActivity.system.scheduleId;
-                commissioningData.startHours = mainActivity.system.startHours;
-                commissioningData.startMinutes = mainActivity.system.startMinutes;
+                commissioningData.systemName = mainActivity.system.name;
+                commissioningData.systemMac = mainActivity.system.mac;
+                commissioningData.systemHost = mainActivity.system.host;
+                commissioningData.systemPort = mainActivity.system.port;
             }
 
             synchronized (mainActivity.state) {
@@ -86,37 +86,37 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
             for (i = 1; i <= commissioningData.numberOfZones; i++) {
                 DataZoneData zone = ((BaseActivity) mainActivity).getZone(i);
                 if (zone != null) {
-                    commissioningData.zoneNames[i] = zone.statusText;
-                    commissioningData.minDamper[i] = zone.level;
-                    commissioningData.maxDamper[i] = zone.targetLevel;
+                    commissioningData.zoneNames[i] = zone.name;
+                    commissioningData.minDamper[i] = zone.minDamper;
+                    commissioningData.maxDamper[i] = zone.maxDamper;
                     commissioningData.zoneStatus[i] = "";
 
                     // Only type 2 zones get a status line; other zones keep the empty status set
                     // just above.
-                    if (zone.priority == 2) {
-                        if (zone.hasError)
+                    if (zone.type == 2) {
+                        if (zone.lowBattery)
                             commissioningData.zoneStatus[i] = getResources().getString(R.string.tsLowBatteryWarning);
-                        else if (zone.isOn)
+                        else if (zone.sensorClash)
                             commissioningData.zoneStatus[i] = getResources().getString(R.string.tsSensorErrorLong);
                         else
                             commissioningData.zoneStatus[i] = getResources().getString(R.string.tsSensorOK);
 
-                        commissioningData.rfStrengths[i] = zone.flags;
+                        commissioningData.rfStrengths[i] = zone.rfStrength;
 
                         // Motion states other than 1, 20, 21 and 22 add nothing to the status.
-                        if (zone.state == 1)
+                        if (zone.motion == 1)
                             commissioningData.zoneStatus[i] += ", " + getResources().getString(R.string.zoneMotionDisabledString);
-                        else if (zone.state == 20)
+                        else if (zone.motion == 20)
                             commissioningData.zoneStatus[i] += ", " + getResources().getString(R.string.zoneMotionDetectedString);
-                        else if (zone.state == 21)
+                        else if (zone.motion == 21)
                             commissioningData.zoneStatus[i] += ", " + getResources().getString(R.string.zoneMotionStage1String);
-                        else if (zone.state == 22)
+                        else if (zone.motion == 22)
                             commissioningData.zoneStatus[i] += ", " + getResources().getString(R.string.zoneMotionStage2String);
 
                         // Example status for a sensor zone with aircon: "<sensor OK>, <motion
                         // detected>, 23 [set24]".
                         if (commissioningData.showDetails)
-                            commissioningData.zoneStatus[i] += ", " + zone.progress + " [set" + zone.minLevel + "]";
+                            commissioningData.zoneStatus[i] += ", " + zone.actualTemp + " [set" + zone.desiredTemp + "]";
                     }
                 }
             }
@@ -436,7 +436,7 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
             for (int i = 1; i <= mainActivity.state.maxZones; i++) {
                 DataZoneData zone = ((BaseActivity) mainActivity).getZone(i);
                 if (zone != null) {
-                    if (zone.priority == 2)
+                    if (zone.type == 2)
                         return true;
                 }
             }

@@ -206,8 +206,8 @@ public class ZoneFragment extends ThemedFragment
 	}
 
 	private void toggleZone(DataZoneData d) {
-		d.enabled = !d.enabled;
-		String zoneSetting = d.enabled ? "1" : "0";
+		d.open = !d.open;
+		String zoneSetting = d.open ? "1" : "0";
 		AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.zoneId.toString() + "&zoneSetting=" +   zoneSetting);
 		
 		activity.onZoneUpdated(d);
@@ -223,7 +223,7 @@ public class ZoneFragment extends ThemedFragment
 		if (d == null) {
 			return;
 		}
-		nameTexts.get(zoneId).setText(d.statusText);
+		nameTexts.get(zoneId).setText(d.name);
 
 		// Is this zone the Zone nominated as MyZone?
 		boolean myZone = false;
@@ -248,7 +248,7 @@ public class ZoneFragment extends ThemedFragment
 		boolean warning = false;
 		synchronized (activity.state) {
 			if (activity.state.zoneModel.equals("Zone10e")) {
-				if (d.priority == 2) {
+				if (d.type == 2) {
 					warnTexts.get(zoneId).setVisibility(View.VISIBLE);
 					warnTexts.get(zoneId).setText(
 							getResources().getString(R.string.tsTempSensorClash));
@@ -257,14 +257,14 @@ public class ZoneFragment extends ThemedFragment
 					warnTexts.get(zoneId).setVisibility(View.GONE);
 				}
 			} else {
-				if (d.isOn) {// Have we detected a Sensor problem
+				if (d.sensorClash) {// Have we detected a Sensor problem
 					warnTexts.get(zoneId).setVisibility(View.VISIBLE);
 					warnTexts.get(zoneId).setText(
 							getResources().getString(R.string.tsTempSensorClash));
 					warning = true;
 
 				} else {//No sensor warning, Check for Low battery
-					if (d.hasError) {
+					if (d.lowBattery) {
 						warnTexts.get(zoneId).setVisibility(View.VISIBLE);
 						warnTexts.get(zoneId).setText(
 								getResources().getString(R.string.tsLowBatteryWarning));
@@ -283,7 +283,7 @@ public class ZoneFragment extends ThemedFragment
 			myZoneMarks.get(zoneId).setVisibility(View.GONE);
 		}
 
-		if (d.enabled || myZone) {
+		if (d.open || myZone) {
 			if (myZone) { // This is MyZone
 				zoneButtons.get(zoneId).setBackgroundResource(
 						R.drawable.zone_button_myzone);
@@ -317,29 +317,29 @@ public class ZoneFragment extends ThemedFragment
 				zoneButtons.get(zoneId).setOnLongClickListener(null);
 				// A stored 0% is shown as the first step up, so a zone that is on never reads 0%:
 				// 0 shows as 10% here.
-				if (d.maxLevel == 0)
-					percentage = Integer.toString(d.maxLevel + 10) +
+				if (d.percent == 0)
+					percentage = Integer.toString(d.percent + 10) +
 					getResources().getString(R.string.percentString);
 				else
-					percentage = Integer.toString(d.maxLevel) +
+					percentage = Integer.toString(d.percent) +
 					getResources().getString(R.string.percentString);
 
 			} else { // dealing with a non 'zone10' package
 				// Only type 2 zones get the long press, which nominates or clears MyZone.
-				if (d.priority == 2) { // Temperature controlled zone?
+				if (d.type == 2) { // Temperature controlled zone?
 					zoneButtons.get(zoneId).setOnLongClickListener(this);
-					percentage = Integer.toString(d.minLevel) + getResources().getString(R.string.dunitString);
+					percentage = Integer.toString(d.desiredTemp) + getResources().getString(R.string.dunitString);
 				} else {
 					zoneButtons.get(zoneId).setOnLongClickListener(null);
 					// Same rule with a step of 10 or 5 by package: 0 shows as 10% on myair3 and
 					// the main package, otherwise as 5%.
-					if(d.maxLevel == 0) {
+					if(d.percent == 0) {
 						if (ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair"))
-							percentage = Integer.toString(d.maxLevel+10) + getResources().getString(R.string.percentString);
+							percentage = Integer.toString(d.percent+10) + getResources().getString(R.string.percentString);
 						else
-							percentage = Integer.toString(d.maxLevel+5) + getResources().getString(R.string.percentString);
+							percentage = Integer.toString(d.percent+5) + getResources().getString(R.string.percentString);
 					} else {
-						percentage = Integer.toString(d.maxLevel) + getResources().getString(R.string.percentString);
+						percentage = Integer.toString(d.percent) + getResources().getString(R.string.percentString);
 					}
 				}
 			}
@@ -384,11 +384,11 @@ public class ZoneFragment extends ThemedFragment
 		// The eco control shows only for type 2 zones whose motion value is nonzero, and never in
 		// ezone, zone10 or myair3 packages; motion 1 shows the off icon, anything else the on
 		// icon.
-		if ((d.priority == 2) && !(ActivityMain.packageName.contains("ezone") || ActivityMain.packageName.contains("zone10") || ActivityMain.packageName.contains("myair3")) && (d.state != 0)) {
+		if ((d.type == 2) && !(ActivityMain.packageName.contains("ezone") || ActivityMain.packageName.contains("zone10") || ActivityMain.packageName.contains("myair3")) && (d.motion != 0)) {
 			if (ll.getVisibility() != View.VISIBLE)
 				ll.setVisibility(View.VISIBLE);
 
-			if(d.state != 1)
+			if(d.motion != 1)
 				ecoMarks.get(zoneId).setImageResource(R.drawable.zone_btn_eco_on);
 			else
 				ecoMarks.get(zoneId).setImageResource(R.drawable.zone_btn_eco_off);
@@ -446,59 +446,59 @@ public class ZoneFragment extends ThemedFragment
 			case R.id.layoutAdjustMinus:
 				// On an off zone the first tap on minus or plus only switches it on and leaves the
 				// setting as it is.
-				if (!d.enabled)
+				if (!d.open)
 					toggleZone(d);
 				else {
-					if (d.priority == 2) { 
+					if (d.type == 2) { 
 						// Temperatures step by 1 and are clamped to the rounded min/max; the value
 						// is sent with ".0" appended, e.g. 22 goes out as "22.0".
-						d.minLevel = d.minLevel - 1;
+						d.desiredTemp = d.desiredTemp - 1;
 						synchronized (activity.state) {
-							if (d.minLevel < activity.state.minTemp)
-								d.minLevel = Math.round(activity.state.minTemp);
+							if (d.desiredTemp < activity.state.minTemp)
+								d.desiredTemp = Math.round(activity.state.minTemp);
 						}
 						AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.zoneId.toString() +
-								"&desiredTemp=" + d.minLevel.toString() + ".0");
-					} else if (d.priority == 1) {
+								"&desiredTemp=" + d.desiredTemp.toString() + ".0");
+					} else if (d.type == 1) {
 						// Percent steps match the display rule: 10 on zone10, myair3 and the main
 						// package, otherwise 5; reaching 0 turns the zone off instead of sending
 						// 0%.
 						if (ActivityMain.packageName.contains("zone10") || ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair"))
-							d.maxLevel = Math.max(0, d.maxLevel - 10);
+							d.percent = Math.max(0, d.percent - 10);
 						else
-							d.maxLevel = Math.max(0, d.maxLevel - 5);
+							d.percent = Math.max(0, d.percent - 5);
 						// toggleZone flips on to off here, because this branch only runs while the
 						// zone is on.
-						if (d.maxLevel == 0)
+						if (d.percent == 0)
 							toggleZone(d);
 						else
 							AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.zoneId.toString() +
-									"&userPercentSetting=" + d.maxLevel.toString());
+									"&userPercentSetting=" + d.percent.toString());
 					}
 					updateZone(d.zoneId);
 				} 
 				break;
 			case R.id.layoutAdjustPlus:
-				if (!d.enabled)
+				if (!d.open)
 					toggleZone(d);
 				else {
-					if(d.priority == 2) {
-						d.minLevel = d.minLevel + 1;
+					if(d.type == 2) {
+						d.desiredTemp = d.desiredTemp + 1;
 						synchronized (activity.state) {
-							if (d.minLevel > activity.state.maxTemp)
-								d.minLevel = Math.round(activity.state.maxTemp);
+							if (d.desiredTemp > activity.state.maxTemp)
+								d.desiredTemp = Math.round(activity.state.maxTemp);
 						}
 						AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.zoneId.toString() +
-								"&desiredTemp=" + d.minLevel.toString() + ".0");
+								"&desiredTemp=" + d.desiredTemp.toString() + ".0");
 
-					} else if (d.priority == 1) {
+					} else if (d.type == 1) {
 						// Capped at 100; e.g. 95 plus 10 gives 100.
 						if (ActivityMain.packageName.contains("zone10") || ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair"))
-							d.maxLevel = Math.min(100, d.maxLevel + 10);
+							d.percent = Math.min(100, d.percent + 10);
 						else
-							d.maxLevel = Math.min(100, d.maxLevel + 5);
+							d.percent = Math.min(100, d.percent + 5);
 						AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + d.zoneId.toString() +
-								"&userPercentSetting=" + d.maxLevel.toString());
+								"&userPercentSetting=" + d.percent.toString());
 					}
 					updateZone(d.zoneId);
 				}
@@ -506,12 +506,12 @@ public class ZoneFragment extends ThemedFragment
 
 			case R.id.llECOLayout:
 				// Motion toggles between 1 and 2; any other value, including 0, becomes 1.
-				if (d.state != 1) {
-					d.state = 1;
+				if (d.motion != 1) {
+					d.motion = 1;
 					AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + zone.toString() + "&isMotionEnabled=1");
 				} else {
 					AirCommands.sendRequestToMain(activity, "setZoneData", "zone=" + zone.toString() + "&isMotionEnabled=2");
-					d.state = 2;
+					d.motion = 2;
 				}
 				activity.onZoneUpdated(d);
 				updateZone(zone);

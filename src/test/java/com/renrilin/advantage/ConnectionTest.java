@@ -55,7 +55,7 @@ public class ConnectionTest extends AppTest {
         assertEquals("[MyAir2]", text(second, R.id.txtSystemDesc));
         assertTrue(second.findViewById(R.id.imgSystemBtn).performClick());
         waitForScreen("FragmentStatus");
-        assertEquals("0000000000b2", activity.system.scheduleId);
+        assertEquals("0000000000b2", activity.system.mac);
         assertEquals("On", text(R.id.asOnOff));
     }
 
@@ -77,7 +77,7 @@ public class ConnectionTest extends AppTest {
         assertEquals("[MyAir2]", text(row == first ? second : first, R.id.txtSystemDesc));
         assertTrue(row.findViewById(R.id.imgSystemBtn).performClick());
         waitForScreen("FragmentStatus");
-        assertEquals("MyAir1", activity.system.zoneModel);
+        assertEquals("MyAir1", activity.system.model);
         assertEquals(View.GONE, view(R.id.asFanSpeed).getVisibility());
         click(R.id.imgPowerBtn);
         waitFor("power on", 10000, () -> older.airconOnOff == 1);
@@ -107,7 +107,7 @@ public class ConnectionTest extends AppTest {
         connected(model);
         waitFor("the zones after the login", 30000, () -> activity.getZone(2) != null);
         assertTrue(model.loggedIn);
-        assertEquals("KITCHEN", activity.getZone(2).statusText);
+        assertEquals("KITCHEN", activity.getZone(2).name);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class RemoteTest extends AppTest {
         unit.onWifi = false;
         launch();
         waitForScreen("FragmentStatus");
-        assertTrue(activity.system.isActive);
+        assertTrue(activity.system.remote);
         click(R.id.imgPowerBtn);
         waitFor("power on through the relay", 15000, () -> model.airconOnOff == 1);
 
