@@ -242,10 +242,10 @@ public class ActivityMain extends BaseActivity {
         systemPayload.mac = "demo";
         dataSystemData.zoneLimit = 5;
         dataSystemData.targetTemp = 24.0f;
-        dataSystemData.activeZones = 2;
-        dataSystemData.zone1Id = 2;
-        dataSystemData.zone2Id = 3;
-        // Holds ten names, indexed by i - 1, so the loop below needs maxZones to be 10 or fewer.
+        dataSystemData.numberOfConstantZones = 2;
+        dataSystemData.constantZone1 = 2;
+        dataSystemData.constantZone2 = 3;
+        // Holds ten names, indexed by i - 1, so the loop below needs numberOfZones to be 10 or fewer.
         String[] zoneNames = {
                 "KITCHEN",
                 "DINING",
@@ -258,7 +258,7 @@ public class ActivityMain extends BaseActivity {
                 "BEDROOM 4",
                 "GAMES ROOM"
         };
-        for (int i = 1; i <= dataSystemData.maxZones; i++) {
+        for (int i = 1; i <= dataSystemData.numberOfZones; i++) {
             DataZoneData dataZone = new DataZoneData(i);
             dataZone.name = zoneNames[i - 1];
             dataZone.open = true;
@@ -266,7 +266,7 @@ public class ActivityMain extends BaseActivity {
             dataZone.desiredTemp = 20 + (i + 2);
             if (!packageName.contains("zone10") && !packageName.contains("ezone")) {
                 dataSystemData.zoneCount = 1;
-                dataSystemData.systemId = 1;
+                dataSystemData.unitControlTempsSetting = 1;
             }
             //Zone10e and MyAir3 uses a different airfow scale
             if (systemPayload.model.equals("Zone10e") || systemPayload.model.equals("MyAir3")) {
@@ -326,7 +326,7 @@ public class ActivityMain extends BaseActivity {
 
         scheduleData.put(3,scheduleData3);
 
-        dataSystemData.selectedZone = 0;
+        dataSystemData.freshAirStatus = 0;
         if (packageName.contains("zone10")) {
             dataSystemData.type = 26;
         } else {
@@ -476,9 +476,9 @@ public class ActivityMain extends BaseActivity {
                         requestFragment("FragmentActivation", 0);
                     }
                 }
-                // failureCount is static and counts consecutive "AA4" states. Any other deviceId
+                // failureCount is static and counts consecutive "AA4" states. Any other errorCode
                 // resets it, and the no-sensor screen appears from the 15th in a row.
-                if (dataState.deviceId.equals("AA4")) {
+                if (dataState.errorCode.equals("AA4")) {
                     incrementFailureCount();
                     if (hasTooManyFailures()) {
                         if (!lastMessage.get().equals("FragmentNoTempSensors")) {
@@ -569,7 +569,7 @@ public class ActivityMain extends BaseActivity {
 
     /**
      * Sorts a discovered unit into the lists. Active units go to standby unless they are already
-     * listed as active under their id or paired description. Other units replace any standby entry
+     * listed as active under their mac or paired controllerMac. Other units replace any standby entry
      * that refers to them and any active entry that is their paired partner.
      */
     void mergeSystem(ScheduleData system1) {
@@ -887,12 +887,12 @@ public class ActivityMain extends BaseActivity {
         return false;
     }
 
-    public boolean hasActiveZones() {
-        for (int i = 1; i <= state.maxZones; i++) {
+    public boolean hasZoneWarning() {
+        for (int i = 1; i <= state.numberOfZones; i++) {
             DataZoneData zone = getZone(i);
             if (zone != null) {
-                // zone10 treats priority 2 as active. Other models count a zone that is on or in
-                // error.
+                // zone10 counts a temperature zone. Other models count a zone with a sensor clash
+                // or a low battery.
                 if (packageName.contains("zone10")) {
                     if (zone.type == 2) return true;
                 } else {
@@ -903,10 +903,10 @@ public class ActivityMain extends BaseActivity {
         return false;
     }
 
-    public boolean hasDeviceId() {
-        // An empty id or "0000" counts as no device id unless demo, advanced or schedule mode is
-        // set.
-        return this.state.isDemo || this.state.advancedMode || this.state.scheduleEnabled || (!this.state.deviceId.isEmpty() && !this.state.deviceId.equals("0000"));
+    public boolean hasSystemWarning() {
+        // An empty error code or "0000" counts as none, unless a filter-clean warning, an
+        // unconfigured temperature sensor or schedule mode is set.
+        return this.state.filterCleanWarning || this.state.tempSensorNotConfigured || this.state.scheduleEnabled || (!this.state.errorCode.isEmpty() && !this.state.errorCode.equals("0000"));
     }
 
     public void resetFailureCount() {

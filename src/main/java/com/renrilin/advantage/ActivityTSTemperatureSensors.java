@@ -141,7 +141,7 @@ public class ActivityTSTemperatureSensors
   {
     // The system id image is looked up by name, e.g. systemId 3 gives drawable "id3";
     // getIdentifier returns 0 when no such drawable exists, and then the image is left unchanged.
-    this.systemId = settings.zoneOne;
+    this.systemId = settings.systemId;
     String str = "id" + this.systemId;
     Integer resourceId = Integer.valueOf(getResources().getIdentifier(str, "drawable", getBaseContext().getPackageName()));
     if (resourceId.intValue() != 0) {

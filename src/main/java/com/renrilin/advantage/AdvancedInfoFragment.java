@@ -19,7 +19,7 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
     private View rootView;
 
     /**
-     * Drawables for the system icon. applyBackground indexes this array with zoneOne - 1, or 1
+     * Drawables for the system icon. applyBackground indexes this array with systemId - 1, or 1
      * when locked, and hides the icon when the index falls outside it.
      */
     private final static int systemIconIds[] = {
@@ -168,23 +168,23 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
                 if (mainActivity.state.locked) {
                     text += "SALES DEMO";
                 } else {
-                    text += mainActivity.state.userName;
+                    text += mainActivity.state.boardRevision;
                 }
 
                 if (!DeviceCheck.isOnOwnHardware(getActivity())) {
                     text += "\nAircon IP: " + mainActivity.system.host;
                     text += "\nAircon MAC: " + mainActivity.system.mac.toUpperCase();
                 }
-                text += "\nAircon name: " + mainActivity.state.firmwareVersion;
-                text += "\nAircon info: " + mainActivity.state.systemId;
+                text += "\nAircon name: " + mainActivity.state.name;
+                text += "\nAircon info: " + mainActivity.state.unitControlTempsSetting;
                 text += "\nAircon type: " + mainActivity.system.model;
                 text += "\nUnit Control Level: " + mainActivity.state.type;
                 text += "\nAir-con Error Code: ";
                 // Both an empty id and "0000" are shown as "None".
-                if (mainActivity.state.deviceId.isEmpty() || mainActivity.state.deviceId.equals("0000"))
+                if (mainActivity.state.errorCode.isEmpty() || mainActivity.state.errorCode.equals("0000"))
                     text += "None";
                 else
-                    text += mainActivity.state.deviceId;
+                    text += mainActivity.state.errorCode;
             }
 
             ((TextView) rootView.findViewById(R.id.txtWarningDesc2)).setText(text);
@@ -194,9 +194,9 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
             if (mainActivity.state.locked) {
                 iconIndex = 1;
             } else {
-                // zoneOne is treated as 1-based here. For example, zoneOne = 3 shows
-                // systemIconIds[2], and zoneOne = 0 gives -1, which hides the icon.
-                iconIndex = mainActivity.state.zoneOne - 1;
+                // systemId is treated as 1-based here. For example, systemId = 3 shows
+                // systemIconIds[2], and systemId = 0 gives -1, which hides the icon.
+                iconIndex = mainActivity.state.systemId - 1;
             }
 
             if (iconIndex < 0 || iconIndex >= systemIconIds.length) {

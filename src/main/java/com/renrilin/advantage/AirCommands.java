@@ -144,8 +144,8 @@ class AirCommands {
 			scheduleData.append("&zoneStatus=0");
 			scheduleData.append("&zones=");
 
-			// Zones are indexed 1 to maxZones, one "1" or "0" per zone in order.
-			for (int i = 1; i <= mainActivity.state.maxZones; i++) {
+			// Zones are indexed 1 to numberOfZones, one "1" or "0" per zone in order.
+			for (int i = 1; i <= mainActivity.state.numberOfZones; i++) {
 				if (mainActivity.scheduleData2.zones[i])scheduleData.append("1");
 				else scheduleData.append("0");
 			}
@@ -163,7 +163,7 @@ class AirCommands {
 
 	public static boolean isSystemConfigured(ActivityMain mainActivity) {
 		if (!mainActivity.state.hasZones()) return false;
-		else if (mainActivity.state.systemId == 0) return false;
+		else if (mainActivity.state.unitControlTempsSetting == 0) return false;
 		else return true;
 
 	}

@@ -112,9 +112,9 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
                         rootView.findViewById(R.id.txtFSIs).setOnClickListener(this);
                     }
 
-                    // The fan speed row stays invisible (its space is still reserved) when notify
-                    // is off.
-                    if (!mainActivity.state.notify)
+                    // The fan speed row stays invisible (its space is still reserved) when
+                    // showFanSpeedControl is off.
+                    if (!mainActivity.state.showFanSpeedControl)
                         rootView.findViewById(R.id.layoutFanSpeed).setVisibility(View.INVISIBLE);
                 }
 
@@ -178,7 +178,7 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
 
             updateOnOffButtons(mainActivity.state.enabled);
             updateModeButtons(mainActivity.state.mode);
-            updateFanButtons(mainActivity.state.subMode);
+            updateFanButtons(mainActivity.state.fanSpeed);
         }
     }
 
@@ -530,7 +530,7 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
                     updateFanButtons(1);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "fanSpeed=1");
                     synchronized (mainActivity.state) {
-                        mainActivity.state.subMode = 1;
+                        mainActivity.state.fanSpeed = 1;
                     }
                     break;
 
@@ -539,7 +539,7 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
                     updateFanButtons(2);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "fanSpeed=2");
                     synchronized (mainActivity.state) {
-                        mainActivity.state.subMode = 2;
+                        mainActivity.state.fanSpeed = 2;
                     }
                     break;
 
@@ -548,7 +548,7 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
                     updateFanButtons(3);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "fanSpeed=3");
                     synchronized (mainActivity.state) {
-                        mainActivity.state.subMode = 3;
+                        mainActivity.state.fanSpeed = 3;
                     }
                     break;
 
@@ -557,7 +557,7 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
                     updateFanButtons(4);
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "fanSpeed=4");
                     synchronized (mainActivity.state) {
-                        mainActivity.state.subMode = 4;
+                        mainActivity.state.fanSpeed = 4;
                     }
                     break;
             }

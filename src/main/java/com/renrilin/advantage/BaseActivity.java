@@ -212,7 +212,7 @@ abstract class BaseActivity extends FragmentActivity {
 
     private void requestSystem(ScheduleData system) {
         AirCommands.sendRequest(this, system, "getSystemData", "");
-        for (int zone = 1; zone <= state.maxZones; zone++) {
+        for (int zone = 1; zone <= state.numberOfZones; zone++) {
             AirCommands.sendRequest(this, system, "getZoneData", "zone=" + zone);
         }
         for (int schedule = 1; schedule <= 5; schedule++) {

@@ -76,7 +76,7 @@ public class ChooseSystemFragment extends ThemedFragment implements View.OnClick
             txtSystemDesc.setText("[" + systemInfo.model + "]");
 
             ImageView imgSystemBtn = systemButtons.get(systemCount);
-            // The schedule id stored as the tag is the key onClick later uses to look the system
+            // The mac stored as the tag is the key onClick later uses to look the system
             // up again.
             imgSystemBtn.setTag(systemInfo.mac);
         }

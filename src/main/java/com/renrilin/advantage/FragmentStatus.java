@@ -374,7 +374,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 	
 	public void applyBackground()
 	{
-		if (activity.hasDeviceId() || activity.hasActiveZones()) 
+		if (activity.hasSystemWarning() || activity.hasZoneWarning()) 
 		{
 			rootView.findViewById(R.id.layoutWarning).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.layoutSetting).setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 				statusLayout = (LinearLayout)rootView.findViewById(R.id.layoutStatus);
 				synchronized (activity.state) 
 				{
-					if (!activity.state.notify)
+					if (!activity.state.showFanSpeedControl)
 						fanSpeedText.setVisibility(View.GONE);
 					if (activity.state.getControllerType() == 1)
 					{
@@ -547,15 +547,15 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 		synchronized (activity.state) 
 		{
 			if (ActivityMain.packageName.contains("myair4")) {
-				applyLayoutMode(activity.state.ventEnabled, activity.state.selectedZone);
+				applyLayoutMode(activity.state.ventEnabled, activity.state.freshAirStatus);
 			}			
 
 			setPowerUi(activity.state.enabled);
 			updateMode(activity.state.mode);
-			updateFanSpeed(activity.state.subMode);
+			updateFanSpeed(activity.state.fanSpeed);
 			setTemperature((float)activity.state.targetTemp);
 			applyBackground();
-			updateFreshAirButtons(activity.state.selectedZone);
+			updateFreshAirButtons(activity.state.freshAirStatus);
 			updateAirConVisibility(activity.state.getControllerType());
 		}
 		
@@ -756,21 +756,21 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 		{
 			// This only swaps between 1 and 2. When the value is 0 nothing changes, but 0 is still
 			// sent.
-			if (activity.state.selectedZone == 1) 
+			if (activity.state.freshAirStatus == 1) 
 			{
-				activity.state.selectedZone = 2;
+				activity.state.freshAirStatus = 2;
 				rootView.findViewById(R.id.btnFreshAirOn).setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.btnFreshAirOff).setVisibility(View.GONE);
 			} 
-			else if (activity.state.selectedZone == 2) 
+			else if (activity.state.freshAirStatus == 2) 
 			{
-				activity.state.selectedZone = 1;
+				activity.state.freshAirStatus = 1;
 				rootView.findViewById(R.id.btnFreshAirOff).setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.btnFreshAirOn).setVisibility(View.GONE);
 			}
 		}
 		
-		AirCommands.sendRequestToMain(activity, "setSystemData", "FAstatus=" + activity.state.selectedZone);					
+		AirCommands.sendRequestToMain(activity, "setSystemData", "FAstatus=" + activity.state.freshAirStatus);					
 	}
 	
 	@Override
@@ -786,10 +786,10 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 	    	case R.id.layoutStatus:
 	    		synchronized (activity.state) {
 					if (activity.state.locked && activity.system.model.contains("MyAir4")) {
-						if (activity.state.selectedZone == 0) {
-							activity.state.selectedZone = 2;
+						if (activity.state.freshAirStatus == 0) {
+							activity.state.freshAirStatus = 2;
 						} else {
-							activity.state.selectedZone = 0;
+							activity.state.freshAirStatus = 0;
 						}
 					}
 					loadColours();
@@ -877,19 +877,19 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 		statusLayout.setLayoutParams(lp);
 	}	
 	
-	private void updateFreshAirButtons(Integer selectedZone)
+	private void updateFreshAirButtons(Integer freshAirStatus)
 	{
-		if(selectedZone == 0)
+		if(freshAirStatus == 0)
 		{
 			rootView.findViewById(R.id.btnFreshAirOff).setVisibility(View.GONE);
 			rootView.findViewById(R.id.btnFreshAirOn).setVisibility(View.GONE);
 		}
-		else if(selectedZone == 1)
+		else if(freshAirStatus == 1)
 		{
 			rootView.findViewById(R.id.btnFreshAirOff).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.btnFreshAirOn).setVisibility(View.GONE);
 		}
-		else if(selectedZone == 2)
+		else if(freshAirStatus == 2)
 		{
 			rootView.findViewById(R.id.btnFreshAirOn).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.btnFreshAirOff).setVisibility(View.GONE);

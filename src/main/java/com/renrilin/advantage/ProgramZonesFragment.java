@@ -26,7 +26,7 @@ public class ProgramZonesFragment extends ThemedFragment implements View.OnClick
 
 		for (int zone =1; zone <= 10 ;zone++) {
 			synchronized (activity.state) {
-				if (zone <= activity.state.maxZones) {
+				if (zone <= activity.state.numberOfZones) {
 					relativeLayoutByZone.get(zone).setVisibility(View.VISIBLE);
 					DataZoneData zoneData = ((BaseActivity)activity).getZone(zone);
 					TextView zoneNameTextView = zoneNameByZone.get(zone);

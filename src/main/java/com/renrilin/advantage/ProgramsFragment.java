@@ -134,7 +134,7 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 	}
 
 	/**
-	 * Sends an all-zero schedule with one "1" per zone up to maxZones. All-zero times are what
+	 * Sends an all-zero schedule with one "1" per zone up to numberOfZones. All-zero times are what
 	 * hasSchedule treats as empty. The local copy is removed before redrawing, so the row
 	 * disappears without waiting for a reply.
 	 */
@@ -142,7 +142,7 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 		String parms = "schedule=" + slot + "&day=&startHours=0&startMinutes=0&endHours=0&endMinutes=0&scheduleStatus=0&zoneStatus=0&zones=";
 
 		synchronized (activity.state) {
-			for (int i = 0; i < activity.state.maxZones; i++) {
+			for (int i = 0; i < activity.state.numberOfZones; i++) {
 				parms += "1";
 			}
 		}

@@ -21,7 +21,7 @@ public class RenameSystemFragment extends ThemedFragment implements View.OnClick
 
 	/**
 	 * A non-empty name is sent with the "changeName" command and also written to
-	 * state.firmwareVersion, which onResume() reads when the screen is shown again.
+	 * state.name, which onResume() reads when the screen is shown again.
 	 */
 	private void loadColours()
 	{
@@ -38,7 +38,7 @@ public class RenameSystemFragment extends ThemedFragment implements View.OnClick
 				
 				synchronized(activity.state)
 				{
-					activity.state.firmwareVersion = name;
+					activity.state.name = name;
 				}
 			}
 			
@@ -115,7 +115,7 @@ public class RenameSystemFragment extends ThemedFragment implements View.OnClick
 		String sysname;
 		synchronized(activity.state)
 		{
-			sysname = activity.state.firmwareVersion;
+			sysname = activity.state.name;
 		}
 		
 		if (sysname.length() > 12)

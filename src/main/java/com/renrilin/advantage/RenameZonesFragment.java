@@ -12,7 +12,7 @@ import android.widget.TextView;
 import advantage.air.myair.R;
 
 /**
- * Lists zones 1..10 for renaming, showing only the rows up to state.maxZones.
+ * Lists zones 1..10 for renaming, showing only the rows up to state.numberOfZones.
  */
 public class RenameZonesFragment extends ThemedFragment implements View.OnClickListener
 {
@@ -30,7 +30,7 @@ public class RenameZonesFragment extends ThemedFragment implements View.OnClickL
 	{
 		synchronized(activity.state)
 		{
-			zoneCount = activity.state.maxZones;
+			zoneCount = activity.state.numberOfZones;
 		}
 
 		for (int i = 1; i <= 10; i++) {
@@ -95,7 +95,7 @@ public class RenameZonesFragment extends ThemedFragment implements View.OnClickL
 	}
 
 	/**
-	 * Zone id 0 stands for a change to the whole system; the rows are rebuilt only if maxZones
+	 * Zone id 0 stands for a change to the whole system; the rows are rebuilt only if numberOfZones
 	 * changed. Any other id refreshes only that zone's name.
 	 */
 	public void onZoneChanged(int zoneId)
@@ -104,7 +104,7 @@ public class RenameZonesFragment extends ThemedFragment implements View.OnClickL
 		{
 			synchronized(activity.state)
 			{
-				if (zoneCount != activity.state.maxZones)
+				if (zoneCount != activity.state.numberOfZones)
 					loadColours();
 			}
 		}

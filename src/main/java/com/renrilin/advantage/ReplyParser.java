@@ -21,8 +21,7 @@ class ReplyParser implements Runnable {
     }
 
     /**
-     * Field names on SystemSettings do not match the XML tags they are read from; keep each
-     * tag-to-field pairing as it stands, since consumers rely on these exact assignments.
+     * Builds the system's settings from a getSystemData reply.
      */
     private SystemSettings buildSystemData(final String mac, final byte[] command)
             throws Exception {
@@ -86,31 +85,31 @@ class ReplyParser implements Runnable {
 
         // These reads sit outside any try, so a missing tag throws out of buildSystemData and the
         // whole reply is dropped by parseReply's catch.
-        system.firmwareVersion = XmlParser.getXmlString(command, "name".getBytes());
+        system.name = XmlParser.getXmlString(command, "name".getBytes());
         system.type = XmlParser.getXmlInteger(command, "zoneStationHasUnitControl".getBytes());
         system.enabled = XmlParser.getXmlBoolean(command, "airconOnOff".getBytes());
-        system.subMode = XmlParser.getXmlInteger(command, "fanSpeed".getBytes());
+        system.fanSpeed = XmlParser.getXmlInteger(command, "fanSpeed".getBytes());
         system.mode = XmlParser.getXmlInteger(command, "mode".getBytes());
 
-        // Only MyAir1 replies carry this flag; other models leave notify unset.
+        // Only MyAir1 replies carry this flag; other models leave showFanSpeedControl unset.
         if (system.zoneModel.equals("MyAir1")) {
-            system.notify = XmlParser.getXmlBoolean(command, "showFanSpeedControl".getBytes());
+            system.showFanSpeedControl = XmlParser.getXmlBoolean(command, "showFanSpeedControl".getBytes());
         }
 
         // One try for the whole block, so the first missing tag stops the rest, leaving later
         // fields at their defaults while earlier ones keep their values.
         try {
-            system.zoneOne = XmlParser.getXmlInteger(command, "systemID".getBytes());
+            system.systemId = XmlParser.getXmlInteger(command, "systemID".getBytes());
             system.zoneCount = XmlParser.getXmlInteger(command, "ACinfo".getBytes());
-            system.systemId = XmlParser.getXmlInteger(command, "unitControlTempsSetting".getBytes());
-            system.deviceId = XmlParser.getXmlString(command, "airConErrorCode".getBytes());
+            system.unitControlTempsSetting = XmlParser.getXmlInteger(command, "unitControlTempsSetting".getBytes());
+            system.errorCode = XmlParser.getXmlString(command, "airConErrorCode".getBytes());
             system.activationStatus = XmlParser.getXmlInteger(command,
                     "activationCodeStatus".getBytes());
-            system.userName = XmlParser.getXmlString(command, "CBrev".getBytes());
-            system.isDemo = XmlParser.getXmlBoolean(command, "filterCleanWarning".getBytes());
+            system.boardRevision = XmlParser.getXmlString(command, "CBrev".getBytes());
+            system.filterCleanWarning = XmlParser.getXmlBoolean(command, "filterCleanWarning".getBytes());
             system.pin = XmlParser.getXmlString(command, "logoPIN".getBytes());
-            system.ipAddress = XmlParser.getXmlString(command, "dealerPhoneNumber".getBytes());
-            system.advancedMode = XmlParser.getXmlBoolean(command,
+            system.dealerPhone = XmlParser.getXmlString(command, "dealerPhoneNumber".getBytes());
+            system.tempSensorNotConfigured = XmlParser.getXmlBoolean(command,
                     "tempSensorNotConfigured".getBytes());
             system.ventEnabled = XmlParser.getXmlBoolean(command, "chucklesStatus".getBytes());
         } catch (final Exception ignored) {
@@ -118,14 +117,14 @@ class ReplyParser implements Runnable {
 
         system.currentTemp = XmlParser.getXmlFloat(command, "centralActualTemp".getBytes());
         system.targetTemp = XmlParser.getXmlFloat(command, "centralDesiredTemp".getBytes());
-        system.maxZones = XmlParser.getXmlInteger(command, "numberOfZones".getBytes());
+        system.numberOfZones = XmlParser.getXmlInteger(command, "numberOfZones".getBytes());
         system.maxTemp = XmlParser.getXmlFloat(command, "maxUserTemp".getBytes());
         system.minTemp = XmlParser.getXmlFloat(command, "minUserTemp".getBytes());
 
-        system.activeZones = XmlParser.getXmlInteger(command, "numberofConstantZones".getBytes());
-        system.zone1Id = XmlParser.getXmlInteger(command, "zsConstantZone1".getBytes());
-        system.zone2Id = XmlParser.getXmlInteger(command, "zsConstantZone2".getBytes());
-        system.zone3Id = XmlParser.getXmlInteger(command, "zsConstantZone3".getBytes());
+        system.numberOfConstantZones = XmlParser.getXmlInteger(command, "numberofConstantZones".getBytes());
+        system.constantZone1 = XmlParser.getXmlInteger(command, "zsConstantZone1".getBytes());
+        system.constantZone2 = XmlParser.getXmlInteger(command, "zsConstantZone2".getBytes());
+        system.constantZone3 = XmlParser.getXmlInteger(command, "zsConstantZone3".getBytes());
 
         String androidVersion = null;
         try {
@@ -136,37 +135,37 @@ class ReplyParser implements Runnable {
             system.version = new Version(androidVersion);
         }
 
-        // Forced to 0 both when the tag throws and when it yields null, so selectedZone is never
+        // Forced to 0 both when the tag throws and when it yields null, so freshAirStatus is never
         // null after this.
         try {
-            system.selectedZone = XmlParser.getXmlInteger(command, "FAstatus".getBytes());
+            system.freshAirStatus = XmlParser.getXmlInteger(command, "FAstatus".getBytes());
         } catch (final Exception ignored) {
-            system.selectedZone = 0;
+            system.freshAirStatus = 0;
         }
 
-        if (system.selectedZone == null) {
-            system.selectedZone = 0;
+        if (system.freshAirStatus == null) {
+            system.freshAirStatus = 0;
         }
 
         try {
-            system.timeZone = XmlParser.getXmlString(command, "CBmac".getBytes());
+            system.controllerMac = XmlParser.getXmlString(command, "CBmac".getBytes());
         } catch (final Exception ignored) {
         }
         // Normalised to an empty string because it is later copied into controllerMac.
-        if (system.timeZone == null) {
-            system.timeZone = "";
+        if (system.controllerMac == null) {
+            system.controllerMac = "";
         }
 
 
         // Package-name overrides run last so they win over anything parsed above.
         if (ActivityMain.packageName.contains("zone10")) {
             system.zoneCount = 0;
-            system.advancedMode = false;
-            system.selectedZone = 0;
+            system.tempSensorNotConfigured = false;
+            system.freshAirStatus = 0;
         }
 
         if (ActivityMain.packageName.contains("myair3")) {
-            system.deviceId = "";
+            system.errorCode = "";
         }
 
         return system;
@@ -256,8 +255,8 @@ class ReplyParser implements Runnable {
                                     // overwrite them.
                                     if (httpRequest.state.model.isEmpty()) {
                                         httpRequest.state.model = systemData.zoneModel;
-                                        httpRequest.state.name = systemData.firmwareVersion;
-                                        httpRequest.state.controllerMac = systemData.timeZone;
+                                        httpRequest.state.name = systemData.name;
+                                        httpRequest.state.controllerMac = systemData.controllerMac;
                                         httpRequest.state.version = systemData.version;
                                     }
 

@@ -61,23 +61,23 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
             }
 
             synchronized (mainActivity.state) {
-                commissioningData.numberOfZones = mainActivity.state.maxZones;
+                commissioningData.numberOfZones = mainActivity.state.numberOfZones;
                 commissioningData.activationStatus = mainActivity.state.activationStatus;
                 commissioningData.dealerPin = mainActivity.state.pin;
-                commissioningData.dealerPhone = mainActivity.state.ipAddress;
-                commissioningData.systemId = mainActivity.state.zoneOne;
+                commissioningData.dealerPhone = mainActivity.state.dealerPhone;
+                commissioningData.systemId = mainActivity.state.systemId;
                 commissioningData.systemType = mainActivity.state.zoneModel;
 
                 // Constant zones are stored at indices 1 to 3, matching the 1-based zone numbering
                 // used by the per-zone arrays below.
-                commissioningData.constantZones[1] = mainActivity.state.zone1Id;
-                commissioningData.constantZones[2] = mainActivity.state.zone2Id;
-                commissioningData.constantZones[3] = mainActivity.state.zone3Id;
+                commissioningData.constantZones[1] = mainActivity.state.constantZone1;
+                commissioningData.constantZones[2] = mainActivity.state.constantZone2;
+                commissioningData.constantZones[3] = mainActivity.state.constantZone3;
 
-                commissioningData.freshAirStatus = mainActivity.state.selectedZone;
+                commissioningData.freshAirStatus = mainActivity.state.freshAirStatus;
                 commissioningData.showDetails = mainActivity.isAirconSupported();
-                commissioningData.unitControlTempsSetting = mainActivity.state.systemId;
-                commissioningData.numberOfConstantZones = mainActivity.state.activeZones;
+                commissioningData.unitControlTempsSetting = mainActivity.state.unitControlTempsSetting;
+                commissioningData.numberOfConstantZones = mainActivity.state.numberOfConstantZones;
             }
 
             Integer i;
@@ -317,8 +317,8 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
         String str = "";
         // Only one warning is shown, in this priority: unit error code, sensor zone, unconfigured
         // temperature sensor, active zones, filter clean.
-        if (!mainActivity.state.deviceId.isEmpty()) {
-            switch (mainActivity.state.deviceId) {
+        if (!mainActivity.state.errorCode.isEmpty()) {
+            switch (mainActivity.state.errorCode) {
                 case "AA1":
                     str += getString(R.string.unitErrorAA1String);
                     break;
@@ -342,16 +342,16 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
                 default:
                     // Codes without their own string are shown raw, e.g. "AB7" gives "<unit error
                     // text> AB7.".
-                    str += getResources().getString(R.string.unitErrorString) + " " + mainActivity.state.deviceId + ".\n";
+                    str += getResources().getString(R.string.unitErrorString) + " " + mainActivity.state.errorCode + ".\n";
                     break;
             }
         } else if (hasSensorZone()) {
             str += getString(R.string.unitErrorAA6String);
-        } else if (mainActivity.state.advancedMode) {
+        } else if (mainActivity.state.tempSensorNotConfigured) {
             str += getResources().getString(R.string.tempSensorNotConfiguredString) + "\n";
-        } else if (mainActivity.hasActiveZones()) {
+        } else if (mainActivity.hasZoneWarning()) {
             str += getResources().getString(R.string.zoneWarningsActionString) + "\n";
-        } else if (mainActivity.state.isDemo) {
+        } else if (mainActivity.state.filterCleanWarning) {
             str += getResources().getString(R.string.cleanFilterActionString) + "\n";
         }
 
@@ -359,27 +359,27 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
         // A 10-digit number starting "04" is grouped 4-3-3, e.g. "0412345678" becomes "0412 345
         // 678"; other 10-digit numbers are grouped 2-4-4, e.g. "0298765432" becomes "02 9876
         // 5432".
-        if (mainActivity.state.ipAddress.length() == 10) {
-            if (mainActivity.state.ipAddress.substring(0, 2).equals("04")) {
+        if (mainActivity.state.dealerPhone.length() == 10) {
+            if (mainActivity.state.dealerPhone.substring(0, 2).equals("04")) {
                 // starts with 04: group as 4-3-3 digits
-                serialOut = mainActivity.state.ipAddress.substring(0, 4) + " " + mainActivity.state.ipAddress.substring(4, 7) + " " + mainActivity.state.ipAddress.substring(7, 10);
+                serialOut = mainActivity.state.dealerPhone.substring(0, 4) + " " + mainActivity.state.dealerPhone.substring(4, 7) + " " + mainActivity.state.dealerPhone.substring(7, 10);
             } else {
                 // otherwise group as 2-4-4 digits
-                serialOut = mainActivity.state.ipAddress.substring(0, 2) + " " + mainActivity.state.ipAddress.substring(2, 6) + " " + mainActivity.state.ipAddress.substring(6, 10);
+                serialOut = mainActivity.state.dealerPhone.substring(0, 2) + " " + mainActivity.state.dealerPhone.substring(2, 6) + " " + mainActivity.state.dealerPhone.substring(6, 10);
             }
-        } else if (mainActivity.state.ipAddress.length() == 8) {
+        } else if (mainActivity.state.dealerPhone.length() == 8) {
             // An 8-digit number is split in half, e.g. "98765432" becomes "9876 5432"; any other
             // non-empty length is shown unchanged.
-            serialOut = mainActivity.state.ipAddress.substring(0, 4) + " " + mainActivity.state.ipAddress.substring(4, 8);
-        } else if (mainActivity.state.ipAddress.length() == 0) {
+            serialOut = mainActivity.state.dealerPhone.substring(0, 4) + " " + mainActivity.state.dealerPhone.substring(4, 8);
+        } else if (mainActivity.state.dealerPhone.length() == 0) {
             // No number was sent
         } else {
-            serialOut = mainActivity.state.ipAddress;
+            serialOut = mainActivity.state.dealerPhone;
         }
 
         // With no dealer phone the text ends with a plain service or help sentence; otherwise the
         // formatted number is appended, on a new line when there was no warning.
-        if (mainActivity.state.ipAddress.length() == 0) {
+        if (mainActivity.state.dealerPhone.length() == 0) {
             if (str.length() == 0) {
                 str += getResources().getString(R.string.serviceActionString) + ".";
             } else {
@@ -409,7 +409,7 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
 
         // The filter warning takes precedence over activation; with neither, the activation row is
         // made INVISIBLE rather than GONE so it still takes up its space.
-        if (mainActivity.state.isDemo) {
+        if (mainActivity.state.filterCleanWarning) {
             // If the filter clean warning is on then ...
             filterWarningLayout.setVisibility(View.VISIBLE);
             activationLayout.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
         // Sensor zones are only looked for in packages whose name contains "zone10"; any other
         // package always returns false.
         if (ActivityMain.packageName.contains("zone10")) {
-            for (int i = 1; i <= mainActivity.state.maxZones; i++) {
+            for (int i = 1; i <= mainActivity.state.numberOfZones; i++) {
                 DataZoneData zone = ((BaseActivity) mainActivity).getZone(i);
                 if (zone != null) {
                     if (zone.type == 2)
@@ -489,16 +489,16 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
                 if (mainActivity.state.activationStatus == 0) {
                     // turn it on
                     mainActivity.state.activationStatus = 1;
-                    mainActivity.state.isDemo = false;
+                    mainActivity.state.filterCleanWarning = false;
                     applyBackground();
                 } else if (mainActivity.state.activationStatus == 1) {
                     // turn it off
                     mainActivity.state.activationStatus = 0;
-                    mainActivity.state.isDemo = true;
+                    mainActivity.state.filterCleanWarning = true;
                     applyBackground();
                 } else {
                     // any other value: reset
-                    mainActivity.state.isDemo = false;
+                    mainActivity.state.filterCleanWarning = false;
                     mainActivity.state.activationStatus = 0;
                     applyBackground();
                 }
@@ -529,11 +529,11 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
 
             case R.id.imgWarningResetButton:
                 // Reset the filter clean warning
-                if (mainActivity.state.isDemo) {
+                if (mainActivity.state.filterCleanWarning) {
                     // The unit is told to clear the warning and the local state is cleared at once
                     // so the screen updates without waiting for the next status.
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "filterCleanWarning=0");
-                    mainActivity.state.isDemo = false;
+                    mainActivity.state.filterCleanWarning = false;
                     applyBackground();
                 }
                 break;

@@ -6,13 +6,13 @@ package com.renrilin.advantage;
 public class SystemSettings {
 
     public Integer mode = 1;
-    public Integer subMode = 2;
+    public Integer fanSpeed = 2;
     public Integer type = 0;
     public String serial = null;
     public Boolean enabled = true;
     public Float currentTemp = 0f;
     public Float targetTemp = 0f;
-    public Integer maxZones = 10;
+    public Integer numberOfZones = 10;
 
     public Float maxTemp = 32f;
     public Float minTemp = 16f;
@@ -20,30 +20,30 @@ public class SystemSettings {
     public Boolean powerOn = true;
     public Boolean locked = false;
     public Integer zoneCount = 0;
-    public Integer zoneOne = 0;
     public Integer systemId = 0;
+    public Integer unitControlTempsSetting = 0;
     public Integer activationStatus = 0;
     public String pin = "1234";
-    public String ipAddress = "";
-    public Integer activeZones = 0;
-    public Integer zone1Id = 0;
-    public Integer zone2Id = 0;
-    public Integer zone3Id = 0;
+    public String dealerPhone = "";
+    public Integer numberOfConstantZones = 0;
+    public Integer constantZone1 = 0;
+    public Integer constantZone2 = 0;
+    public Integer constantZone3 = 0;
     public String themeColor = "#FF174a7c";
-    public Boolean isDemo = false;
-    public String deviceId = "";
-    public Boolean advancedMode = false;
+    public Boolean filterCleanWarning = false;
+    public String errorCode = "";
+    public Boolean tempSensorNotConfigured = false;
     public Boolean scheduleEnabled = false;
     public Boolean ventEnabled = false;
     public Boolean bypass = false;
-    public String userName = "";
+    public String boardRevision = "";
     public Boolean updated = false;
     public String zoneModel = "";
-    public String firmwareVersion = "";
-    public Integer selectedZone = 0;
+    public String name = "";
+    public Integer freshAirStatus = 0;
     public Version version = new Version("8.0");
-    public String timeZone = "";
-    public Boolean notify = true;
+    public String controllerMac = "";
+    public Boolean showFanSpeedControl = true;
     public Boolean filterCleanSupported = false;
 
     public SystemSettings() {
@@ -55,13 +55,13 @@ public class SystemSettings {
     }
 
     /**
-     * Only the first activeZones of the three zone ids count, e.g. activeZones 2 enables zone1Id
-     * and zone2Id but not zone3Id.
+     * Only the first numberOfConstantZones of the three constant zones count, e.g.
+     * numberOfConstantZones 2 makes constantZone1 and constantZone2 constant but not constantZone3.
      */
-    public boolean isZoneEnabled(int zone) {
-        if (activeZones >= 1 && zone == zone1Id) return true;
-        if (activeZones >= 2 && zone == zone2Id) return true;
-        if (activeZones >= 3 && zone == zone3Id) return true;
+    public boolean isConstantZone(int zone) {
+        if (numberOfConstantZones >= 1 && zone == constantZone1) return true;
+        if (numberOfConstantZones >= 2 && zone == constantZone2) return true;
+        if (numberOfConstantZones >= 3 && zone == constantZone3) return true;
         return false;
     }
 
@@ -98,8 +98,8 @@ public class SystemSettings {
             changed = true;
         }
 
-        if (!this.maxZones.equals(newSettings.maxZones)) {
-            this.maxZones = newSettings.maxZones;
+        if (!this.numberOfZones.equals(newSettings.numberOfZones)) {
+            this.numberOfZones = newSettings.numberOfZones;
             changed = true;
         }
 
@@ -115,8 +115,8 @@ public class SystemSettings {
             this.zoneLimit = newSettings.zoneLimit;
             changed = true;
         }		
-        if (!this.subMode.equals(newSettings.subMode)) {
-            this.subMode = newSettings.subMode;
+        if (!this.fanSpeed.equals(newSettings.fanSpeed)) {
+            this.fanSpeed = newSettings.fanSpeed;
             changed = true;
         }
         if (!this.powerOn.equals(newSettings.powerOn)) {
@@ -131,12 +131,12 @@ public class SystemSettings {
             this.zoneCount = newSettings.zoneCount;
             changed = true;
         }
-        if (!this.zoneOne.equals(newSettings.zoneOne)) {
-            this.zoneOne = newSettings.zoneOne;
-            changed = true;
-        }
         if (!this.systemId.equals(newSettings.systemId)) {
             this.systemId = newSettings.systemId;
+            changed = true;
+        }
+        if (!this.unitControlTempsSetting.equals(newSettings.unitControlTempsSetting)) {
+            this.unitControlTempsSetting = newSettings.unitControlTempsSetting;
             changed = true;
         }
         if (!this.activationStatus.equals(newSettings.activationStatus)) {
@@ -147,38 +147,38 @@ public class SystemSettings {
             this.pin = newSettings.pin;
             changed = true;
         }
-        if (!this.ipAddress.equals(newSettings.ipAddress)) {
-            this.ipAddress = newSettings.ipAddress;
+        if (!this.dealerPhone.equals(newSettings.dealerPhone)) {
+            this.dealerPhone = newSettings.dealerPhone;
             changed = true;
         }
-        if (!this.activeZones.equals(newSettings.activeZones)) {
-            this.activeZones = newSettings.activeZones;
+        if (!this.numberOfConstantZones.equals(newSettings.numberOfConstantZones)) {
+            this.numberOfConstantZones = newSettings.numberOfConstantZones;
             changed = true;
         }
-        if (!this.zone1Id.equals(newSettings.zone1Id)) {
-            this.zone1Id = newSettings.zone1Id;
+        if (!this.constantZone1.equals(newSettings.constantZone1)) {
+            this.constantZone1 = newSettings.constantZone1;
             changed = true;
         }
-        if (!this.zone2Id.equals(newSettings.zone2Id)) {
-            this.zone2Id = newSettings.zone2Id;
+        if (!this.constantZone2.equals(newSettings.constantZone2)) {
+            this.constantZone2 = newSettings.constantZone2;
             changed = true;
         }
-        if (!this.zone3Id.equals(newSettings.zone3Id)) {
-            this.zone3Id = newSettings.zone3Id;
+        if (!this.constantZone3.equals(newSettings.constantZone3)) {
+            this.constantZone3 = newSettings.constantZone3;
             changed = true;
         }
         this.themeColor = newSettings.themeColor;
 
-        if (!this.isDemo.equals(newSettings.isDemo)) {
-            this.isDemo = newSettings.isDemo;
+        if (!this.filterCleanWarning.equals(newSettings.filterCleanWarning)) {
+            this.filterCleanWarning = newSettings.filterCleanWarning;
             changed = true;
         }
-        if (!this.deviceId.equals(newSettings.deviceId)) {
-            this.deviceId = newSettings.deviceId;
+        if (!this.errorCode.equals(newSettings.errorCode)) {
+            this.errorCode = newSettings.errorCode;
             changed = true;
         }
-        if (!this.advancedMode.equals(newSettings.advancedMode)) {
-            this.advancedMode = newSettings.advancedMode;
+        if (!this.tempSensorNotConfigured.equals(newSettings.tempSensorNotConfigured)) {
+            this.tempSensorNotConfigured = newSettings.tempSensorNotConfigured;
             changed = true;
         }
         if (!this.scheduleEnabled.equals(newSettings.scheduleEnabled)) {
@@ -190,8 +190,8 @@ public class SystemSettings {
             changed = true;
         }	
         this.bypass = newSettings.bypass;
-        if (!this.userName.equals(newSettings.userName)) {
-            this.userName = newSettings.userName;
+        if (!this.boardRevision.equals(newSettings.boardRevision)) {
+            this.boardRevision = newSettings.boardRevision;
             changed = true;
         }	
         if (!this.updated.equals(newSettings.updated)) {
@@ -200,13 +200,13 @@ public class SystemSettings {
         }	
 
 
-        if (!this.firmwareVersion.equals(newSettings.firmwareVersion)) {
-            this.firmwareVersion = newSettings.firmwareVersion;
+        if (!this.name.equals(newSettings.name)) {
+            this.name = newSettings.name;
             changed = true;
         }	
 
-        if (!this.selectedZone.equals(newSettings.selectedZone)) {
-            this.selectedZone = newSettings.selectedZone;
+        if (!this.freshAirStatus.equals(newSettings.freshAirStatus)) {
+            this.freshAirStatus = newSettings.freshAirStatus;
             changed = true;
         }
 
@@ -216,8 +216,8 @@ public class SystemSettings {
             changed = true;
         }	
 
-        if (!this.timeZone.equals(newSettings.timeZone)) {
-            this.timeZone = newSettings.timeZone;
+        if (!this.controllerMac.equals(newSettings.controllerMac)) {
+            this.controllerMac = newSettings.controllerMac;
             changed = true;
         }	
 
@@ -226,8 +226,8 @@ public class SystemSettings {
             changed = true;
         }	
 
-        if (!this.notify.equals(newSettings.notify)) {
-            this.notify = newSettings.notify;
+        if (!this.showFanSpeedControl.equals(newSettings.showFanSpeedControl)) {
+            this.showFanSpeedControl = newSettings.showFanSpeedControl;
             changed = true;
         }
 

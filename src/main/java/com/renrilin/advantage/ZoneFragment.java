@@ -52,20 +52,20 @@ public class ZoneFragment extends ThemedFragment
 	private int myZoneIndex = 0;
 
 	/**
-	 * Shows tiles 1..maxZones and hides the rest as INVISIBLE, so the layout keeps its spacing;
+	 * Shows tiles 1..numberOfZones and hides the rest as INVISIBLE, so the layout keeps its spacing;
 	 * the count is stored to detect later changes.
 	 */
 	private void loadColours() {
 		synchronized(activity.state) {
 			for(int i = 1; i <= 10; i++)
-				if(i<=activity.state.maxZones) {
+				if(i<=activity.state.numberOfZones) {
 					zoneLayouts.get(i).setVisibility(View.VISIBLE);
 					updateZone(i);
 				} else {
 					zoneLayouts.get(i).setVisibility(View.INVISIBLE);
 				}
 
-			lastZoneCount = activity.state.maxZones;
+			lastZoneCount = activity.state.numberOfZones;
 		}
 
 	}
@@ -182,24 +182,24 @@ public class ZoneFragment extends ThemedFragment
 			// otherwise only the MyZone tile is repainted.
 			if (zoneChanged == 0) {
 				// Zero means a general refresh rather than a single zone
-				boolean maxZonesChange = lastZoneCount != activity.state.maxZones;
+				boolean numberOfZonesChange = lastZoneCount != activity.state.numberOfZones;
 				boolean systemChange = lastSystemOn == null ||
 						activity.state.hasZones() != lastSystemOn;
 				if(systemChange) {
 					lastSystemOn = activity.state.hasZones();
 				}
 				
-				if (maxZonesChange || systemChange) {
+				if (numberOfZonesChange || systemChange) {
 					loadColours();
 				}
 
-				// With systemId 0, the tile stored in myZoneIndex is repainted so its MyZone mark
+				// With unitControlTempsSetting 0, the tile stored in myZoneIndex is repainted so its MyZone mark
 				// is dropped; when myZoneIndex is also 0 there is no data for zone 0 and nothing
 				// happens.
-				if (activity.state.systemId == 0)
+				if (activity.state.unitControlTempsSetting == 0)
 					updateZone(myZoneIndex);
-				else if (activity.state.systemId != myZoneIndex)
-					updateZone(activity.state.systemId);
+				else if (activity.state.unitControlTempsSetting != myZoneIndex)
+					updateZone(activity.state.unitControlTempsSetting);
 			} else
 				updateZone(zoneChanged);
 		}
@@ -229,17 +229,17 @@ public class ZoneFragment extends ThemedFragment
 		boolean myZone = false;
 		synchronized (activity.state) {
 			if (activity.state.hasZones()) {
-				if (activity.state.systemId == zoneId) {
+				if (activity.state.unitControlTempsSetting == zoneId) {
 					myZone = true;
 					// When MyZone moves, the old tile is repainted so its MyZone styling is
-					// cleared; the recursion stops because myZoneIndex already equals systemId
+					// cleared; the recursion stops because myZoneIndex already equals unitControlTempsSetting
 					// before the call.
-					if(activity.state.systemId != myZoneIndex) {
+					if(activity.state.unitControlTempsSetting != myZoneIndex) {
 						int oldZone = myZoneIndex;
-						myZoneIndex = activity.state.systemId;//store location of my Zone
+						myZoneIndex = activity.state.unitControlTempsSetting;//store location of my Zone
 						if(oldZone!=0) updateZone(oldZone);
 					}
-				} else if (activity.state.systemId == 0)//unClick MyZone
+				} else if (activity.state.unitControlTempsSetting == 0)//unClick MyZone
 					myZoneIndex = 0;
 			}
 		}
@@ -366,7 +366,7 @@ public class ZoneFragment extends ThemedFragment
 
 		synchronized(activity.state) {
 			// The constant mark yields to a warning just as the MyZone mark does.
-			if (activity.state.isZoneEnabled(zoneId) && !warning) {
+			if (activity.state.isConstantZone(zoneId) && !warning) {
 				constantMarks.get(zoneId).setVisibility(View.VISIBLE);
 				if (myZone)
 					constantMarks.get(zoneId).setImageResource(
@@ -439,7 +439,7 @@ public class ZoneFragment extends ThemedFragment
 				synchronized (activity.state) {
 					// The MyZone tile can't be toggled by a tap; zone is boxed, so equals compares
 					// the values, not references.
-					if(!zone.equals(activity.state.systemId))
+					if(!zone.equals(activity.state.unitControlTempsSetting))
 						toggleZone(d);
 				}
 				break;
@@ -535,10 +535,10 @@ public class ZoneFragment extends ThemedFragment
 
 					// A long press on the current MyZone clears it directly on myair3; other
 					// packages only show a notice, so the zone stays MyZone.
-					if (activity.state.systemId.equals(zone)) {
+					if (activity.state.unitControlTempsSetting.equals(zone)) {
 						if (ActivityMain.packageName.contains("myair3")) {
 							AirCommands.sendRequestToMain(activity, "setSystemData", "unitControlTempsSetting=0");
-							activity.state.systemId = 0;
+							activity.state.unitControlTempsSetting = 0;
 							updateZone(zone);
 						} else {
 
@@ -579,7 +579,7 @@ public class ZoneFragment extends ThemedFragment
 						}
 					} else if(zone != 0) {//Click MyZone
 						AirCommands.sendRequestToMain(activity, "setSystemData", "unitControlTempsSetting=" + d.zoneId.toString());
-						activity.state.systemId = zone;
+						activity.state.unitControlTempsSetting = zone;
 						updateZone(zone);
 					}
 				}

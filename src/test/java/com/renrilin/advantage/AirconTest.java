@@ -26,7 +26,7 @@ public class AirconTest extends AppTest {
         click(R.id.imgFanOnlyBtn);
         waitFor("fan only", 15000, () -> model.mode == 3 && activity.state.mode == 3);
         click(R.id.imgHighBtn);
-        waitFor("high fan", 15000, () -> model.fanSpeed == 3 && activity.state.subMode == 3);
+        waitFor("high fan", 15000, () -> model.fanSpeed == 3 && activity.state.fanSpeed == 3);
 
         // Half-degree steps, clamped to the unit's maximum: the third step sends nothing.
         for (int i = 0; i < 3; i++) {

@@ -118,7 +118,7 @@ public class ConnectionTest extends AppTest {
         model.fanSpeed = 3;
         run(7000);
         assertEquals("Off", text(R.id.asOnOff));
-        assertFalse(activity.state.subMode == 3);
+        assertFalse(activity.state.fanSpeed == 3);
         model.omittedTags.clear();
         waitFor("the next state", 15000, () -> activity.state.enabled);
         run(200);
