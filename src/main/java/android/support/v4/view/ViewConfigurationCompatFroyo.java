@@ -1,12 +1,12 @@
-package android.support.v4.c;
+package android.support.v4.view;
 
 import android.view.ViewConfiguration;
 
-class j {
+class ViewConfigurationCompatFroyo {
     /**
      * Returns the paging touch slop for this configuration, scaled to screen density.
      */
-    public static int a(ViewConfiguration conf) {
+    public static int getScaledPagingTouchSlop(ViewConfiguration conf) {
         return conf.getScaledPagingTouchSlop();
     }
 }
