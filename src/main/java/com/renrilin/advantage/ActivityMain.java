@@ -40,7 +40,7 @@ public class ActivityMain extends BaseActivity {
     public final ConcurrentSkipListMap<String, ScheduleData> activeSystems = new ConcurrentSkipListMap<>();
     public final ConcurrentSkipListMap<String, ScheduleData> standbySystems = new ConcurrentSkipListMap<>();
     final StartUpRunnable startUpRunnable = new StartUpRunnable(this);
-    public DataScheduleData scheduleData2;
+    public DataScheduleData editedSchedule;
     private final boolean debugMode = false;
     private final ConcurrentHashMap<String, SystemSettings> systemDataMap = new ConcurrentHashMap<>();
     private final StatusCheckRunnable statusCheckRunnable = new StatusCheckRunnable(this);
@@ -84,8 +84,8 @@ public class ActivityMain extends BaseActivity {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             Log.e(TAG, "Trying to manipulate a Fragment from a non ui thread");
             return null;
-        } else if (lastMessage != null && lastMessage.get().equals(name)) {
-                f = getSupportFragmentManager().findFragmentByTag(lastMessage.get());
+        } else if (currentFragmentName != null && currentFragmentName.get().equals(name)) {
+                f = getSupportFragmentManager().findFragmentByTag(currentFragmentName.get());
         }
         return f;
     }
@@ -94,7 +94,7 @@ public class ActivityMain extends BaseActivity {
         Fragment fragment = null;
         // Asking for the fragment already on screen is a no-op, which stops repeated state updates
         // from stacking duplicate transactions.
-        if (lastMessage.get().equals(fragmentName) && fragmentManager.findFragmentByTag(fragmentName) != null) {
+        if (currentFragmentName.get().equals(fragmentName) && fragmentManager.findFragmentByTag(fragmentName) != null) {
             Log.d(ActivityMain.class.getName(), "Have been asked to replace the current active fragment - doing nothing. " + fragmentName);
             return;
         } else if (paused.get()) {
@@ -180,16 +180,16 @@ public class ActivityMain extends BaseActivity {
                     case "FragmentUpgradeApp":
                         fragment = new AppUpgradeFragment();
                         break;
-                    // An unknown name leaves fragment null, so lastMessage keeps the previous
-                    // screen.
+                    // An unknown name leaves fragment null, so currentFragmentName keeps the
+                    // previous screen.
                     default:
                         Log.d(TAG, "Trying to go to a fragment that doesn't exist yet - " + fragmentName);
                 }
             }
             if (fragment != null) {
-                // lastMessage is updated before the transaction, so the back, swipe and update
-                // handlers see the new screen straight away.
-                lastMessage.set(fragmentName);
+                // currentFragmentName is updated before the transaction, so the back, swipe and
+                // update handlers see the new screen straight away.
+                currentFragmentName.set(fragmentName);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Zero means no animation. Only the exit animation is set.
                 if (slideAnim != 0) {
@@ -346,14 +346,14 @@ public class ActivityMain extends BaseActivity {
         synchronized (zoneTimer) {
             clockHasChanged = clock.updateFrom(data);
         }
-        // receiving and sending are cross-set with onZoneTimerUpdated. Timers are redrawn only
-        // after both the clock and the zone timer have arrived at least once since onResume
-        // cleared them.
-        receiving = true;
-        if (sending && clockHasChanged) runOnUiThread(new Runnable() {
+        // clockReceived and zoneTimerReceived are cross-set with onZoneTimerUpdated. Timers are
+        // redrawn only after both the clock and the zone timer have arrived at least once since
+        // onResume cleared them.
+        clockReceived = true;
+        if (zoneTimerReceived && clockHasChanged) runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Fragment visibleFragment = findFragment(lastMessage.get());
+                Fragment visibleFragment = findFragment(currentFragmentName.get());
                 if (visibleFragment instanceof FragmentStatus) {
                     ((FragmentStatus) visibleFragment).updateTimers(false);
                 }
@@ -377,7 +377,7 @@ public class ActivityMain extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Fragment visibleFragment = findFragment(lastMessage.get());
+                    Fragment visibleFragment = findFragment(currentFragmentName.get());
                     if (visibleFragment instanceof ProgramsFragment) {
                         ((ProgramsFragment) visibleFragment).loadColours();
                     }
@@ -402,7 +402,7 @@ public class ActivityMain extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Fragment visibleFragment = findFragment(lastMessage.get());
+                    Fragment visibleFragment = findFragment(currentFragmentName.get());
                     if (visibleFragment instanceof ZoneFragment) {
                         ((ZoneFragment) visibleFragment).onZoneDataChanged(data.zoneId);
                     } else if (visibleFragment instanceof RenameZonesFragment) {
@@ -430,12 +430,12 @@ public class ActivityMain extends BaseActivity {
         synchronized (zoneTimer) {
             timersHaveChanged = zoneTimer.updateFrom(dataZoneTimerData);
         }
-        // Pairs with receiving in onClockUpdated. See the note there.
-        sending = true;
-        if (receiving && timersHaveChanged) runOnUiThread(new Runnable() {
+        // Pairs with clockReceived in onClockUpdated. See the note there.
+        zoneTimerReceived = true;
+        if (clockReceived && timersHaveChanged) runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Fragment visibleFragment = findFragment(lastMessage.get());
+                Fragment visibleFragment = findFragment(currentFragmentName.get());
                 if (visibleFragment instanceof FragmentStatus) {
                     ((FragmentStatus) visibleFragment).updateTimers(false);
                 }
@@ -455,7 +455,7 @@ public class ActivityMain extends BaseActivity {
                 // On own hardware the reporting unit becomes the only active system. The status
                 // check is rescheduled 100 ms out on each state, so a burst of states leads to a
                 // single check.
-                if (enabled) {
+                if (onOwnHardware) {
                     ScheduleData dataSystemPayload = new ScheduleData();
                     dataSystemPayload.mac = dataState.serial;
                     dataSystemPayload.model = dataState.zoneModel;
@@ -472,7 +472,7 @@ public class ActivityMain extends BaseActivity {
                 }
                 // Activation status 2 forces the activation screen unless it is already shown.
                 if (dataState.activationStatus == 2) {
-                    if (!lastMessage.get().equals("FragmentActivation")) {
+                    if (!currentFragmentName.get().equals("FragmentActivation")) {
                         requestFragment("FragmentActivation", 0);
                     }
                 }
@@ -481,7 +481,7 @@ public class ActivityMain extends BaseActivity {
                 if (dataState.errorCode.equals("AA4")) {
                     incrementFailureCount();
                     if (hasTooManyFailures()) {
-                        if (!lastMessage.get().equals("FragmentNoTempSensors")) {
+                        if (!currentFragmentName.get().equals("FragmentNoTempSensors")) {
                             requestFragment("FragmentNoTempSensors", 0);
                         }
                     }
@@ -500,7 +500,7 @@ public class ActivityMain extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Fragment visibleFragment = findFragment(lastMessage.get());
+                            Fragment visibleFragment = findFragment(currentFragmentName.get());
                             if (visibleFragment instanceof ZoneFragment) {
                                 ((ZoneFragment) visibleFragment).onZoneDataChanged(0);
                             } else if (visibleFragment instanceof RenameZonesFragment) {
@@ -526,17 +526,17 @@ public class ActivityMain extends BaseActivity {
     @Override
     void onStatus(String event, Boolean state, String stack) {
         // On own hardware only a UART failure is acted on.
-        if (enabled) {
+        if (onOwnHardware) {
             if (event.equals("Uart Fail")) {
                 requestFragment("FragmentLoadingNoMyUsb", 0);
             }
         } else { // wireless / remote
             if (event.equals("Wifi Timeout")) {
-                synchronized (this.pendingCount) {
-                    // pendingCount is incremented on each timeout until it reaches 3. The fourth
+                synchronized (this.timeoutCount) {
+                    // timeoutCount is incremented on each timeout until it reaches 3. The fourth
                     // consecutive timeout clears every system list and state, restarts discovery
                     // after 5 s, and sets the count back to 0.
-                    if (this.pendingCount.get() >= 3) {
+                    if (this.timeoutCount.get() >= 3) {
                         resetState();
                         this.activeSystems.clear();
                         this.standbySystems.clear();
@@ -550,9 +550,9 @@ public class ActivityMain extends BaseActivity {
                         //look for systems again in 5 seconds
                         handler.removeCallbacks(statusCheckRunnable);
                         handler.postDelayed(statusCheckRunnable, 5000L);
-                        this.pendingCount.set(0);
+                        this.timeoutCount.set(0);
                     } else {
-                        this.pendingCount.incrementAndGet();
+                        this.timeoutCount.incrementAndGet();
                     }
                 }
                 return;
@@ -680,7 +680,7 @@ public class ActivityMain extends BaseActivity {
                 // it to this system rather than storing it again.
                 this.listening = false;
                 onStateUpdated(systemDataMap.get(sys.mac));
-                if (enabled) {
+                if (onOwnHardware) {
                     navigator.startSession(this);
                 }
                 stopUdp();
@@ -693,7 +693,7 @@ public class ActivityMain extends BaseActivity {
                 this.systemDataMap.clear();
                 // Locked, demo state never polls or sends commands.
                 if (!this.state.locked) {
-                    if (enabled) {
+                    if (onOwnHardware) {
                         AirCommands.requestAllData(getApplicationContext());
                     } else {
                         this.updateSettings(sys);
@@ -728,7 +728,7 @@ public class ActivityMain extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Fragment visibleFragment = findFragment(lastMessage.get());
+                Fragment visibleFragment = findFragment(currentFragmentName.get());
                 if (visibleFragment instanceof FragmentStatus) {
                     ((FragmentStatus) visibleFragment).updateTimers(false);
                 }
@@ -740,7 +740,7 @@ public class ActivityMain extends BaseActivity {
     public void onBackPressed() {
         // FragmentStatus is the root page, so back closes the app. Sub-pages go back to their
         // parent page.
-        switch (lastMessage.get()) {
+        switch (currentFragmentName.get()) {
             case "FragmentStatus":
                 finish();
                 break;
@@ -782,13 +782,13 @@ public class ActivityMain extends BaseActivity {
                 break;
             // Back on the advanced page only reapplies colours and stays on that page.
             case "FragmentAdvanced":
-                Fragment fragment = findFragment(lastMessage.get());
+                Fragment fragment = findFragment(currentFragmentName.get());
                 if (fragment instanceof AdvancedInfoFragment) {
                     ((AdvancedInfoFragment) fragment).loadColours();
                 }
                 break;
             default:
-                Log.d(TAG, "Back pressed for unknown fragment - " + lastMessage);
+                Log.d(TAG, "Back pressed for unknown fragment - " + currentFragmentName);
                 break;
         }
     }
@@ -842,8 +842,8 @@ public class ActivityMain extends BaseActivity {
         this.standbySystems.clear();
         this.clearState();
         // Both flags are cleared so timers wait for a fresh clock and zone timer.
-        this.receiving = false;
-        this.sending = false;
+        this.clockReceived = false;
+        this.zoneTimerReceived = false;
         this.sendBroadcast(hideUiIntent);
         paused.set(false);
         replaceFragment("FragmentLoading", 0);
@@ -863,11 +863,11 @@ public class ActivityMain extends BaseActivity {
             }
         }
         handler.post(this.startUpRunnable);
-        // Older models get the clock pushed and count as receiving, so timer redraws only wait for
-        // the zone timer.
+        // Older models get the clock pushed and count as clockReceived, so timer redraws only wait
+        // for the zone timer.
         if (packageName.contains("myair3") || packageName.equals("advantage.air.myair")) {
             AirCommands.sendClockUpdate(this, this.system);
-            receiving = true;
+            clockReceived = true;
         } else {
             clock.clockStatus = 0;
         }
@@ -924,7 +924,7 @@ public class ActivityMain extends BaseActivity {
     public class SwipeListener implements SwipeView.PageChangeListener {
         @Override
         public void onSwipeRight() {
-            switch (lastMessage.get()) {
+            switch (currentFragmentName.get()) {
                 case "FragmentStatus":
                     requestFragment("FragmentZones", R.anim.slide_out_right);
                     break;
@@ -953,7 +953,7 @@ public class ActivityMain extends BaseActivity {
 
         @Override
         public void onSwipeLeft() {
-            switch (lastMessage.get()) {
+            switch (currentFragmentName.get()) {
                 case "FragmentStatus":
                     //AC is the third page
                     synchronized (state) {
@@ -1014,7 +1014,7 @@ public class ActivityMain extends BaseActivity {
             //alternates between viewing systems and loading a main page
             handler.removeCallbacks(statusCheckRunnable);
             if (!paused.get()) {
-                if (enabled || connected) {
+                if (onOwnHardware || connected) {
                     // Versions below the latest known Android app version stop discovery and show
                     // the upgrade screen. A NullPointerException in this step skips the check and
                     // discovery goes on.
@@ -1032,8 +1032,8 @@ public class ActivityMain extends BaseActivity {
                     }
                     // Leaves the chooser and advanced screens alone so the user is not pulled away
                     // from them.
-                    if (lastMessage.get().equals("FragmentChooseSystem") ||
-                            lastMessage.get().equals("FragmentAdvanced")) {
+                    if (currentFragmentName.get().equals("FragmentChooseSystem") ||
+                            currentFragmentName.get().equals("FragmentAdvanced")) {
                         //if we are on an advanced page don't trigger a new one;
                     } else {
                         int systemCount = activeSystems.size() + standbySystems.size();
@@ -1043,7 +1043,7 @@ public class ActivityMain extends BaseActivity {
                             if (systemFinder.searching.get()) {
                                 Log.d(TAG, "Choose Devices - Still looking for remote systems");
                             } else {
-                                if (enabled) {
+                                if (onOwnHardware) {
                                     requestFragment("FragmentLoadingNoMyUsb", 0);
                                 } else {
                                     requestFragment("FragmentLoadingNoMyApp", 0);
@@ -1076,7 +1076,7 @@ public class ActivityMain extends BaseActivity {
                     }
                 } else {
                     // wifi is not available
-                    if (!lastMessage.get().equals("FragmentLoadingNoWifi")) {
+                    if (!currentFragmentName.get().equals("FragmentLoadingNoWifi")) {
                         requestFragment("FragmentLoadingNoWifi", 0);
                         clearState();
                         waitingForSystem = true;
@@ -1102,9 +1102,9 @@ public class ActivityMain extends BaseActivity {
             sendBroadcast(hideUiIntent);
             Thread.currentThread().setName("StartUpRunnable");
             // Decides direct hardware versus network discovery for the whole session.
-            enabled = DeviceCheck.isOnOwnHardware(this.activity);
+            onOwnHardware = DeviceCheck.isOnOwnHardware(this.activity);
             startSender();
-            if (!enabled) {
+            if (!onOwnHardware) {
                 new VersionChecker(this.activity.getApplicationContext()).start();
                 //we aren't directly connected to aircon so we need to search
                 new Thread(systemFinder).start();

@@ -193,7 +193,7 @@ public class ActivityTSDate extends BaseActivity implements View.OnClickListener
         // The sender must start before the enabled flag is read; the settings are only passed on
         // when it is not enabled.
         startSender();
-        if (!enabled) updateSettings(settings);
+        if (!onOwnHardware) updateSettings(settings);
 
         // Cleared after startSender, so any clock reply that arrives before this line has no
         // effect on the pickers.

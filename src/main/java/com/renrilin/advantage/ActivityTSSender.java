@@ -106,7 +106,7 @@ public class ActivityTSSender extends BaseActivity implements View.OnClickListen
             startSender();
 
             // Settings are only updated when the sender is not already enabled.
-            if (!enabled)
+            if (!onOwnHardware)
             {
                 updateSettings(sys);
             }

@@ -119,26 +119,26 @@ class AirCommands {
 	public static void sendSchedule(ActivityMain mainActivity) {
 		StringBuilder scheduleData = new StringBuilder();
 
-		synchronized (mainActivity.scheduleData2) {
+		synchronized (mainActivity.editedSchedule) {
 
 			scheduleData.append("schedule=");
-			scheduleData.append(mainActivity.scheduleData2.scheduleId);
+			scheduleData.append(mainActivity.editedSchedule.scheduleId);
 			scheduleData.append("&day=");
 
 			// Days are indexed 1 to 7, so days must hold at least 8 entries; active days are
 			// listed as digits, e.g. "135".
 			for (int j = 1; j <= 7; j++) {
-				if (mainActivity.scheduleData2.days[j]) scheduleData.append(j);
+				if (mainActivity.editedSchedule.days[j]) scheduleData.append(j);
 			}
 
 			scheduleData.append("&startHours=");
-			scheduleData.append(mainActivity.scheduleData2.startHour);
+			scheduleData.append(mainActivity.editedSchedule.startHour);
 			scheduleData.append("&startMinutes=");
-			scheduleData.append(mainActivity.scheduleData2.startMinute);
+			scheduleData.append(mainActivity.editedSchedule.startMinute);
 			scheduleData.append("&endHours=");
-			scheduleData.append(mainActivity.scheduleData2.endHour);
+			scheduleData.append(mainActivity.editedSchedule.endHour);
 			scheduleData.append("&endMinutes=");
-			scheduleData.append(mainActivity.scheduleData2.endMinute);
+			scheduleData.append(mainActivity.editedSchedule.endMinute);
 
 			scheduleData.append("&scheduleStatus=1");
 			scheduleData.append("&zoneStatus=0");
@@ -146,15 +146,15 @@ class AirCommands {
 
 			// Zones are indexed 1 to numberOfZones, one "1" or "0" per zone in order.
 			for (int i = 1; i <= mainActivity.state.numberOfZones; i++) {
-				if (mainActivity.scheduleData2.zones[i])scheduleData.append("1");
+				if (mainActivity.editedSchedule.zones[i])scheduleData.append("1");
 				else scheduleData.append("0");
 			}
 			scheduleData.append("&name=");
 			// Every "&" in the name becomes "+" so it cannot start a new parameter.
-			scheduleData.append(mainActivity.scheduleData2.label.replaceAll("&", "\\+"));
+			scheduleData.append(mainActivity.editedSchedule.label.replaceAll("&", "\\+"));
 
 			sendRequestToMain(mainActivity, "setScheduleData", scheduleData.toString());
-			mainActivity.onScheduleUpdated(mainActivity.scheduleData2);
+			mainActivity.onScheduleUpdated(mainActivity.editedSchedule);
 		}
 
 	}

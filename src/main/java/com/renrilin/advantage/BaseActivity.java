@@ -37,15 +37,15 @@ abstract class BaseActivity extends FragmentActivity {
     /**
      * The name of the screen on show.
      */
-    final AtomicReference<String> lastMessage = new AtomicReference<>("");
+    final AtomicReference<String> currentFragmentName = new AtomicReference<>("");
     /**
      * Consecutive request timeouts.
      */
-    final AtomicInteger pendingCount = new AtomicInteger(0);
-    volatile boolean receiving = false;
-    volatile boolean sending = false;
+    final AtomicInteger timeoutCount = new AtomicInteger(0);
+    volatile boolean clockReceived = false;
+    volatile boolean zoneTimerReceived = false;
     volatile boolean listening = false;
-    volatile boolean enabled = false;
+    volatile boolean onOwnHardware = false;
     volatile boolean connected = false;
     volatile boolean onWifi = false;
     volatile boolean onMobile = false;
@@ -101,7 +101,7 @@ abstract class BaseActivity extends FragmentActivity {
      */
     void resetState() {
         ActivityMain.handler.removeCallbacks(pollRunnable);
-        pendingCount.set(0);
+        timeoutCount.set(0);
         listening = true;
     }
 
@@ -180,7 +180,7 @@ abstract class BaseActivity extends FragmentActivity {
      * the service is asked for all its data at once.
      */
     void startSender() {
-        enabled = DeviceCheck.isOnOwnHardware(this);
+        onOwnHardware = DeviceCheck.isOnOwnHardware(this);
         MessageSender.start(this);
         synchronized (this) {
             if (messageReceiverManager == null) {
@@ -188,7 +188,7 @@ abstract class BaseActivity extends FragmentActivity {
                 messageReceiverManager.register(this);
             }
         }
-        if (enabled) {
+        if (onOwnHardware) {
             AirCommands.requestAllData(this);
         }
     }

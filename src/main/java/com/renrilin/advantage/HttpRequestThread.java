@@ -186,7 +186,7 @@ class HttpRequestThread extends Thread {
 
             reply = fetchReply();
 
-            // Checked before the pending count is reset, so a relay not-found leaves pendingCount
+            // Checked before the pending count is reset, so a relay not-found leaves timeoutCount
             // as it was.
             if (this.remoteNotFound) {
                 activity.onStatus("Wifi Timeout", false, "");
@@ -214,8 +214,8 @@ class HttpRequestThread extends Thread {
             return;
         }
 
-        synchronized (activity.pendingCount) {
-            activity.pendingCount.set(0);
+        synchronized (activity.timeoutCount) {
+            activity.timeoutCount.set(0);
         }
 
         Long interval = System.currentTimeMillis() - time1;

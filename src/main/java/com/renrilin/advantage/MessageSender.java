@@ -71,7 +71,7 @@ class MessageSender {
             BaseActivity sender = activity;
             if (sender == null) {
                 Log.d(TAG, "Sender stopped - dropping " + request.name);
-            } else if (sender.enabled) {
+            } else if (sender.onOwnHardware) {
                 markSent(request.name);
                 Intent intent = new Intent("com.renrilin.advantage.MESSAGE_TO_CB");
                 String message = request.name;

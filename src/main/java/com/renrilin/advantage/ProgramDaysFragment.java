@@ -63,12 +63,12 @@ public class ProgramDaysFragment extends ThemedFragment implements View.OnClickL
 
         activity = (ActivityMain)getActivity();
 
-        // scheduleData2 is shared, so reads and writes lock on it.
-        synchronized(activity.scheduleData2){
+        // editedSchedule is shared, so reads and writes lock on it.
+        synchronized(activity.editedSchedule){
             for (int i = 0; i < 7; i++) {
                 // days must have at least 8 entries, because screen position i maps to day
                 // i+1.
-                if(activity.scheduleData2.days[i+1]){
+                if(activity.editedSchedule.days[i+1]){
                     dayImages[i].setImageResource(R.drawable.as_button_light_blue);
                     dayLabels[i].setText(getString(R.string.onString));
                 }else{
@@ -99,17 +99,17 @@ public class ProgramDaysFragment extends ThemedFragment implements View.OnClickL
                 if(dayId != null && dayId > 0 && dayId < 8)
                 {
                     TextView label = dayLabels[dayId-1];
-                    synchronized(activity.scheduleData2){
+                    synchronized(activity.editedSchedule){
                         // Each tap flips the day's state and updates the image, the label and the
                         // schedule together.
-                        if(activity.scheduleData2.days[dayId]) {
+                        if(activity.editedSchedule.days[dayId]) {
                             label.setText(getString(R.string.offString));
                             ((ClickEffectImageView)view).setImageResource(R.drawable.as_button_dark_grey);
-                            activity.scheduleData2.days[dayId] = false;
+                            activity.editedSchedule.days[dayId] = false;
                         } else {
                             label.setText(getString(R.string.onString));
                             ((ClickEffectImageView)view).setImageResource(R.drawable.as_button_light_blue);
-                            activity.scheduleData2.days[dayId] = true;
+                            activity.editedSchedule.days[dayId] = true;
                         }
                     }                }
                 break;

@@ -184,11 +184,11 @@ public class ProgramTimesFragment extends ThemedFragment implements View.OnClick
 		else
 			stopPicker.setCurrentMinute(0);
 
-		synchronized(activity.scheduleData2) {
-			startPicker.setCurrentHour(activity.scheduleData2.startHour);
-			startPicker.setCurrentMinute(activity.scheduleData2.startMinute / 15);
-			stopPicker.setCurrentHour(activity.scheduleData2.endHour);
-			stopPicker.setCurrentMinute(activity.scheduleData2.endMinute / 15);
+		synchronized(activity.editedSchedule) {
+			startPicker.setCurrentHour(activity.editedSchedule.startHour);
+			startPicker.setCurrentMinute(activity.editedSchedule.startMinute / 15);
+			stopPicker.setCurrentHour(activity.editedSchedule.endHour);
+			stopPicker.setCurrentMinute(activity.editedSchedule.endMinute / 15);
 		}
 
 		loadColours();
@@ -208,17 +208,17 @@ public class ProgramTimesFragment extends ThemedFragment implements View.OnClick
 		switch (v.getId()) {
 		case R.id.btnContinue:
 			if (activity.state.getControllerType()==0){
-				synchronized(activity.scheduleData2) {
-					activity.scheduleData2.startHour = startPicker.getCurrentHour();
-					activity.scheduleData2.startMinute = (startPicker.getCurrentMinute() % 4) * 15;
-					if (activity.scheduleData2.startHour == 23) {
-						activity.scheduleData2.endHour = 1;
-					} else if (activity.scheduleData2.startHour == 22) {
-						activity.scheduleData2.endHour = 0;
+				synchronized(activity.editedSchedule) {
+					activity.editedSchedule.startHour = startPicker.getCurrentHour();
+					activity.editedSchedule.startMinute = (startPicker.getCurrentMinute() % 4) * 15;
+					if (activity.editedSchedule.startHour == 23) {
+						activity.editedSchedule.endHour = 1;
+					} else if (activity.editedSchedule.startHour == 22) {
+						activity.editedSchedule.endHour = 0;
 					} else {
-						activity.scheduleData2.endHour = activity.scheduleData2.startHour + 2;
+						activity.editedSchedule.endHour = activity.editedSchedule.startHour + 2;
 					}
-					activity.scheduleData2.endMinute = activity.scheduleData2.startMinute;
+					activity.editedSchedule.endMinute = activity.editedSchedule.startMinute;
 				}
 				ActivityMain.requestFragment("FragmentProgramSetDays", 0);
 			}
@@ -254,11 +254,11 @@ public class ProgramTimesFragment extends ThemedFragment implements View.OnClick
 					okbutton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
 				} else {
 
-					synchronized(activity.scheduleData2) {
-						activity.scheduleData2.startHour = startPicker.getCurrentHour();
-						activity.scheduleData2.startMinute = (startPicker.getCurrentMinute() % 4) * 15;
-						activity.scheduleData2.endHour = stopPicker.getCurrentHour();
-						activity.scheduleData2.endMinute = (stopPicker.getCurrentMinute() % 4) * 15;
+					synchronized(activity.editedSchedule) {
+						activity.editedSchedule.startHour = startPicker.getCurrentHour();
+						activity.editedSchedule.startMinute = (startPicker.getCurrentMinute() % 4) * 15;
+						activity.editedSchedule.endHour = stopPicker.getCurrentHour();
+						activity.editedSchedule.endMinute = (stopPicker.getCurrentMinute() % 4) * 15;
 					}
 					ActivityMain.requestFragment("FragmentProgramSetDays", 0);
 				}

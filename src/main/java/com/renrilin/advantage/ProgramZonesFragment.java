@@ -28,7 +28,7 @@ public class ProgramZonesFragment extends ThemedFragment implements View.OnClick
 			synchronized (activity.state) {
 				if (zone <= activity.state.numberOfZones) {
 					relativeLayoutByZone.get(zone).setVisibility(View.VISIBLE);
-					DataZoneData zoneData = ((BaseActivity)activity).getZone(zone);
+					DataZoneData zoneData = activity.getZone(zone);
 					TextView zoneNameTextView = zoneNameByZone.get(zone);
 					if (zoneData != null) {
 						zoneNameTextView.setText(zoneData.name);
@@ -40,8 +40,8 @@ public class ProgramZonesFragment extends ThemedFragment implements View.OnClick
 					zoneStateTextView.setTag(null);
 
 					boolean isOn;
-					synchronized (activity.scheduleData2) {
-						isOn = activity.scheduleData2.zones[zone];
+					synchronized (activity.editedSchedule) {
+						isOn = activity.editedSchedule.zones[zone];
 					}
 					zoneStateTextView.setText(isOn ? "OPEN" : "CLOSED");
 					zoneImage.setImageResource(isOn ? R.drawable.zone_button_on : R.drawable.zone_button_off);
@@ -130,8 +130,8 @@ public class ProgramZonesFragment extends ThemedFragment implements View.OnClick
 			Integer zoneNumber=(Integer) v.getTag();
 			if (zoneNumber != null){
 				boolean isOn;
-				synchronized (activity.scheduleData2) {
-					isOn = activity.scheduleData2.zones[zoneNumber] = !activity.scheduleData2.zones[zoneNumber];
+				synchronized (activity.editedSchedule) {
+					isOn = activity.editedSchedule.zones[zoneNumber] = !activity.editedSchedule.zones[zoneNumber];
 				}
 				zoneStateByZone.get(zoneNumber).setText(isOn ? "OPEN" : "CLOSED");
 				zoneIconByZone.get(zoneNumber).setImageResource(isOn ? R.drawable.zone_button_on : R.drawable.zone_button_off);

@@ -161,7 +161,7 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 	/**
 	 * Slot 0 means "add new": it takes the first id from 1..5 that is missing or empty. If all
 	 * five are in use, slot stays 0 and nothing opens. The chosen schedule is copied into
-	 * scheduleData2 for the time-setting screen.
+	 * editedSchedule for the time-setting screen.
 	 */
 	private void openProgramEditor(int slot) {
 		boolean blank = false;
@@ -190,56 +190,56 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 					blank = true;
 				}
 			}
-			activity.scheduleData2 = new DataScheduleData(0);
-			synchronized (activity.scheduleData2) {
-				activity.scheduleData2.scheduleId = slot;
+			activity.editedSchedule = new DataScheduleData(0);
+			synchronized (activity.editedSchedule) {
+				activity.editedSchedule.scheduleId = slot;
 				if (!blank && !data.label.equals(""))
-					activity.scheduleData2.label = data.label;
+					activity.editedSchedule.label = data.label;
 				else
-					activity.scheduleData2.label = "PROGRAM " + slot;
+					activity.editedSchedule.label = "PROGRAM " + slot;
 				if (!blank) {
-					activity.scheduleData2.startHour = data.startHour;
-					activity.scheduleData2.startMinute = data.startMinute;
-					activity.scheduleData2.endHour = data.endHour;
-					activity.scheduleData2.endMinute = data.endMinute;
+					activity.editedSchedule.startHour = data.startHour;
+					activity.editedSchedule.startMinute = data.startMinute;
+					activity.editedSchedule.endHour = data.endHour;
+					activity.editedSchedule.endMinute = data.endMinute;
 				} else {
 					// New programs default to the current hour up to two hours later, using the
 					// phone clock for these package names and the controller clock otherwise.
 					if (ActivityMain.packageName.contains("myair3") || ActivityMain.packageName.equals("advantage.air.myair")) {
 						Calendar now = Calendar.getInstance();
-						activity.scheduleData2.startHour = now.get(Calendar.HOUR_OF_DAY);
-						activity.scheduleData2.endHour = activity.scheduleData2.startHour + 2;
+						activity.editedSchedule.startHour = now.get(Calendar.HOUR_OF_DAY);
+						activity.editedSchedule.endHour = activity.editedSchedule.startHour + 2;
 					} else {
 						DataClockData clock = activity.clock;
-						activity.scheduleData2.startHour = clock.hour;
-						activity.scheduleData2.endHour = clock.hour + 2;
+						activity.editedSchedule.startHour = clock.hour;
+						activity.editedSchedule.endHour = clock.hour + 2;
 					}
 					// Wraps past midnight, e.g. a start of 23 gives an end of 25, which becomes 1.
-					if (activity.scheduleData2.endHour >= 24)
-						activity.scheduleData2.endHour -= 24;
+					if (activity.editedSchedule.endHour >= 24)
+						activity.editedSchedule.endHour -= 24;
 
-					activity.scheduleData2.startMinute = 0;
-					activity.scheduleData2.endMinute = 0;
+					activity.editedSchedule.startMinute = 0;
+					activity.editedSchedule.endMinute = 0;
 				}
 
 				for (int i = 1; i <= 7; i++) {
 					if (blank)
-						activity.scheduleData2.days[i] = false;
+						activity.editedSchedule.days[i] = false;
 					else
-						activity.scheduleData2.days[i] = data.days[i];
+						activity.editedSchedule.days[i] = data.days[i];
 				}
 
 				// A new program turns on every zone from 1..10 that is enabled; an existing one
 				// copies its zone flags.
 				for (int i = 1; i <= 10; i++) {
 					if (blank) {
-						DataZoneData zone = ((BaseActivity) activity).getZone(i);
+						DataZoneData zone = activity.getZone(i);
 						if (zone != null && zone.open)
-							activity.scheduleData2.zones[i] = true;
+							activity.editedSchedule.zones[i] = true;
 						else
-							activity.scheduleData2.zones[i] = false;
+							activity.editedSchedule.zones[i] = false;
 					} else
-						activity.scheduleData2.zones[i] = data.zones[i];
+						activity.editedSchedule.zones[i] = data.zones[i];
 				}
 			}
 			ActivityMain.requestFragment("FragmentProgramSetTime", 0);
@@ -321,10 +321,10 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 		case R.id.btnRename:
 		{
 			int slot = (Integer)((View)v.getParent().getParent()).getTag();
-			activity.scheduleData2 = new DataScheduleData(0);
-			synchronized(activity.scheduleData2)
+			activity.editedSchedule = new DataScheduleData(0);
+			synchronized(activity.editedSchedule)
 			{
-				activity.scheduleData2.updateFrom(activity.scheduleData.get(slot));
+				activity.editedSchedule.updateFrom(activity.scheduleData.get(slot));
 			}
 			ActivityMain.requestFragment("FragmentRenameProgram", 0);
 			break;
@@ -357,7 +357,7 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 				TextView warningText = new TextView(getActivity());
 				warningText.setText(activity.getString(R.string.deleteProgramTitleString));
 				warningText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.zone_button_main_text));
-				int warningBorder = (int)getResources().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal);
+				int warningBorder = getResources().getDimensionPixelOffset(R.dimen.zone_button_padding_horizontal);
 				warningText.setPadding(warningBorder, warningBorder, 0, warningBorder);
 				warningText.setTextColor(getResources().getColor(R.color.white));
 				builder.setCustomTitle(warningText);

@@ -28,8 +28,8 @@ public class RenameProgramFragment extends ThemedFragment implements View.OnClic
         if(nameInput.getText()!= null){
             String newString = nameInput.getText().toString();
             if(!newString.equals("")){
-                synchronized(activity.scheduleData2){
-                    activity.scheduleData2.label = newString;
+                synchronized(activity.editedSchedule){
+                    activity.editedSchedule.label = newString;
                 }
                 // Sent outside the lock, after the new name has been stored.
                 AirCommands.sendSchedule(activity);
@@ -94,18 +94,18 @@ public class RenameProgramFragment extends ThemedFragment implements View.OnClic
         // The value 2 is passed as the flags argument of showSoftInput.
         imgr.showSoftInput(nameInput, 2);
 
-        synchronized(activity.scheduleData2){
+        synchronized(activity.editedSchedule){
             // The default name is "PROGRAM " followed by the id. For example, id 3 gives "PROGRAM
             // 3", which shows as an empty field so the user can type a new name.
-            String defaultNamePrefix = "PROGRAM "+activity.scheduleData2.scheduleId;
-            if(activity.scheduleData2.label.equals(defaultNamePrefix) ){
+            String defaultNamePrefix = "PROGRAM "+activity.editedSchedule.scheduleId;
+            if(activity.editedSchedule.label.equals(defaultNamePrefix) ){
                 nameInput.setText("");
             }else{
                 // Because setText fires ProgramNameWatcher, the stored name is uppercased and
                 // filtered in the field.
-                nameInput.setText(activity.scheduleData2.label);
+                nameInput.setText(activity.editedSchedule.label);
                 // Puts the cursor at the end of the loaded name.
-                nameInput.setSelection(activity.scheduleData2.label.length());
+                nameInput.setSelection(activity.editedSchedule.label.length());
             }
         }
     }

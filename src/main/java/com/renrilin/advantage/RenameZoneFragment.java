@@ -44,7 +44,7 @@ public class RenameZoneFragment extends ThemedFragment implements View.OnClickLi
 				Log.w("ZONE RENAME",parms);
 				AirCommands.sendRequestToMain(activity,"setZoneData", parms);
 
-				DataZoneData zone = ((BaseActivity)activity).getZone(zoneId);
+				DataZoneData zone = activity.getZone(zoneId);
 				if (zone != null)
 					zone.name = name;
 			}

@@ -113,7 +113,7 @@ public abstract class AppTest {
     }
 
     protected String screen() {
-        return activity.lastMessage.get();
+        return activity.currentFragmentName.get();
     }
 
     protected Fragment fragment() {

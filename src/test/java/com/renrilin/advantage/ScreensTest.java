@@ -17,7 +17,7 @@ public class ScreensTest extends AppTest {
         ControllerModel model = new ControllerModel();
         model.setZones("LOUNGE", "KITCHEN");
         connected(model);
-        activity.scheduleData2 = new DataScheduleData(1);
+        activity.editedSchedule = new DataScheduleData(1);
         for (String name : new String[]{"FragmentLoading", "FragmentAircon", "FragmentZones", "FragmentPrograms",
                 "FragmentZonesMyZoneHelp", "FragmentZonesHelp", "FragmentSettings", "FragmentRenameZones",
                 "FragmentRenameSingleZone", "FragmentRenameProgram", "FragmentProgramSetTime", "FragmentProgramSetDays",
