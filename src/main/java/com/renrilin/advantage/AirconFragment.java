@@ -333,7 +333,7 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
 
     /**
      * Sends an all-zero, status-0 schedule to the main unit, zeroes the local timer object,
-     * including days, and then notifies the activity.
+     * including timerStatus, and then notifies the activity.
      */
     private void resetZoneTimer(DataZoneTimerData zoneTimerData) {
 
@@ -347,7 +347,7 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
         zoneTimerData.startHour = 0;
         zoneTimerData.endHour = 0;
         zoneTimerData.endMinute = 0;
-        zoneTimerData.days = 0;
+        zoneTimerData.timerStatus = 0;
         mainActivity.onZoneTimerUpdated(zoneTimerData);
     }
 

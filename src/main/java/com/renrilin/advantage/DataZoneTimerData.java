@@ -1,7 +1,7 @@
 package com.renrilin.advantage;
 
 /**
- * The on and off timer. days is a bit set: 0 none, 1 the on timer, 2 the off timer, 3 both.
+ * The on and off timer. timerStatus is a bit set: 0 none, 1 the on timer, 2 the off timer, 3 both.
  */
 public class DataZoneTimerData
 {
@@ -9,7 +9,7 @@ public class DataZoneTimerData
   public Integer startMinute = Integer.valueOf(0);
   public Integer endHour = Integer.valueOf(0);
   public Integer endMinute = Integer.valueOf(0);
-  public Integer days = Integer.valueOf(0);
+  public Integer timerStatus = Integer.valueOf(0);
 
   /**
    * Copies the other timer in and returns true if a value changed.
@@ -18,12 +18,12 @@ public class DataZoneTimerData
   {
     boolean changed = !this.startHour.equals(other.startHour) || !this.startMinute.equals(other.startMinute)
         || !this.endHour.equals(other.endHour) || !this.endMinute.equals(other.endMinute)
-        || !this.days.equals(other.days);
+        || !this.timerStatus.equals(other.timerStatus);
     this.startHour = other.startHour;
     this.startMinute = other.startMinute;
     this.endHour = other.endHour;
     this.endMinute = other.endMinute;
-    this.days = other.days;
+    this.timerStatus = other.timerStatus;
     return changed;
   }
 }

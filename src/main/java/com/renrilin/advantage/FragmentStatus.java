@@ -233,7 +233,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 		boolean adjustAlarmOn = true;
 		boolean adjustAlarmOff = true;
 		
-		// days is a bit set: 1 means an on timer, 2 an off timer, 3 both, 0 none. With an on timer
+		// timerStatus is a bit set: 1 means an on timer, 2 an off timer, 3 both, 0 none. With an on timer
 		// the alarm is measured from its start, rolled to the next day when it is already past.
 		if (hasOnTimer(t)) { // on and off timer may exist
 			alarmTimeMins = t.startHour*60 + t.startMinute;
@@ -308,15 +308,15 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 			timerData.endHour = timerData.endHour - 24;
 		
 		timerData.endMinute = offTimeMins % 60;
-		// days starts at 3, meaning both timers, and is narrowed to 0, 1 or 2 below to match
+		// timerStatus starts at 3, meaning both timers, and is narrowed to 0, 1 or 2 below to match
 		// scheduleStatus.
-		timerData.days = 3;
+		timerData.timerStatus = 3;
 		String params = "startTimeHours=" + timerData.startHour.toString();
 		params += "&startTimeMinutes=" + timerData.startMinute.toString();
 		params += "&endTimeHours=" + timerData.endHour.toString();
 		params += "&endTimeMinutes=" + timerData.endMinute.toString();
 
-		// scheduleStatus follows the same bit set as days: 0 clears both, 2 keeps only the off
+		// scheduleStatus follows the same bit set as timerStatus: 0 clears both, 2 keeps only the off
 		// timer, 1 keeps only the on timer, 3 keeps both. Any part that is cleared is sent as
 		// zero.
 		if (adjustAlarmOn) 
@@ -333,9 +333,9 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 				timerData.startMinute = 0;
 				timerData.endHour = 0;
 				timerData.endMinute = 0;
-				timerData.days = 0;
+				timerData.timerStatus = 0;
 				params += "&scheduleStatus=0";
-				timerData.days = 0;
+				timerData.timerStatus = 0;
 			} 
 			else 
 			{
@@ -346,7 +346,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 				params += "&scheduleStatus=2";
 				timerData.startHour = 0;
 				timerData.startMinute = 0;
-				timerData.days = 2;
+				timerData.timerStatus = 2;
 			}
 		} 
 		else if (adjustAlarmOff) 
@@ -358,7 +358,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 			params += "&scheduleStatus=1";
 			timerData.endHour = 0;
 			timerData.endMinute = 0;
-			timerData.days = 1;
+			timerData.timerStatus = 1;
 		}
 		else
 		{
@@ -635,7 +635,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 			}
 		}
 
-		if (t.days == 0) {
+		if (t.timerStatus == 0) {
 			onTimerState.timeText = "";
 			offTimerState.timeText = "";
 			offTimerState.chained = false;
@@ -662,7 +662,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 		} else {
 			// When both timers are set, the off time is shown as now plus the on-to-off gap, so
 			// the label reads "then OFF IN".
-			if (t.days == 3) { // on + off timer exists
+			if (t.timerStatus == 3) { // on + off timer exists
 				Integer _hrs = 0;
 				Integer _mins = 0;
 				
@@ -693,18 +693,18 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 		updateTimerLayout(onTimerLayout, onTimerState);
 		updateTimerLayout(offTimerLayout, offTimerState);
 
-		if (t.days == 0)
+		if (t.timerStatus == 0)
 			clearTimerLayout.setEnabled(false);
 		else
 			clearTimerLayout.setEnabled(true);
 	}
 
 	private boolean hasOnTimer(DataZoneTimerData t) {
-		return t.days == 1 || t.days == 3;
+		return t.timerStatus == 1 || t.timerStatus == 3;
 	}
 
 	private boolean hasOffTimer(DataZoneTimerData t) {
-		return t.days == 2 || t.days == 3;
+		return t.timerStatus == 2 || t.timerStatus == 3;
 	}
 
 	@Override
@@ -935,7 +935,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 		t.startHour = 0;
 		t.endHour = 0;
 		t.endMinute = 0;
-		t.days = 0;
+		t.timerStatus = 0;
 		activity.onZoneTimerUpdated(t);
 		updateTimers(false);
 	}

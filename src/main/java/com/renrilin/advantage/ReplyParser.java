@@ -320,7 +320,7 @@ class ReplyParser implements Runnable {
         data.endHour = XmlParser.getXmlInteger(command, "endTimeHours".getBytes());
         data.endMinute = XmlParser.getXmlInteger(command, "endTimeMinutes".getBytes());
 
-        data.days = XmlParser.getXmlInteger(command, "scheduleStatus".getBytes());
+        data.timerStatus = XmlParser.getXmlInteger(command, "scheduleStatus".getBytes());
 
         return data;
     }
