@@ -568,58 +568,58 @@ public class ActivityMain extends BaseActivity {
     }
 
     /**
-     * Sorts a discovered unit into the lists. Active units go to standby unless they are already
+     * Sorts a discovered unit into the lists. Remote units go to standby unless they are already
      * listed as active under their mac or paired controllerMac. Other units replace any standby entry
      * that refers to them and any active entry that is their paired partner.
      */
-    void mergeSystem(ScheduleData system1) {
+    void mergeSystem(ScheduleData foundSystem) {
         boolean itemsHaveChanged = false;
-        if (system1.remote) {
-            if (!this.activeSystems.containsKey(system1.mac) && !this.activeSystems.containsKey(system1.controllerMac)) {
-                this.standbySystems.put(system1.mac, system1);
+        if (foundSystem.remote) {
+            if (!this.activeSystems.containsKey(foundSystem.mac) && !this.activeSystems.containsKey(foundSystem.controllerMac)) {
+                this.standbySystems.put(foundSystem.mac, foundSystem);
                 itemsHaveChanged = true;
             }
         } else {
             //if we find a system on the stand-by list, we can remove it
-            if (this.standbySystems.containsKey(system1.mac)) {
-                this.standbySystems.remove(system1.mac);
+            if (this.standbySystems.containsKey(foundSystem.mac)) {
+                this.standbySystems.remove(foundSystem.mac);
                 itemsHaveChanged = true;
             }
             // Removing while iterating is allowed here because iterators of ConcurrentSkipListMap
             // key sets are weakly consistent and do not throw.
             for (String key : this.standbySystems.keySet()) {
-                ScheduleData system2 = this.standbySystems.get(key);
-                if (system2.controllerMac.equals(system1.mac) || system2.controllerMac.equals(system1.controllerMac)) {
+                ScheduleData listedSystem = this.standbySystems.get(key);
+                if (listedSystem.controllerMac.equals(foundSystem.mac) || listedSystem.controllerMac.equals(foundSystem.controllerMac)) {
                     this.standbySystems.remove(key);
                     itemsHaveChanged = true;
                 }
             }
-            // Only units newer than 9.40 with a non-empty payload report paired remotes, which are
+            // Only units newer than 9.40 with a non-empty key report paired remotes, which are
             // handed to the finder.
-            if (system1.version.compareVersion(new Version("9.40")) > 0) {
-                if (system1.key.length > 0) {
+            if (foundSystem.version.compareVersion(new Version("9.40")) > 0) {
+                if (foundSystem.key.length > 0) {
                     //find the other paired units
-                    this.systemFinder.addRemote(system1.mac, new String(system1.key));
+                    this.systemFinder.addRemote(foundSystem.mac, new String(foundSystem.key));
                 }
             }
             for (String key : this.standbySystems.keySet()) {
-                ScheduleData system2 = this.standbySystems.get(key);
-                if (system2.controllerMac.equals(system1.mac)) {
+                ScheduleData listedSystem = this.standbySystems.get(key);
+                if (listedSystem.controllerMac.equals(foundSystem.mac)) {
                     this.standbySystems.remove(key);
                     itemsHaveChanged = true;
                 }
             }
             boolean itemMatched = false;
             for (String key : this.activeSystems.keySet()) {
-                ScheduleData system2 = this.activeSystems.get(key);
-                if (system1.mac.equals(system2.controllerMac)) {
+                ScheduleData listedSystem = this.activeSystems.get(key);
+                if (foundSystem.mac.equals(listedSystem.controllerMac)) {
                     //a system which is paired with this one is in the list, remove it
                     this.activeSystems.remove(key);
-                    Log.d(TAG, "removing " + key + " because it matched " + system1.mac + " with " + system2.controllerMac);
-                } else if (!system1.controllerMac.isEmpty() && system1.controllerMac.equals(system2.controllerMac)) {
+                    Log.d(TAG, "removing " + key + " because it matched " + foundSystem.mac + " with " + listedSystem.controllerMac);
+                } else if (!foundSystem.controllerMac.isEmpty() && foundSystem.controllerMac.equals(listedSystem.controllerMac)) {
                     //this system is paired with another system in the list
                     itemMatched = true;
-                } else if (!system1.controllerMac.isEmpty() && system1.controllerMac.equals(system2.mac)) {
+                } else if (!foundSystem.controllerMac.isEmpty() && foundSystem.controllerMac.equals(listedSystem.mac)) {
                     //this system is paired with another system in the list
                     itemMatched = true;
                 }
@@ -627,15 +627,15 @@ public class ActivityMain extends BaseActivity {
             // A unit whose partner is already listed is not added, so each paired set appears once
             // in the chooser.
             if (!itemMatched) {
-                if (!this.activeSystems.containsKey(system1.mac)) {
-                    this.activeSystems.put(system1.mac, system1);
-                    Log.d(TAG, "adding " + system1.mac + " cbmac - " + system1.controllerMac);
+                if (!this.activeSystems.containsKey(foundSystem.mac)) {
+                    this.activeSystems.put(foundSystem.mac, foundSystem);
+                    Log.d(TAG, "adding " + foundSystem.mac + " cbmac - " + foundSystem.controllerMac);
                     itemsHaveChanged = true;
                 } else {
-                    ScheduleData previousUnit = this.activeSystems.get(system1.mac);
+                    ScheduleData previousUnit = this.activeSystems.get(foundSystem.mac);
                     // A unit already listed is merged, and the chooser refreshes only if something
                     // differed.
-                    itemsHaveChanged = previousUnit.updateFrom(system1);
+                    itemsHaveChanged = previousUnit.updateFrom(foundSystem);
                 }
             }
         }
