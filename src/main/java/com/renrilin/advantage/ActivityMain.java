@@ -214,7 +214,7 @@ public class ActivityMain extends BaseActivity {
             public void run() {
                 Fragment visibleFragment = findFragment("FragmentChooseSystem");
                 if (visibleFragment instanceof ChooseSystemFragment) {
-                    ((ChooseSystemFragment) visibleFragment).loadColours();
+                    ((ChooseSystemFragment) visibleFragment).refreshList();
                 }
             }
         });
@@ -510,7 +510,7 @@ public class ActivityMain extends BaseActivity {
                             } else if (visibleFragment instanceof AirconFragment) {
                                 ((AirconFragment) visibleFragment).loadColours();
                             } else if (visibleFragment instanceof FragmentStatus) {
-                                ((FragmentStatus) visibleFragment).loadColours();
+                                ((FragmentStatus) visibleFragment).refresh();
                                 ((FragmentStatus) visibleFragment).updateTimers(false);
                             } else if (visibleFragment instanceof AdvancedInfoFragment) {
                                 ((AdvancedInfoFragment) visibleFragment).applyBackground();
@@ -784,7 +784,7 @@ public class ActivityMain extends BaseActivity {
             case "FragmentAdvanced":
                 Fragment fragment = findFragment(currentFragmentName.get());
                 if (fragment instanceof AdvancedInfoFragment) {
-                    ((AdvancedInfoFragment) fragment).loadColours();
+                    ((AdvancedInfoFragment) fragment).goBack();
                 }
                 break;
             default:

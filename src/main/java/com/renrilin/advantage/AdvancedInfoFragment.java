@@ -70,7 +70,7 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
      * Handles the back button. A null or "0" serial sends the user to the loading screen and posts
      * the startup runnable again; any other serial goes back to settings.
      */
-    public void loadColours() {
+    public void goBack() {
 
         // The settings lock is held while serial is read, so the check and the screen it picks
         // come from one consistent view of the settings.
@@ -218,7 +218,7 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
         switch (v.getId()) {
 
             case R.id.imgBackBtn:
-                loadColours();
+                goBack();
                 break;
         }
     }

@@ -118,7 +118,7 @@ public class ChooseSystemFragment extends ThemedFragment implements View.OnClick
         return view;
     }
 
-    public void loadColours() {
+    public void refreshList() {
         populateSystems();
     }
 

@@ -542,7 +542,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 		return s;
 	}
 
-	public void loadColours() 
+	public void refresh() 
 	{
 		synchronized (activity.state) 
 		{
@@ -716,7 +716,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 			if (activity.state.ventEnabled)
 				statusLayout.setOnClickListener(this);
 		}
-		loadColours();
+		refresh();
 		
 		if(activity.state.getControllerType() == 0 || activity.state.getControllerType() == 1)
 		{
@@ -792,7 +792,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 							activity.state.freshAirStatus = 0;
 						}
 					}
-					loadColours();
+					refresh();
 				}
 	    		break;
 	    	case R.id.btnChuckles:

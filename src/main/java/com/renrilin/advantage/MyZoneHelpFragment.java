@@ -74,7 +74,7 @@ public class MyZoneHelpFragment extends ThemedFragment
 	}
 
 
-	private void loadColours()
+	private void showZones()
 	{
 		applyBackground();
 
@@ -267,9 +267,9 @@ public class MyZoneHelpFragment extends ThemedFragment
 
         activity = (ActivityMain)getActivity();
 
-		// A fresh list is made before loadColours, which clears and fills it.
+		// A fresh list is made before showZones, which clears and fills it.
 		zones = new ArrayList<>();
 		
-		loadColours();
+		showZones();
 	}
 }

@@ -42,12 +42,12 @@ public class ProgramTimesFragment extends ThemedFragment implements View.OnClick
 		@Override
 		public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 
-			loadColours();
+			showRunningTime();
 
 		}
 	};
 
-	private void loadColours() {
+	private void showRunningTime() {
 
 		Log.d("Marlow","RunningTimes called");
 
@@ -191,7 +191,7 @@ public class ProgramTimesFragment extends ThemedFragment implements View.OnClick
 			stopPicker.setCurrentMinute(activity.editedSchedule.endMinute / 15);
 		}
 
-		loadColours();
+		showRunningTime();
 
 	}
 

@@ -22,7 +22,7 @@ public class ProgramZonesFragment extends ThemedFragment implements View.OnClick
 	private final SparseArray<TextView> zoneNameByZone = new SparseArray<>();
 	private final SparseArray<TextView> zoneStateByZone = new SparseArray<>();
 
-	private void loadColours(){
+	private void showZones(){
 
 		for (int zone =1; zone <= 10 ;zone++) {
 			synchronized (activity.state) {
@@ -110,7 +110,7 @@ public class ProgramZonesFragment extends ThemedFragment implements View.OnClick
 		super.onResume();
 		activity = (ActivityMain) getActivity();
 
-		loadColours();
+		showZones();
 
 	}
 

@@ -23,7 +23,7 @@ public class RenameSystemFragment extends ThemedFragment implements View.OnClick
 	 * A non-empty name is sent with the "changeName" command and also written to
 	 * state.name, which onResume() reads when the screen is shown again.
 	 */
-	private void loadColours()
+	private void saveName()
 	{
 		if (nameEdit.getText() != null)
 		{
@@ -89,7 +89,7 @@ public class RenameSystemFragment extends ThemedFragment implements View.OnClick
 				{
 					if (actionId == EditorInfo.IME_ACTION_DONE)
 					{
-						loadColours();
+						saveName();
 					}
 					return false;
 				}
@@ -149,7 +149,7 @@ public class RenameSystemFragment extends ThemedFragment implements View.OnClick
 			ActivityMain.requestFragment("FragmentSettings", 0);
 			break;
 		case R.id.imgSaveBtn:
-			loadColours();
+			saveName();
 			break;
 		}
 	}

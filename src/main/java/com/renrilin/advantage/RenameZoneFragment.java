@@ -31,7 +31,7 @@ public class RenameZoneFragment extends ThemedFragment implements View.OnClickLi
 	 * The local zone is updated right away, and the screen returns to the zone list even when
 	 * nothing was sent.
 	 */
-	private void loadColours()
+	private void saveName()
 	{
 		Editable ed = nameEdit.getText();
 		if (ed != null)
@@ -75,7 +75,7 @@ public class RenameZoneFragment extends ThemedFragment implements View.OnClickLi
 				{
 					if (actionId == EditorInfo.IME_ACTION_DONE)
 					{
-						loadColours();
+						saveName();
 					}
 					// Returning false lets the default Done handling continue after saving.
 					return false;
@@ -156,7 +156,7 @@ public class RenameZoneFragment extends ThemedFragment implements View.OnClickLi
 			ActivityMain.requestFragment("FragmentRenameZones", 0);
 			break;
 		case R.id.imgSaveBtn:
-			loadColours();
+			saveName();
 			break;
 		}
 	}

@@ -26,7 +26,7 @@ public class RenameZonesFragment extends ThemedFragment implements View.OnClickL
 	 * Reads the zone count under the state lock, hides rows above it and refreshes the names of
 	 * the rows that stay visible.
 	 */
-	private void loadColours()
+	private void showZones()
 	{
 		synchronized(activity.state)
 		{
@@ -105,7 +105,7 @@ public class RenameZonesFragment extends ThemedFragment implements View.OnClickL
 			synchronized(activity.state)
 			{
 				if (zoneCount != activity.state.numberOfZones)
-					loadColours();
+					showZones();
 			}
 		}
 		else
@@ -119,7 +119,7 @@ public class RenameZonesFragment extends ThemedFragment implements View.OnClickL
 	{
 		super.onResume();
 		activity = (ActivityMain)getActivity();
-		loadColours();
+		showZones();
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class ZoneFragment extends ThemedFragment
 	 * Shows tiles 1..numberOfZones and hides the rest as INVISIBLE, so the layout keeps its spacing;
 	 * the count is stored to detect later changes.
 	 */
-	private void loadColours() {
+	private void showZones() {
 		synchronized(activity.state) {
 			for(int i = 1; i <= 10; i++)
 				if(i<=activity.state.numberOfZones) {
@@ -190,7 +190,7 @@ public class ZoneFragment extends ThemedFragment
 				}
 				
 				if (numberOfZonesChange || systemChange) {
-					loadColours();
+					showZones();
 				}
 
 				// With unitControlTempsSetting 0, the tile stored in myZoneIndex is repainted so its MyZone mark
@@ -402,7 +402,7 @@ public class ZoneFragment extends ThemedFragment
 		super.onResume();
 		refreshTheme();
 		// Every zone is repainted whenever onResume() runs, whether or not the data changed.
-		loadColours();
+		showZones();
 	}
 
 	@Override

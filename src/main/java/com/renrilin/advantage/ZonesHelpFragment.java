@@ -82,7 +82,7 @@ public class ZonesHelpFragment extends ThemedFragment implements View.OnClickLis
     /**
      * Setup the contents of the screen.
      */
-    private void loadColours(){
+    private void setUpScreen(){
         applyBackground();
         // This relies on onCreateView() having already set constantHelp and ecoDesc, so it must run only
         // after the view exists.
@@ -143,10 +143,10 @@ public class ZonesHelpFragment extends ThemedFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
 
-        // activity must be set before loadColours(), because insertIcon uses it as the Context.
+        // activity must be set before setUpScreen(), because insertIcon uses it as the Context.
         activity = (ActivityMain)getActivity();
 
-        loadColours();
+        setUpScreen();
     }
 
 
