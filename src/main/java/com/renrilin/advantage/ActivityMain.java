@@ -379,7 +379,7 @@ public class ActivityMain extends BaseActivity {
                 public void run() {
                     Fragment visibleFragment = findFragment(currentFragmentName.get());
                     if (visibleFragment instanceof ProgramsFragment) {
-                        ((ProgramsFragment) visibleFragment).loadColours();
+                        ((ProgramsFragment) visibleFragment).refreshPrograms();
                     }
                 }
             });
@@ -412,11 +412,11 @@ public class ActivityMain extends BaseActivity {
                         // Only zone10 builds recolour the status or settings screen on a zone
                         // change.
                         if (packageName.contains("zone10")) {
-                            ((FragmentStatus) visibleFragment).applyBackground();
+                            ((FragmentStatus) visibleFragment).updateWarningPanel();
                         }
                     } else if (visibleFragment instanceof SettingsFragment) {
                         if (packageName.contains("zone10")) {
-                            ((SettingsFragment) visibleFragment).loadColours();
+                            ((SettingsFragment) visibleFragment).refresh();
                         }
                     }
                 }
@@ -506,14 +506,14 @@ public class ActivityMain extends BaseActivity {
                             } else if (visibleFragment instanceof RenameZonesFragment) {
                                 ((RenameZonesFragment) visibleFragment).onZoneChanged(0);
                             } else if (visibleFragment instanceof SettingsFragment) {
-                                ((SettingsFragment) visibleFragment).loadColours();
+                                ((SettingsFragment) visibleFragment).refresh();
                             } else if (visibleFragment instanceof AirconFragment) {
-                                ((AirconFragment) visibleFragment).loadColours();
+                                ((AirconFragment) visibleFragment).refresh();
                             } else if (visibleFragment instanceof FragmentStatus) {
                                 ((FragmentStatus) visibleFragment).refresh();
                                 ((FragmentStatus) visibleFragment).updateTimers(false);
                             } else if (visibleFragment instanceof AdvancedInfoFragment) {
-                                ((AdvancedInfoFragment) visibleFragment).applyBackground();
+                                ((AdvancedInfoFragment) visibleFragment).showInfo();
                             }
                         }
                     });

@@ -19,7 +19,7 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
     private View rootView;
 
     /**
-     * Drawables for the system icon. applyBackground indexes this array with systemId - 1, or 1
+     * Drawables for the system icon. showInfo indexes this array with systemId - 1, or 1
      * when locked, and hides the icon when the index falls outside it.
      */
     private final static int systemIconIds[] = {
@@ -88,18 +88,18 @@ public class AdvancedInfoFragment extends ThemedFragment implements View.OnClick
     public void onResume() {
         super.onResume();
 
-        // The activity reference is set here and not when the view is created, so applyBackground
+        // The activity reference is set here and not when the view is created, so showInfo
         // must not run before this call.
         mainActivity = (ActivityMain) this.getActivity();
 
-        applyBackground();
+        showInfo();
     }
 
     /**
      * Rebuilds both text blocks and the system icon from the current settings and system state
      * while holding the settings lock.
      */
-    public void applyBackground() {
+    public void showInfo() {
 
         synchronized (mainActivity.state) {
 

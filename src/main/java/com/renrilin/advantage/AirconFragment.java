@@ -71,7 +71,7 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
                 dryLayout = rootView.findViewById(R.id.layoutDry);
                 autoLayout = rootView.findViewById(R.id.layoutAuto);
 
-                // Start in single-row mode with dry and auto hidden. applyBackground then shows
+                // Start in single-row mode with dry and auto hidden. syncControls then shows
                 // them if the system supports them.
                 multiRowLayout.setVisibility(View.GONE);
                 singleRowText.setVisibility(View.VISIBLE);
@@ -131,8 +131,8 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
         return rootView;
     }
 
-    public void loadColours() {
-        applyBackground();
+    public void refresh() {
+        syncControls();
     }
 
 
@@ -140,14 +140,14 @@ public class AirconFragment extends ThemedFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
 
-        applyBackground();
+        syncControls();
     }
 
     /**
-     * Syncs every control with the shared settings. It runs on resume and from loadColours, so the
+     * Syncs every control with the shared settings. It runs on resume and from refresh, so the
      * screen reflects changes made elsewhere.
      */
-    private void applyBackground() {
+    private void syncControls() {
 
         synchronized (mainActivity.state) {
 

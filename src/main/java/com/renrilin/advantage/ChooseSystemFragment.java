@@ -22,7 +22,7 @@ public class ChooseSystemFragment extends ThemedFragment implements View.OnClick
     private final SparseArray<TextView> systemDescs = new SparseArray<>(10);
     private ActivityMain activity;
 
-    private void applyBackground() {
+    private void showSystems() {
         populateSystems();
 
         refreshTheme();
@@ -126,7 +126,7 @@ public class ChooseSystemFragment extends ThemedFragment implements View.OnClick
     public void onResume() {
         super.onResume();
 
-        applyBackground();
+        showSystems();
     }
 
     @Override

@@ -372,7 +372,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 		updateTimers(false);
 	}
 	
-	public void applyBackground()
+	public void updateWarningPanel()
 	{
 		if (activity.hasSystemWarning() || activity.hasZoneWarning()) 
 		{
@@ -554,7 +554,7 @@ public class FragmentStatus extends ThemedFragment implements View.OnClickListen
 			updateMode(activity.state.mode);
 			updateFanSpeed(activity.state.fanSpeed);
 			setTemperature((float)activity.state.targetTemp);
-			applyBackground();
+			updateWarningPanel();
 			updateFreshAirButtons(activity.state.freshAirStatus);
 			updateAirConVisibility(activity.state.getControllerType());
 		}

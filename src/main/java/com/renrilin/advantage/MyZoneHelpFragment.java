@@ -46,7 +46,7 @@ public class MyZoneHelpFragment extends ThemedFragment
 	/**
 	 * Rebuilds the list with one sample zone; zones must be non-null, which onResume() ensures.
 	 */
-	private void applyBackground()
+	private void makeSampleZones()
 	{
 		zones.clear();
 		ZoneInfo zone = new ZoneInfo();
@@ -76,7 +76,7 @@ public class MyZoneHelpFragment extends ThemedFragment
 
 	private void showZones()
 	{
-		applyBackground();
+		makeSampleZones();
 
 		zoneRow.removeAllViews();
 

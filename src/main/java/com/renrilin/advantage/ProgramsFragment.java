@@ -44,7 +44,7 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 	 * and 3 are empty. Remaining rows are hidden, and the add row is hidden only when all five
 	 * rows are filled.
 	 */
-	private void applyBackground(){
+	private void showPrograms(){
 		int slot = 1;
 		for (int i = 1; i <= 5; i++) {
 			DataScheduleData data = activity.scheduleData.get(i);
@@ -148,7 +148,7 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 		}
 		AirCommands.sendRequestToMain(activity, "setScheduleData", parms);
 		activity.scheduleData.remove(slot);
-		applyBackground();
+		showPrograms();
 	}
 
 	/**
@@ -273,9 +273,9 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 		return rootView;
 	}
 
-	public void loadColours()
+	public void refreshPrograms()
 	{
-		applyBackground();
+		showPrograms();
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class ProgramsFragment extends ThemedFragment implements View.OnClickList
 			descText.setText(activity.getResources().getString(R.string.prodescString));
 
 
-		applyBackground();
+		showPrograms();
 	}
 
 	@Override

@@ -263,15 +263,15 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
         return rootView;
     }
 
-    public void loadColours() {
-        applyBackground();
+    public void refresh() {
+        refreshSettings();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         prefs2 = mainActivity.getSharedPreferences("com.renrilin.advantage", Context.MODE_PRIVATE);
-        applyBackground();
+        refreshSettings();
     }
 
     @Override
@@ -294,7 +294,7 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
      * state. Brightness is reset to 100 percent here, so the plus and minus buttons always start
      * from full.
      */
-    private void applyBackground() {
+    private void refreshSettings() {
         brightnessPercent = 100;
 
         Context context = getActivity().getApplicationContext();
@@ -490,17 +490,17 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
                     // turn it on
                     mainActivity.state.activationStatus = 1;
                     mainActivity.state.filterCleanWarning = false;
-                    applyBackground();
+                    refreshSettings();
                 } else if (mainActivity.state.activationStatus == 1) {
                     // turn it off
                     mainActivity.state.activationStatus = 0;
                     mainActivity.state.filterCleanWarning = true;
-                    applyBackground();
+                    refreshSettings();
                 } else {
                     // any other value: reset
                     mainActivity.state.filterCleanWarning = false;
                     mainActivity.state.activationStatus = 0;
-                    applyBackground();
+                    refreshSettings();
                 }
                 break;
 
@@ -534,7 +534,7 @@ public class SettingsFragment extends ThemedFragment implements View.OnClickList
                     // so the screen updates without waiting for the next status.
                     AirCommands.sendRequestToMain(mainActivity, "setSystemData", "filterCleanWarning=0");
                     mainActivity.state.filterCleanWarning = false;
-                    applyBackground();
+                    refreshSettings();
                 }
                 break;
 

@@ -28,7 +28,7 @@ public class ZonesHelpFragment extends ThemedFragment implements View.OnClickLis
     /**
      * Fill in the sample zones shown on the help screen.
      */
-    private void applyBackground(){
+    private void fillSampleZones(){
         // The sample zones are drawn from fixed text and values, not live zone data, so they only
         // show what each icon looks like.
         View zoneView = rootView.findViewById(R.id.zone_1);
@@ -83,7 +83,7 @@ public class ZonesHelpFragment extends ThemedFragment implements View.OnClickLis
      * Setup the contents of the screen.
      */
     private void setUpScreen(){
-        applyBackground();
+        fillSampleZones();
         // This relies on onCreateView() having already set constantHelp and ecoDesc, so it must run only
         // after the view exists.
         constantHelp.setText(insertIcon(activity, getResources().getString(R.string.constanthelpString), R.drawable.zone_constant_icon));
