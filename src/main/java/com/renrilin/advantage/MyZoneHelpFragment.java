@@ -51,25 +51,25 @@ public class MyZoneHelpFragment extends ThemedFragment
 		zones.clear();
 		ZoneInfo zone = new ZoneInfo();
 		zone.label = "MAIN BED";
-		// setPoint 1 takes the "on" branch in bindZone; powerOn true then picks the highlighted
+		// zoneState 1 takes the "on" branch in bindZone; myZone true then picks the highlighted
 		// style.
-		zone.setPoint = 1;
+		zone.zoneState = 1;
 		// The package name decides the eco mark: 1 shows the eco-off icon, 2 hides it and uses
 		// larger name text.
 		if(ActivityMain.packageName.contains("myair4")){
-	    	zone.temperature = 1;    		
+	    	zone.ecoMode = 1;    		
 	    }
 	    else{
-	    	zone.temperature = 2;    		
+	    	zone.ecoMode = 2;    		
 	    }
-		// With timerMinutes 0 the tile shows mode plus the degree unit, so this reads "24"
+		// With displayMode 0 the tile shows desiredTemp plus the degree unit, so this reads "24"
 		// followed by that unit.
-		zone.mode = 24;
-		zone.timerMinutes = 0;
-		zone.powerOn = true;        				
-		zone.locked = false;
-		// An empty version means no warning text, so the state row shows instead.
-		zone.version = "";	
+		zone.desiredTemp = 24;
+		zone.displayMode = 0;
+		zone.myZone = true;        				
+		zone.constant = false;
+		// An empty warning means no warning text, so the state row shows instead.
+		zone.warning = "";	
 		zones.add(zone);
 	}
 
@@ -116,12 +116,12 @@ public class MyZoneHelpFragment extends ThemedFragment
 		TextView txtZoneWarning = (TextView) layout.findViewById(R.id.txtZoneWarn);		
 		txtZoneName.setText(zone.label);
 
-		if (zone.setPoint == 1) {			
+		if (zone.zoneState == 1) {			
 			imgZoneBtn.setBackgroundResource(R.drawable.zone_button_on);
 			imgConstant.setVisibility(View.VISIBLE);
 			imgEcoSet.setVisibility(View.VISIBLE);							
-			txtZoneDegree.setText(zone.timerMinutes == 0 ? Integer.toString(zone.mode) + getResources().getString(R.string.dunitString) : Integer.toString(zone.fanSpeed) + getResources().getString(R.string.percentString));					
-			if (zone.powerOn) {				
+			txtZoneDegree.setText(zone.displayMode == 0 ? Integer.toString(zone.desiredTemp) + getResources().getString(R.string.dunitString) : Integer.toString(zone.percent) + getResources().getString(R.string.percentString));					
+			if (zone.myZone) {				
 				imgZoneBtn.setBackgroundResource(R.drawable.zone_button_myzone);
 				imgMyZoneMark.setVisibility(View.VISIBLE);
 				imgConstant.setImageResource(R.drawable.zone_btn_minus_yellow);
@@ -144,13 +144,13 @@ public class MyZoneHelpFragment extends ThemedFragment
 				imgECOSplit2.setImageResource(R.drawable.zone_split_line_on);
 			}
 
-		} else if (zone.setPoint == 0) {
+		} else if (zone.zoneState == 0) {
 			ImageView imgZone = (ImageView) layout.findViewById(R.id.imgZoneBtn);
 			imgZone.setBackgroundResource(R.drawable.zone_button_off);
 			imgConstant.setVisibility(View.INVISIBLE);
 			imgEcoSet.setVisibility(View.INVISIBLE);
 			txtZoneDegree.setText(getResources().getString(R.string.offString));
-			if (zone.powerOn) {
+			if (zone.myZone) {
                 imgMyZoneMark.setVisibility(View.INVISIBLE);
                 imgConstant.setImageResource(R.drawable.zone_btn_minus_white);
                 imgEcoSet.setImageResource(R.drawable.zone_btn_plus_white);
@@ -162,7 +162,7 @@ public class MyZoneHelpFragment extends ThemedFragment
                 imgECOSplit2.setImageResource(R.drawable.zone_split_line_myzone);
             }
 
-			// These run after the powerOn block and overwrite its icon, background and split
+			// These run after the myZone block and overwrite its icon, background and split
 			// lines, so an off zone always looks the same.
 			imgConstantMark.setImageResource(R.drawable.zone_constant_icon);
 			txtZoneDegree.setBackgroundResource(0);
@@ -171,13 +171,13 @@ public class MyZoneHelpFragment extends ThemedFragment
 		}
 
 		// set Constant view show or not
-		if (zone.locked) imgConstantMark.setVisibility(View.VISIBLE);
+		if (zone.constant) imgConstantMark.setVisibility(View.VISIBLE);
 		else imgConstantMark.setVisibility(View.INVISIBLE);
 
 		//set zone warning text
-		if (!zone.version.equals("")) {
+		if (!zone.warning.equals("")) {
 			layout.findViewById(R.id.layoutZoneState).setVisibility(View.GONE);
-			txtZoneWarning.setText(zone.version);
+			txtZoneWarning.setText(zone.warning);
 			txtZoneWarning.setVisibility(View.VISIBLE);
 		} else {
 			txtZoneWarning.setVisibility(View.GONE);
@@ -194,15 +194,15 @@ public class MyZoneHelpFragment extends ThemedFragment
 		mEcoMark.setVisibility(View.VISIBLE);
 		layout.findViewById(R.id.imgECOSplit1).setVisibility(View.VISIBLE);
 		txtZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.zone_button_main_text));
-		// Temperature values other than 0, 1 or 2 leave the eco mark visible with the inflated
+		// ecoMode values other than 0, 1 or 2 leave the eco mark visible with the inflated
 		// image.
-		if(zone.temperature==0){
+		if(zone.ecoMode==0){
 			mEcoMark.setImageResource(R.drawable.zone_btn_eco_on);
 		}
-		else if(zone.temperature==1){
+		else if(zone.ecoMode==1){
 			mEcoMark.setImageResource(R.drawable.zone_btn_eco_off);
 		}
-		else if(zone.temperature==2){
+		else if(zone.ecoMode==2){
 			mEcoMark.setVisibility(View.INVISIBLE);
 			layout.findViewById(R.id.imgECOSplit1).setVisibility(View.INVISIBLE);
 			txtZoneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.zone_button_main_text_large));

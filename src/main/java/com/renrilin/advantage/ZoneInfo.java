@@ -6,12 +6,12 @@ package com.renrilin.advantage;
 class ZoneInfo
 {
   String label;
-  int setPoint;
-  int temperature;
-  int mode;
-  int timerMinutes;
-  int fanSpeed;
-  boolean powerOn;
-  boolean locked;
-  String version;
+  int zoneState;
+  int ecoMode;
+  int desiredTemp;
+  int displayMode;
+  int percent;
+  boolean myZone;
+  boolean constant;
+  String warning;
 }
