@@ -47,7 +47,7 @@ public class ActivityMain extends BaseActivity {
     private final RemoteSystemFinder systemFinder = new RemoteSystemFinder(this);
     private boolean waitingForSystem = false;
     private FragmentManager fragmentManager;
-    private Analytics navigator;
+    private Analytics analytics;
 
     /**
      * Debounces fragment changes. The first request in a quiet period runs at once, and later ones
@@ -201,8 +201,8 @@ public class ActivityMain extends BaseActivity {
                 fragmentManager.executePendingTransactions();
                 // Screens are logged only while not paused and after analytics is set up in
                 // onCreate.
-                if (!paused.get() && navigator != null) {
-                    navigator.logScreen(fragmentName);
+                if (!paused.get() && analytics != null) {
+                    analytics.logScreen(fragmentName);
                 }
             }
         }
@@ -681,7 +681,7 @@ public class ActivityMain extends BaseActivity {
                 this.listening = false;
                 onStateUpdated(systemDataMap.get(sys.mac));
                 if (onOwnHardware) {
-                    navigator.startSession(this);
+                    analytics.startSession(this);
                 }
                 stopUdp();
                 sendBroadcast(hideUiIntent);
@@ -804,7 +804,7 @@ public class ActivityMain extends BaseActivity {
         fragmentManager = this.getSupportFragmentManager();
         fragmentRequestRunnable = new FragmentRequestRunnable();
         resetFlagRunnable = new ResetFlagRunnable();
-        navigator = new Analytics(this);
+        analytics = new Analytics(this);
     }
 
     @Override
